@@ -1,0 +1,8 @@
+package sup.webdao.framework;
+
+public enum ViewFlag{
+	/**
+	 * Photo is the only constant.
+	 */
+	Photo
+}
