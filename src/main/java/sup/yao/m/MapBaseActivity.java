@@ -1,0 +1,154 @@
+package sup.yao.m;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.BMapManager;
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.OverlayItem;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sup.Biz.BaseActivity;
+import sup.common.InquiryAdapter;
+import sup.webdao.framework.CommonUtility;
+import sup.yao.biz.constants.WeiBoContent;
+import sup.yao.m.config.WebUrlInterface.UrlSet;
+
+/**
+ * 带地图的页面：地图引擎（须在 setContentView 之前初始化）、地图生命周期、标点与气泡、询购药品列表
+ */
+abstract class MapBaseActivity extends BaseActivity {
+	// 百度地图应用密钥
+	static final String MAP_KEY = "";
+
+	protected MapView mMapView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mBMapMan = new BMapManager(getApplication());
+		mBMapMan.init(MAP_KEY, null);
+	}
+
+	@Override
+	protected void onResume() {
+		mMapView.onResume();
+		if (mBMapMan != null) {
+			mBMapMan.start();
+		}
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		if (mBMapMan != null) {
+			mBMapMan.stop();
+		}
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.destroy();
+		if (mBMapMan != null) {
+			mBMapMan.destroy();
+			mBMapMan = null;
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * 经纬度（度）转成地图坐标
+	 */
+	static GeoPoint ToPoint(double lat, double lon) {
+		return new GeoPoint((int) (lat * 1e6), (int) (lon * 1e6));
+	}
+
+	/**
+	 * 在地图上标出一个点，点上方显示气泡（标题、内容），并把地图移到该点；返回气泡
+	 */
+	protected View ShowPoint(GeoPoint point, int marker, String title, String text) {
+		ItemizedOverlay<OverlayItem> overlay = new ItemizedOverlay<OverlayItem>(
+				getResources().getDrawable(marker), mMapView);
+		overlay.addItem(new OverlayItem(point, title, text));
+		mMapView.getOverlays().add(overlay);
+		View bubble = getLayoutInflater().inflate(R.layout.overlay_pop, null);
+		((TextView) bubble.findViewById(R.id.map_bubbleTitle)).setText(title);
+		((TextView) bubble.findViewById(R.id.map_bubbleText)).setText(text);
+		mMapView.addView(bubble, new MapView.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, point,
+				MapView.LayoutParams.BOTTOM_CENTER));
+		mMapView.getController().setCenter(point);
+		mMapView.refresh();
+		return bubble;
+	}
+
+	/**
+	 * 在后台取询购单的药品（本店查看一次），取回后绑定到列表
+	 */
+	protected void ShowInquiryYao(final ListView list, final String iid) {
+		final Handler h = new Handler() {
+			public void handleMessage(Message m) {
+				ArrayList<HashMap<String, Object>> yaos = new ArrayList<HashMap<String, Object>>();
+				try {
+					JSONArray ja = new JSONArray(m.getData().getString("data"));
+					for (int i = 0; i < ja.length(); i++) {
+						JSONObject jo = ja.getJSONObject(i);
+						HashMap<String, Object> yao = new HashMap<String, Object>();
+						yao.put("yaoName", jo.getString("Name") + " ×" + jo.getString("Count"));
+						String price = jo.getString("YaoPrice");
+						yao.put("yaoPrice", CommonUtility.IsNumber(price) ? "￥" + price : price);
+						yao.put("yaoCompany", jo.getString("YaoCompany"));
+						yao.put("YaoID", jo.getString("ID"));
+						yaos.add(yao);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				list.setAdapter(new InquiryAdapter(MapBaseActivity.this, yaos,
+						R.layout._list_inquiry_yao_simple, new String[] { "yaoName",
+								"yaoPrice", "yaoCompany" }, new int[] { R.id.yaoName,
+								R.id.yaoPrice, R.id.yaoCompany }, null));
+			}
+		};
+		new Thread(new Runnable() {
+			public void run() {
+				String url = String.format(UrlSet.Url_SeachInquiryDetail, iid,
+						_app.getUser_2().getStoreID(), 1);
+				String data = _app.GetDataFromUrl(url);
+				Bundle b = new Bundle();
+				b.putString("data", data);
+				Message m = h.obtainMessage();
+				m.setData(b);
+				h.sendMessage(m);
+			}
+		}).start();
+	}
+
+	@Override
+	protected void onLocationChangedCompleted(double lat, double lon) {
+	}
+
+	@Override
+	protected WeiBoContent GetWeiBoContent() {
+		return null;
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Sina Weibo SDK's RequestListener: how a request reports its reply or failure.
+ */
+package com.weibo.sdk.android.net;
+
+import java.io.IOException;
+
+import com.weibo.sdk.android.WeiboException;
+
+public interface RequestListener {
+
+	void onComplete(String response);
+
+	void onIOException(IOException e);
+
+	void onError(WeiboException e);
+}
