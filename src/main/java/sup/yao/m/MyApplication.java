@@ -2,6 +2,7 @@ package sup.yao.m;
 
 import android.app.Activity;
 import android.app.Application;
+import android.net.Uri;
 import android.os.StrictMode;
 
 import com.baidu.location.BDLocationListener;
@@ -56,7 +57,8 @@ public class MyApplication extends Application {
 	public String GetDataFromUrl(String url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			// 空格和中文按 UTF-8 转义，与手机上的网络库一致
+			conn = (HttpURLConnection) new URL(Uri.encode(url, "!#$%&'()*+,/:;=?@[]~")).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			InputStream is = conn.getInputStream();
