@@ -11,7 +11,9 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.io.File;
@@ -56,6 +58,20 @@ public class AppStart extends AppTest {
 		System.out.println("== " + main.getClass().getSimpleName() + " / " + tab.getClass().getSimpleName());
 		print(screen);
 		print(content);
+
+		// Robolectric's TabHost hangs the tab indicators on the TabHost itself; they go into the
+		// TabWidget at the bottom, as on a phone, and the screen is laid out again
+		TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
+		while (host.getChildCount() > 1) {
+			View indicator = host.getChildAt(1);
+			host.removeViewAt(1);
+			indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+			tabs.addView(indicator);
+		}
+		tabs.setCurrentTab(host.getCurrentTab());
+		screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, screen.getWidth(), screen.getHeight());
 
 		View frame = main.findViewById(android.R.id.tabcontent);
 		Rect r = new Rect();
