@@ -52,7 +52,6 @@ public class CompetSaleStoreActivity extends ListBaseActivity {
                     isSelected = Boolean.parseBoolean(str);
                     if (isSelected == false) {
                         SelectCompetingStore(SID, SName);
-                        Toast.makeText(CompetSaleStoreActivity.this, "询购成功！如有问题，请直接联系药店或康药宝客服！", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(CompetSaleStoreActivity.this, "已经成交，不用重复提交！", Toast.LENGTH_LONG).show();
                     }

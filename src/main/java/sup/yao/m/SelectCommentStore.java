@@ -107,6 +107,7 @@ public class SelectCommentStore extends ListBaseActivity {
 				 hm.put("StoreID", jo.getString("ID"));
 				 hm.put("StoreDiscount", jo.get("Discount"));
 				 hm.put("IID", IID);
+				 hm.put("CompetStatus", jo.getString("CompetStatus"));
 				 hm.put("ViewCompet", R.string.view_comment);
 				 
 				 hm.put("UID", _app.getUser_2().getUnID());

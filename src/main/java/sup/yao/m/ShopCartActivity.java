@@ -83,9 +83,8 @@ public class ShopCartActivity extends ListBaseActivity {
 		this.setTitleBar("询购单———填数量");
 		initViewAndBindListener();
 
-		// This local list is what the adapter shows; the yaoList field cleared after a successful
-		// submit is a separate list.
-		ArrayList<HashMap<String, Object>> yaoList = _app.getObject();
+		// The search screen's cart list: the adapter shows it and a successful submit empties it.
+		yaoList = _app.getObject();
 		this.bindYaoList(yaoList);
 		
 		// Sets ExpireTime to two hours ahead before any delivery option is picked, so submit never
