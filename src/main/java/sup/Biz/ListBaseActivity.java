@@ -66,6 +66,8 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
 	 * @param pageSize
 	 */
 	protected void getDataAndBind(int pageIndex,int pageSize){
+		if(pageIndex==1)
+			isNoData=false;
 		// Only later pages show the loading footer. It is removed again once a parsed result
 		// arrives.
 		if(pageIndex>1){
@@ -189,7 +191,7 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
 	    	        		//拓展load数据为空的时候提示加载完成，停止滚动加载
 	    	        		if(data!=null){
 	    	        			// A bare "[]" page marks the end. After that, scrolling shows the
-	    	        			// finished toast instead of loading more.
+	    	        			// finished toast instead of loading more, until a search starts again at page 1.
 	    	        			if(data.equalsIgnoreCase("[]"))
 	    	        				isNoData=true;
 	    	        		}

@@ -578,16 +578,21 @@ final class Backend {
 	/**
 	 * add_message&userID&title&content&storeID: a new message to a store (storeID -1: to the operator;
 	 * a store account writing to its own store: a message to the people near it).
-	 * add_message&userID&title&content&flag=1&messid: the reply to message messid.
+	 * add_message&userID&title&content&flag=1&messid: the reply to message messid; from a store account
+	 * with messid = its own store (written on its store page), a message to the people near it as above.
 	 * "true" or "false".
 	 */
 	private String addMessage(Map<String, String> q) {
 		if (p(q, "flag").equals("1")) {
-			Row m = find(messages, "ID", n(q, "messid", 0));
-			if (m == null || p(q, "content").isEmpty())
-				return "false";
-			m.set("ReplyTitle", p(q, "title")).set("ReplyContent", p(q, "content")).set("ReplyTime", now());
-			return "true";
+			Row m = find(messages, "ID", n(q, "messid", 0)), owner = member(n(q, "userID", 0));
+			if (owner == null || owner.i("StoreID") <= 0 || owner.i("StoreID") != n(q, "messid", 0)
+					|| (m != null && m.i("UserID") == owner.i("UnId"))) {
+				if (m == null || p(q, "content").isEmpty())
+					return "false";
+				m.set("ReplyTitle", p(q, "title")).set("ReplyContent", p(q, "content")).set("ReplyTime", now());
+				return "true";
+			}
+			q.put("storeID", q.get("messid"));
 		}
 		Row sender = member(n(q, "userID", 0));
 		int to = n(q, "storeID", 0);

@@ -1,9 +1,11 @@
 package sup.yao.m;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,17 +27,19 @@ import org.json.JSONObject;
 import sup.Biz.BaseActivity;
 import sup.common.InquiryAdapter;
 import sup.webdao.framework.CommonUtility;
+import sup.yao.biz.constants.StoreInfo;
 import sup.yao.biz.constants.WeiBoContent;
 import sup.yao.m.config.WebUrlInterface.UrlSet;
 
 /**
- * 带地图的页面：地图引擎（须在 setContentView 之前初始化）、地图生命周期、标点与气泡、询购药品列表
+ * 带地图的页面：地图引擎（须在 setContentView 之前初始化）、地图生命周期、标点与气泡、药店信息弹出框、询购药品列表
  */
 abstract class MapBaseActivity extends BaseActivity {
 	// 百度地图应用密钥
 	static final String MAP_KEY = "";
 
 	protected MapView mMapView;
+	private View mPopView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +103,42 @@ abstract class MapBaseActivity extends BaseActivity {
 		mMapView.getController().setCenter(point);
 		mMapView.refresh();
 		return bubble;
+	}
+
+	/**
+	 * 药店信息弹出框，进入药店详细页
+	 */
+	protected void ShowPop(final StoreInfo si) {
+		if (mPopView != null) {
+			mMapView.removeView(mPopView);
+		}
+		mPopView = getLayoutInflater().inflate(R.layout.pop_store_info, null);
+		((TextView) mPopView.findViewById(R.id.pop_storeName)).setText(si.getStore_name());
+		((TextView) mPopView.findViewById(R.id.pop_Score)).setText("评分：" + si.getScore() + "分");
+		((TextView) mPopView.findViewById(R.id.pop_send)).setText(si.IsSend() ? "送药上门" : "不送药上门");
+		((TextView) mPopView.findViewById(R.id.pop_storeAdress)).setText("地址：" + si.getStore_address());
+		((TextView) mPopView.findViewById(R.id.pop_Phone)).setText("电话：" + si.getStore_tele());
+		((TextView) mPopView.findViewById(R.id.preferentialInfo)).setText("优惠：" + si.getPreferentialInfo());
+		((TextView) mPopView.findViewById(R.id.pop_extra)).setText(si.getPrice() == null ? "" : "价格：￥" + si.getPrice());
+		mPopView.findViewById(R.id.pop_cancel).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				mMapView.removeView(mPopView);
+				mPopView = null;
+			}
+		});
+		mPopView.findViewById(R.id.GoBtn).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.putExtra("VIPID", si.getStore_id());
+				intent.setClass(MapBaseActivity.this, StoreDetailActivity.class);
+				startActivity(intent);
+			}
+		});
+		GeoPoint point = ToPoint(si.getStore_latitude(), si.getStore_longitude());
+		mMapView.addView(mPopView, new MapView.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, point,
+				MapView.LayoutParams.BOTTOM_CENTER));
 	}
 
 	/**

@@ -1,14 +1,10 @@
 package sup.yao.m;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
@@ -29,7 +25,6 @@ import sup.yao.m.config.WebUrlInterface.UrlSet;
  * 附近药店地图：定位后在地图上标出当前位置周围的药店，点药店弹出药店信息
  */
 public class MyMapActivity extends MapBaseActivity {
-	private View mPopView;
 	private View mHereView;
 
 	Handler h = new Handler() {
@@ -101,42 +96,6 @@ public class MyMapActivity extends MapBaseActivity {
 		StoreInfo here = new StoreInfo(point);
 		mHereView = ShowPoint(point, R.drawable.current_pin_25, here.getStore_name(),
 				here.getStore_address());
-	}
-
-	/**
-	 * 药店信息弹出框，进入药店详细页
-	 */
-	void ShowPop(final StoreInfo si) {
-		if (mPopView != null) {
-			mMapView.removeView(mPopView);
-		}
-		mPopView = getLayoutInflater().inflate(R.layout.pop_store_info, null);
-		((TextView) mPopView.findViewById(R.id.pop_storeName)).setText(si.getStore_name());
-		((TextView) mPopView.findViewById(R.id.pop_Score)).setText("评分：" + si.getScore() + "分");
-		((TextView) mPopView.findViewById(R.id.pop_send)).setText(si.IsSend() ? "送药上门" : "不送药上门");
-		((TextView) mPopView.findViewById(R.id.pop_storeAdress)).setText("地址：" + si.getStore_address());
-		((TextView) mPopView.findViewById(R.id.pop_Phone)).setText("电话：" + si.getStore_tele());
-		((TextView) mPopView.findViewById(R.id.preferentialInfo)).setText("优惠：" + si.getPreferentialInfo());
-		((TextView) mPopView.findViewById(R.id.pop_extra)).setText(si.getPrice() == null ? "" : "价格：￥" + si.getPrice());
-		mPopView.findViewById(R.id.pop_cancel).setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				mMapView.removeView(mPopView);
-				mPopView = null;
-			}
-		});
-		mPopView.findViewById(R.id.GoBtn).setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent.putExtra("VIPID", si.getStore_id());
-				intent.setClass(MyMapActivity.this, StoreDetailActivity.class);
-				startActivity(intent);
-			}
-		});
-		GeoPoint point = ToPoint(si.getStore_latitude(), si.getStore_longitude());
-		mMapView.addView(mPopView, new MapView.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, point,
-				MapView.LayoutParams.BOTTOM_CENTER));
 	}
 
 	/**

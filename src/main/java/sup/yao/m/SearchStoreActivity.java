@@ -141,9 +141,9 @@ public class SearchStoreActivity extends YaoBaseActivity {
 
 	}
 
-	protected void dialog() {
+	protected void dialog(View v) {
 		ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-		cmb.setText(((TextView) findViewById(R.id.StoreWeiXin)).getText().toString().trim());
+		cmb.setText(((TextView) v).getText().toString().trim());
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("微信号已经复制到剪贴板，是否现在打开微信？");
@@ -175,7 +175,7 @@ public class SearchStoreActivity extends YaoBaseActivity {
 
 	private View.OnClickListener DialogListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			dialog();
+			dialog(v);
 		}
 	};
 

@@ -568,7 +568,7 @@ public class StoreDetailActivity extends BaseActivity {
 							Log.e("url", url);
 
 							_app.GetDataFromUrl(url);
-							result = CommitMessage(message, "");
+							result = CommitMessage(message, msgTitleText.getText().toString().trim());
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
@@ -662,7 +662,7 @@ public class StoreDetailActivity extends BaseActivity {
 			if (StoreID == _storeCode) {
 				url = String
 						.format("http://www.drugstore-service.example/m/m.aspx?action=add_message&userID=%1$d&title=%2$s&content=%3$s&flag=1&messid=%4$d",
-								UserID, msg_title, message);
+								UserID, msg_title, message, _storeCode);
 			} else {
 				url = String
 						.format("http://www.drugstore-service.example/m/m.aspx?action=add_message&userID=%1$d&title=%2$s&content=%3$s&storeID=%4$d",

@@ -104,10 +104,10 @@ public class StoreProductsActivity extends YaoBaseActivity {
 	@Override
 	protected ArrayList<HashMap<String, Object>> ParseJsonData(
 			String data) {
-		ArrayList<HashMap<String, Object>> list = null;
-		
-		// An empty array "[]" returns null rather than an empty list. A parse failure also returns
-		// null.
+		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
+		_progress.dismiss();
+		// An empty array "[]" gives an empty list, so a search that finds nothing clears page 1.
+		// A parse failure also gives an empty list.
 		if (!data.equals("[]")){
 		 
 			try {
