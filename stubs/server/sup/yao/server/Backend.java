@@ -393,9 +393,9 @@ final class Backend {
 	}
 
 	/**
-	 * get_near_inquiry&userID&distinct&pi&ps[&guid]: the running inquiries that the seller's store may
-	 * see: it lies within the inquiry's distance (validScale) and within distinct; newest first; with
-	 * guid, only those newer than it.
+	 * get_near_inquiry&userID&distinct&pi&ps[&guid]: the inquiries that the seller's store may see (those
+	 * that their buyer stopped too, with Status 1): it lies within the inquiry's distance (validScale) and
+	 * within distinct; newest first; with guid, only those newer than it.
 	 */
 	private String getNearInquiry(Map<String, String> q) {
 		Row m = member(n(q, "userID", 0));
@@ -405,7 +405,7 @@ final class Backend {
 			for (int i = inquiries.size() - 1; i >= 0; i--) {
 				Inquiry in = inquiries.get(i);
 				int d = metres(s, in.lat, in.lon);
-				if (in.status == 1 || d > in.validScale || d > n(q, "distinct", Integer.MAX_VALUE) || in.guid <= n(q, "guid", 0))
+				if (d > in.validScale || d > n(q, "distinct", Integer.MAX_VALUE) || in.guid <= n(q, "guid", 0))
 					continue;
 				int state = 0;
 				if (in.selected == s.i("ID"))

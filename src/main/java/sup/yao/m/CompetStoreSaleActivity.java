@@ -39,7 +39,7 @@ public class CompetStoreSaleActivity extends ListBaseActivity {
                     if(Integer.parseInt(data) > 0){
                         Toast.makeText(CompetStoreSaleActivity.this, R.string.my_fare_success, Toast.LENGTH_SHORT).show();
                     }else{
-                        Toast.makeText(CompetStoreSaleActivity.this, R.string.my_fare_success, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CompetStoreSaleActivity.this, R.string.commit_fail, Toast.LENGTH_SHORT).show();
                     }
                     Intent intent = new Intent();
                     intent.setClass(CompetStoreSaleActivity.this, InquiriesOfStore.class);
@@ -145,6 +145,7 @@ public class CompetStoreSaleActivity extends ListBaseActivity {
     }
 
     public void SubmitOnClick(View view){
+        YaoList.clearFocus();//正在编辑的数量、价格失去焦点时才写回列表
         Runnable run = new Runnable() {
             @Override
             public void run() {

@@ -185,7 +185,7 @@ public class InquiriesOfStore extends ListBaseActivity implements
 						Date date = WebUrlInterface.AppSetting.dateTimeFormat.parse(inquiry
 								.getString("ExpireTime"));
 						Date curDate = new Date(System.currentTimeMillis());
-						statusText = curDate.after(date) ? "询购已结束" : "询购进行中";
+						if (curDate.after(date)) statusText = "询购已结束";
 					} catch (ParseException e1) {
 
 						e1.printStackTrace();
