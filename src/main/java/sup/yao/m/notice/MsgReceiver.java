@@ -36,7 +36,7 @@ public class MsgReceiver extends BroadcastReceiver {
 	        i.putExtra("data", data);
 	        i.putExtra("iid", iid);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setLatestEventInfo(context, "\u7ade\u552e\u836f\u5e97\u6d88\u606f",
             		"\u60a8\u8be2\u8d2d\u7684\u5546\u54c1\uff0c\u5df2\u6709\u836f\u5e97\u62a5\u4ef7\uff0c\u8bf7\u767b\u5f55\u67e5\u770b\uff01", pendingIntent);
             manager.notify(0, notification);
@@ -45,6 +45,7 @@ public class MsgReceiver extends BroadcastReceiver {
         	noticeText="\u7ade\u552e\u6d88\u606f";
         	notification.tickerText = noticeText;
         	Intent i = new Intent(ShowMessActivity);
+        	i.setClassName(context, ShowMessActivity);//没有询购数据：直接打开附近询购列表
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
             notification.setLatestEventInfo(context, "\u62a5\u4ef7\u6d88\u606f",
@@ -62,7 +63,7 @@ public class MsgReceiver extends BroadcastReceiver {
 			i.putExtra("storeId", storeID);
 			i.putExtra("isPlayed", isPlayed);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, "\u9644\u8fd1\u6709\u7528\u6236\u8be2\u8d2d\u836f\u54c1",
 			"\u9644\u8fd1\u6709\u4eba\u8be2\u8d2d\u836f\u54c1\uff0c\u8bf7\u53ca\u65f6\u6293\u4f4f\u673a\u4f1a\uff01", pendingIntent);
 	        manager.notify(0, notification);  

@@ -46,6 +46,8 @@ public class NoticeService extends Service {
 
 	private Runnable mRunnable = new Runnable() {
 		public void run() {
+			// 服务在登录之前就已启动：每次拉取时按当前登录的药店取留言，没有药店时取附近药店的消息
+			storeID = app.getUser_2() != null && app.getUser_2().getStoreID() > 0 ? app.getUser_2().getStoreID() : -1;
 			DatabaseManager dbManager = new DatabaseManager(NoticeService.this);
 			dbManager.openWritableDataBase();
 			guid = dbManager.GetLastedGUID("GET_NOTICEMESS_GUID");
@@ -133,7 +135,7 @@ public class NoticeService extends Service {
 
 		DatabaseManager dbManager = new DatabaseManager(NoticeService.this);
 		dbManager.openWritableDataBase();
-		guid = dbManager.GetLastedGUID("GET_AD_MESS_GUID");
+		guid = dbManager.GetLastedGUID("GET_NOTICEMESS_GUID");
 		dbManager.closeDataBase();
 
 		if (storeID == -1) {

@@ -40,12 +40,13 @@ public class ReceiveInquiryMsgService extends Service {
 						int storeId = ui.getStoreID();
 						Boolean isPayed = ui.getIsPayed();
 						Intent intent = new Intent(RECEIVER);
-						intent.putExtra("data", data);
+						intent.putExtra("data", msg.getData().getString("data"));
 						intent.putExtra("storeId", storeId);
 						intent.putExtra("isPayed", isPayed);
 						intent.setPackage(receiveservice.getPackageName());
 						receiveservice.sendBroadcast(intent);
 					}
+					break;
 				case SALE_WHAT:
 					data = msg.getData().getString("data");
 					if (data != null && data != "[]") {
@@ -171,7 +172,7 @@ public class ReceiveInquiryMsgService extends Service {
 					SaveGuid(MaxGuid,"GET_INQUIRYMESS_GUID");
 					
 					Bundle bundle = new Bundle();
-					bundle.putInt("data", n);
+					bundle.putString("data", data);
 					// 将Data添加到Bundle中
 					Message message = receivehandler.obtainMessage();
 					message.setData(bundle);
@@ -204,11 +205,11 @@ public class ReceiveInquiryMsgService extends Service {
 				receivehandler.sendMessage(m);
 				try {
 					Thread.sleep(1000*60*30);// 半小时
+					run();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			run();
 		}
 	};
 	
@@ -228,11 +229,11 @@ public class ReceiveInquiryMsgService extends Service {
 				receivehandler.sendMessage(m);
 				try {
 					Thread.sleep(1000*60*30);// 半小时
+					run();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			run();
 		}
 	};
 	

@@ -61,7 +61,7 @@ public class Receiver extends BroadcastReceiver
 			showMessIntent.putExtra("bundle", bundle);
 			showMessIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent  pendingIntent= PendingIntent.getActivity(context, 0,
-					showMessIntent, PendingIntent.FLAG_ONE_SHOT);
+					showMessIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);//点击时带上最新一条通知的数据
 			String content = jsonData.getString("Content");
 			notification.setLatestEventInfo(context, 
 					jsonData.getString("UserName"), content,
