@@ -106,7 +106,8 @@ public class ReceiveInquiryMsgService extends Service {
 	public int GetGuid(String name){
 		DatabaseManager manager = new DatabaseManager(this);
 		manager.openWritableDataBase();
-		guid = manager.GetLastedGUID(name);
+		// 几个轮询线程同时读取，各自用局部变量
+		int guid = manager.GetLastedGUID(name);
 		manager.closeDataBase();
 		return guid;
 	}
