@@ -67,11 +67,12 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
 	 */
 	protected void getDataAndBind(int pageIndex,int pageSize){
 		// Only later pages show the loading footer. It is removed again once a parsed result
-		// arrives.
+		// arrives. Page 1 starts a new list, which has not reached its end yet.
 		if(pageIndex>1){
 			mLoadingLabel.setVisibility(View.VISIBLE);
 			mListView.addFooterView(mLoadingView);
-        }
+        }else
+        	isNoData=false;
 		
 		SearchDataNext(pageIndex,10);
 		this._pageIndex=pageIndex;
@@ -189,7 +190,7 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
 	    	        		//拓展load数据为空的时候提示加载完成，停止滚动加载
 	    	        		if(data!=null){
 	    	        			// A bare "[]" page marks the end. After that, scrolling shows the
-	    	        			// finished toast instead of loading more.
+	    	        			// finished toast instead of loading more, until page 1 is asked again.
 	    	        			if(data.equalsIgnoreCase("[]"))
 	    	        				isNoData=true;
 	    	        		}

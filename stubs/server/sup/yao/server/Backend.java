@@ -121,7 +121,11 @@ final class Backend {
 		return page(rows, n(q, "pi", 1), PAGE);
 	}
 
-	/** search_near_yao&yaoname&scqy&pi&lat&lon&distance&every: nearest first; every=true, daily specials only. */
+	/**
+	 * search_near_yao&yaoname&scqy&pi&lat&lon&distance&every: nearest first. every=true: the daily
+	 * specials, as medicine rows (the list of specials); every=false: the stores that sell it, as store
+	 * rows with the price (the map of the stores nearby that sell a medicine).
+	 */
 	private String searchNearYao(Map<String, String> q) {
 		final double lat = f(q, "lat"), lon = f(q, "lon");
 		int distance = n(q, "distance", 0);
@@ -133,8 +137,14 @@ final class Backend {
 				found.add(o);
 		found.sort(Comparator.comparingInt((Row o) -> metres(store(o.i("Store")), lat, lon)));
 		List<String> rows = new ArrayList<String>();
-		for (Row o : found)
-			rows.add(yaoRow(o, metres(store(o.i("Store")), lat, lon)));
+		for (Row o : found) {
+			Row s = store(o.i("Store"));
+			rows.add(every ? yaoRow(o, metres(s, lat, lon))
+					: obj("ID", s.i("ID"), "Name", s.s("Name"), "Address", s.s("Address"), "StoreDiscription", s.s("Description"),
+							"ImagePath", s.s("ImagePath"), "Tele", s.s("Tele"), "VIPID", s.i("VIPID"), "Longitude", s.d("Lon"),
+							"Latigude", s.d("Lat"), "Flag", s.i("Flag"), "Score", s.i("Score"), "Discount", s.s("Discount"),
+							"YaoPrice", o.s("Price")));
+		}
 		return page(rows, n(q, "pi", 1), PAGE);
 	}
 
@@ -164,7 +174,7 @@ final class Backend {
 		Row m = medicine(o.i("Medicine")), s = store(o.i("Store"));
 		return obj("Name", m.s("Name"), "Format", m.s("Format"), "YaoCompany", m.s("YaoCompany"), "Title", m.s("Title"),
 				"YaoDiscription", m.s("Description"), "StoreName", s.s("Name"), "Content", m.s("Content"),
-				"YaoImage", m.s("YaoImage"), "VIPID", s.i("VIPID") > 0);
+				"YaoImage", m.s("YaoImage"), "VIPID", s.i("VIPID") > 0, "YaoPrice", o.s("Price"));
 	}
 
 	/** get_category&fid&level: the categories under fid. */

@@ -42,6 +42,7 @@ public enum AsyncImageLoad {
 	}
 
 	public void loadImage(ImageView imageView, String urlString) {
+		imageViews.put(imageView, urlString);
 		// attempt to get the bitmap from the cache.
 		Bitmap bmp = getBitmapFromCache(urlString);
 

@@ -140,7 +140,7 @@ public class YaoDetail extends BaseActivity {
 		try {
 			 weiboContent = "我在医药通查找到了“" + this.jsonData.getString("Name") + "”药品，" 
 		            + "规格：" + this.jsonData.getString("Format")  
-		            + "、厂家：" + this.jsonData.getString("YaoCompany") + ",价格：";
+		            + "、厂家：" + this.jsonData.getString("YaoCompany") + ",价格：" + this.jsonData.getString("YaoPrice");
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
