@@ -204,7 +204,7 @@ public class DatabaseManager {
 		String address = storeinfo.getStore_address();
 		String phone = storeinfo.getStore_phone();
 		String email = storeinfo.getStore_email();
-		int vip = storeinfo.getRegID();
+		int vip = storeinfo.getStore_VIP() ? 1 : 0;
 
 		ContentValues values = new ContentValues();
 		values.put(STORE_NAME, name);

@@ -291,7 +291,7 @@ final class Backend {
 		int type = n(q, "mtype", 0) == 1 ? 1 : 0;
 		Row m = new Row();
 		m.set("UnId", id).set("Name", p(q, "username")).set("Email", email).set("Tel", phone).set("Password", p(q, "pass"))
-				.set("Sate", type).set("StoreID", 0).set("Address", p(q, "address")).set("Sex", "1").set("Card", "M" + id)
+				.set("Sate", type).set("StoreID", type == 1 ? 0 : -1).set("Address", p(q, "address")).set("Sex", "1").set("Card", "M" + id)
 				.set("TotalScore", 0).set("Verify", type == 1 ? "0" : "1").set("IsPay", "0").set("CreateTime", now()).set("reddate", now());
 		members.add(m);
 		return String.valueOf(id);
@@ -597,7 +597,7 @@ final class Backend {
 		for (Row m : messages)
 			id = Math.max(id, m.i("ID"));
 		Row m = new Row();
-		m.set("ID", id + 1).set("UserID", sender.i("UnId")).set("StoreID", to).set("Ad", sender.i("StoreID") == to ? 1 : 0)
+		m.set("ID", id + 1).set("UserID", sender.i("UnId")).set("StoreID", to).set("Ad", to > 0 && sender.i("StoreID") == to ? 1 : 0)
 				.set("Title", p(q, "title")).set("Content", p(q, "content")).set("CreateTime", now()).set("ReplyTitle", "")
 				.set("ReplyContent", "").set("ReplyTime", "").set("GuidLasted", ++guid);
 		messages.add(m);
@@ -652,7 +652,7 @@ final class Backend {
 	/** del_mess&userid&messid: the sender or the addressed store's account deletes a message; "1" or "0". */
 	private String delMess(Map<String, String> q) {
 		Row m = find(messages, "ID", n(q, "messid", 0)), u = member(n(q, "userid", 0));
-		if (m == null || u == null || (m.i("UserID") != u.i("UnId") && (u.i("StoreID") == 0 || m.i("StoreID") != u.i("StoreID"))))
+		if (m == null || u == null || (m.i("UserID") != u.i("UnId") && (u.i("StoreID") <= 0 || m.i("StoreID") != u.i("StoreID"))))
 			return "0";
 		messages.remove(m);
 		return "1";

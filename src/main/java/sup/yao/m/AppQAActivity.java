@@ -40,8 +40,9 @@ public class AppQAActivity extends BaseActivity {
 
 	@Override
 	protected void onStart() {
-		@SuppressWarnings("unused")
 		String mess = this.getIntent().getStringExtra("mess");
+		if (mess != null)
+			titleText.setText(mess);
 
 		try {
 			setText();

@@ -270,7 +270,7 @@ public class CollectionStoredActivity extends Activity {
 		int[] to = { R.id.storageName, R.id.storageAddress };
 		adapter = new CheckCursorAdapter(this, R.layout.store_item,
 				c, from, to, R.id.store_check,
-				"Store_id", R.id.storageImage,
+				"_id", R.id.storageImage,
 				"Store_image", R.id.storageVIP,
 				"Vip");
 		// selection is the new adapter's list, so earlier check marks are lost whenever the list

@@ -255,10 +255,10 @@ public class CollectionYaoActivity extends Activity{
 				R.id.s_Rule, R.id.s_StoreName											// 布局控件ID
 		};
 		
-		// The yao_id column is passed with the check box view; selection entries are later handed
+		// The _id column is passed with the check box view; selection entries are later handed
 		// to deleteYaoInfoByID as ids.
 		adapter = new CheckCursorAdapter(this, R.layout.yao_item, c, from, to, R.id.s_check,
-				"yao_id",R.id.s_Image,"yao_image",R.id.s_vipImage,"yao_vip");	// 数据填充适配器
+				"_id",R.id.s_Image,"yao_image",R.id.s_vipImage,"yao_vip");	// 数据填充适配器
 		
 		// Must be read again after every new adapter, since deleteSelected reads selection.
 		selection = adapter.getSelectedItems();								// 获取选中项的id数组

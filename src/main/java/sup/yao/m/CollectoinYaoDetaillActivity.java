@@ -101,7 +101,7 @@ public class CollectoinYaoDetaillActivity extends BaseActivity{
 		ycontent.setText(Html.fromHtml(mcursor.getString(9)));
 		ydescription.setText(getString(R.string.Description) + mcursor.getString(6));
 		
-		String imageUrl ="1234.jpg";										// 如果图片存在的话，设为显示图片
+		String imageUrl = mcursor.getString(7);										// 如果图片存在的话，设为显示图片
 		if(!imageUrl.contains(".jpg") && !imageUrl.contains(".png"))		{
 			yimage.setImageResource(R.drawable.nothing);					// 没有图片
 		}

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -393,6 +394,8 @@ public class MessListOfStoreActivity extends BaseActivity {
 		if (!selection.isEmpty()) {
 			// 获取所有短信列表
 			ArrayList<HashMap<String, Object>> items = adapter.getItems();
+			// 从后往前删，未删的行号不变
+			Collections.sort(selection, Collections.reverseOrder());
 
 			// 依次删除列表项的短信
 			for (int i = 0; i < selection.size(); i++) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -317,6 +318,7 @@ public class MessListOfUserActivity extends BaseActivity {
 		String value=null;//保存返回结果
 		if(!selection.isEmpty()){//有选中的项目			
 			ArrayList<HashMap<String, Object>> items=adapter.getItems();
+			Collections.sort(selection, Collections.reverseOrder());//从后往前删，未删的行号不变
 			
 			//逐条删除短信
 			for(int i=0;i<selection.size();i++){
