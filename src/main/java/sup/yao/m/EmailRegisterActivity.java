@@ -181,13 +181,10 @@ public class EmailRegisterActivity extends BaseActivity   {
 			pwd = userPwd.getText().toString();
 			phone = userPhone.getText().toString();
 
-			address = URLEncoder.encode(address, "GB2312");
-			userName= URLEncoder.encode(userName, "GB2312");
-
 			String url = String
 					.format("http://www.drugstore-app.example/m/m.aspx?action=register"
 							+ "&email=%1$s&pass=%2$s&phone=%3$s&mtype=%4$d&address=%5$s&username=%6$s",
-							email, pwd, phone, status, address,userName);
+							email, pwd, phone, status, URLEncoder.encode(address, "GB2312"),URLEncoder.encode(userName, "GB2312"));
 
 			String d = _app.GetDataFromUrl(url);
 

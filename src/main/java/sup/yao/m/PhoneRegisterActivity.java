@@ -125,10 +125,8 @@ public class PhoneRegisterActivity extends BaseActivity {
 					   }
 					
 					address=AddressTxt.getText().toString() ;
-					address= java.net.URLEncoder.encode(address,"GB2312");	
-					userName = java.net.URLEncoder.encode(userName,"GB2312");
 					pwd = userPwd.getText().toString() ;		
-				String url=String.format("http://www.pharmacy-app.example/m/m.aspx?action=register&email=%1$s&pass=%2$s&phone=%3$s&mtype=%4$d&address=%5$s&username=%6$s",email,URLEncoder.encode(pwd,"GB2312"),phone,status,address,userName) ;
+				String url=String.format("http://www.pharmacy-app.example/m/m.aspx?action=register&email=%1$s&pass=%2$s&phone=%3$s&mtype=%4$d&address=%5$s&username=%6$s",email,URLEncoder.encode(pwd,"GB2312"),phone,status,URLEncoder.encode(address,"GB2312"),URLEncoder.encode(userName,"GB2312")) ;
 				 
 	           String str= _app.GetDataFromUrl(url) ;
 	           if(Integer.parseInt(str.toString())>0){

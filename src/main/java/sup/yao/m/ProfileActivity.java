@@ -29,7 +29,7 @@ import sup.yao.biz.constants.WeiBoContent;
 public class ProfileActivity extends BaseActivity {
 
 	private RadioButton rb; 				//定义用户选中的性别 
-	private int sex_id=1 ;					//默认为男性
+	private int sex_id=1 ;					//1 男，0 女：打开时按会员的性别选中 Gender
 	private TextView privateNameText=null ;	//姓名
 	private TextView privateSexText=null ;	//性别
 	private TextView privateTelText=null ;	//电话
@@ -205,6 +205,7 @@ public class ProfileActivity extends BaseActivity {
 			    privateUpdateText.setText(UpdateTime);privateAddressText.setText(Address);
 			    String sex=ui.getSex().trim() ;
 			    if(!sex.equals("0")&&!sex.equals("女")) privateSexText.setText("男"); else privateSexText.setText("女");
+			    gender.check(sex.equals("0")||sex.equals("女") ? R.id.radioFemale : R.id.radioMale);
 			    
 			    //初始话修改过后的信息
 			    privateNameTextEdit.setText(name);

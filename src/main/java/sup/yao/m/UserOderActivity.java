@@ -3,6 +3,7 @@ package sup.yao.m;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -23,6 +24,7 @@ import sup.Biz.ListBaseActivity;
 import sup.common.InquiryAdapter;
 import sup.webdao.framework.CommonUtility;
 import sup.yao.biz.constants.WeiBoContent;
+import sup.yao.m.config.WebUrlInterface.UrlSet;
 
 public class UserOderActivity extends ListBaseActivity  {
 	private TextView nameText = null;
@@ -98,6 +100,18 @@ public class UserOderActivity extends ListBaseActivity  {
 
 	@Override
 	protected void SearchDataNext(int pageIndex, int pageSize) {
+		// 登录会员的购买记录，按页取
+		final String url = UrlSet.Url_buyHistory + "&userID=" + _app.getUser_2().getUnID() + "&pi=" + pageIndex;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Bundle b = new Bundle();
+				b.putString("data", _app.GetDataFromUrl(url));
+				Message m = mHandle.obtainMessage(ASYN_RESULT);
+				m.setData(b);
+				mHandle.sendMessage(m);
+			}
+		}).start();
 	}
 	@Override
 	protected ArrayList<HashMap<String, Object>> ParseJsonData(String data) {
@@ -111,16 +125,15 @@ public class UserOderActivity extends ListBaseActivity  {
 		try {
 			jsonArray = new JSONArray(data);
 			if (jsonArray.length() > 0) {
-				// The count shown comes from jsonArray.length(). An empty array shows the "no
-				// purchases yet" text instead.
-				numberText.setText("您共有" + jsonArray.length() + "条购买记录!");
+				// The count shown is the rows already listed plus this page's. An empty first page
+				// shows the "no purchases yet" text instead; an empty later page keeps the count.
+				numberText.setText("您共有" + (_adapter.getItems().size() + jsonArray.length()) + "条购买记录!");
 
-			} else {
+			} else if (_adapter.getItems().isEmpty()) {
 				numberText.setText("您目前还没有购买过本站的产品!");
 			}
-			// The number of rows built comes from yeshu, not from the array length. Rows are read
-			// in order through num1.
-			for (int i = 0; i < yeshu; i++) {
+			// One row per order in the reply, read in order through num1.
+			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject orderInfo = (JSONObject) jsonArray.opt(num1++);
 				HashMap<String, Object> orderMap = new HashMap<String, Object>();
 				orderMap.put("CreateTime", orderInfo.get("Creatime"));

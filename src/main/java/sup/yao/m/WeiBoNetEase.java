@@ -44,7 +44,7 @@ public class WeiBoNetEase extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Api.getInstance().doSendblog(_content.GetContent());
+				Api.getInstance().doSendblog(contentTxt.getText().toString());
 				Intent intent = new Intent();
 				
 				// go back to the screen the share was started from

@@ -51,7 +51,7 @@ public class WeiBoQQ extends BaseActivity {
 				
 				tAPI= new TAPI("2.a");
 				try {
-					tAPI.add(oAuth, "json", _content.GetContent(), "127.0.0.1");
+					tAPI.add(oAuth, "json", contentTxt.getText().toString(), "127.0.0.1");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

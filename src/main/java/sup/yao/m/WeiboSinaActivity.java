@@ -61,7 +61,7 @@ public class WeiboSinaActivity extends BaseActivity {
 				Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(WeiboSinaActivity.this);
 				StatuesAPI api = new StatuesAPI(accessToken);
 				
-				api.update(_content.GetContent(), _app.lat.toString(), _app.lon.toString(), new RequestListener(){
+				api.update(contentTxt.getText().toString(), _app.lat.toString(), _app.lon.toString(), new RequestListener(){
 
 					@Override
 					public void onComplete(String response) {
