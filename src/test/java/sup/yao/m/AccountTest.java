@@ -12,6 +12,7 @@ import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -27,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -286,11 +289,13 @@ public class AccountTest extends AppTest {
 	@Test
 	public void titleQuitButtonLogsOut() {
 		relogin("buyer@example.com", "buyer123");
-		MainActivity main = open(MainActivity.class, new Intent().putExtra("INDEX_TABS", 3));
+		MainActivity main = open(MainActivity.class, new Intent().putExtra("INDEX_TABS", 4));
+		// the member tab's screen is the one shown when the tab is chosen
 		UserCenterActivity c = userCenter();
+		((ShadowActivityGroup) Shadow.extract(main)).setCurrentActivity(c);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		ImageButton quit = (ImageButton) main.findViewById(R.id.rightButton);
-		// what MainActivity does for the member tab
-		c.BindTitleBtn((ImageButton) main.findViewById(R.id.leftButton), quit);
+		assertEquals(View.VISIBLE, quit.getVisibility());
 		quit.performClick();
 		assertFalse(app.loginState);
 		assertNull(app.getUser_2());
@@ -391,7 +396,7 @@ public class AccountTest extends AppTest {
 		assertEquals("张明", text(o, R.id.userName));
 		assertEquals("您共有3条购买记录!", text(o, R.id.numberOrder));
 		shadowOf(list).populateItems();
-		android.view.View row = list.getChildAt(0);
+		View row = list.getChildAt(0);
 		assertEquals("1003", ((TextView) row.findViewById(R.id.OrderID)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.Oprice)).getText().toString().startsWith("￥"));
 
@@ -410,7 +415,7 @@ public class AccountTest extends AppTest {
 		assertEquals("3", text(detail, R.id.order_buyNumber));
 	}
 
-	private static String text(android.view.View v, int id) {
+	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
