@@ -316,7 +316,7 @@ public class StoreTest extends AppTest {
 		type(s, R.id.keyword, name);
 		((Spinner) s.findViewById(R.id.distanceSelector)).setSelection(pos);
 		tap(s, R.id.search_store);
-		waitFor(() -> list(s).getCount() == rows);
+		waitFor(() -> !SearchStoreActivity._progress.isShowing() && list(s).getCount() == rows);
 	}
 
 	/** Scrolls to the last row and lets the list stop, as a finger would. */
@@ -324,6 +324,7 @@ public class StoreTest extends AppTest {
 		ListView list = list(s);
 		s.onScroll(list, list.getCount() - 1, 1, list.getCount());
 		s.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getFooterViewsCount() == 0); // the page arrived
 	}
 
 	@Test
