@@ -176,6 +176,31 @@ public class AccountMoreTest extends AppTest {
 		}
 	}
 
+	/** Taps a share target in the pop-up that the screen's share button opened; returns the Weibo screen's intent. */
+	private Intent shareThrough(Activity screen, int button, int target) {
+		tap(screen, button);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(target).performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void shareAMedicineAndAStoreThroughThePopUp() {
+		Intent sina = shareThrough(open(YaoDetail.class, new Intent().putExtra("yaoID", 1)), R.id.ShareBtn, R.id.SinaBtn);
+		assertEquals(WeiboSinaActivity.class.getName(), sina.getComponent().getClassName());
+		assertEquals("我在医药通查找到了“感冒灵颗粒”药品，规格：10g*9袋、厂家：东方药业有限公司,价格：12.50", sina.getStringExtra("content"));
+		assertEquals(1, sina.getIntExtra("ContentID", 0));
+		assertEquals(2, sina.getIntExtra("From", 0));
+
+		StoreDetailActivity store = open(StoreDetailActivity.class, new Intent().putExtra("VIPID", 1));
+		waitFor(() -> text(store, R.id.store_Name).length() > 0);
+		Intent net = shareThrough(store, R.id.ShareMenu, R.id.NetEaseBtn);
+		assertEquals(WeiBoNetEase.class.getName(), net.getComponent().getClassName());
+		assertEquals("我在医药通看到了附近“康宁大药房(王府井店)”,电话：010-65120001,评分：9,提供送药上门服务！医药通会员到店出示应用可以享受会员9折",
+				net.getStringExtra("content"));
+		assertEquals(1, net.getIntExtra("ContentID", 0));
+		assertEquals(3, net.getIntExtra("From", 0));
+	}
+
 	@Test
 	public void weiboResultGoesBackToTheScreenThatShared() {
 		AccessTokenKeeper.keepAccessToken(app, new Oauth2AccessToken("t", "3600"));

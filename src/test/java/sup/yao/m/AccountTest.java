@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,32 +24,15 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import sup.webdao.framework.ScoreUtility;
 
-@Config(shadows = AccountTest.LayoutTabHost.class)
+@Config(shadows = AppTest.LayoutTabHost.class)
 public class AccountTest extends AppTest {
-
-	/** Robolectric's TabActivity hands out a TabHost of its own; the app's is the one in its layout. */
-	@Implements(TabActivity.class)
-	public static class LayoutTabHost extends ShadowTabActivity {
-		@RealObject
-		TabActivity real;
-
-		@Implementation
-		@Override
-		protected TabHost getTabHost() {
-			return (TabHost) real.findViewById(android.R.id.tabhost);
-		}
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

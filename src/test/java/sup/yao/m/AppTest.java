@@ -3,6 +3,7 @@ package sup.yao.m;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -10,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowTabActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import sup.yao.server.BackendServer;
@@ -29,6 +35,19 @@ import sup.yao.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected MyApplication app;
+
+	/** Robolectric's TabActivity hands out a TabHost of its own; the app's is the one in its layout (as on Android). */
+	@Implements(TabActivity.class)
+	public static class LayoutTabHost extends ShadowTabActivity {
+		@RealObject
+		TabActivity real;
+
+		@Implementation
+		@Override
+		protected TabHost getTabHost() {
+			return (TabHost) real.findViewById(android.R.id.tabhost);
+		}
+	}
 
 	@Before
 	public void startBackend() {

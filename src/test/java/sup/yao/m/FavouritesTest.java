@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,10 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowTabHost;
 
 import sup.database.DatabaseManager;
@@ -33,20 +28,8 @@ import sup.yao.biz.constants.StoreInfo;
 import sup.yao.biz.constants.YaoInfo;
 
 /** Favourites kept on the phone (J30-J37) and the DatabaseManager rules they rest on. */
-@Config(shadows = FavouritesTest.LayoutTabHost.class)
+@Config(shadows = AppTest.LayoutTabHost.class)
 public class FavouritesTest extends AppTest {
-
-	/** Robolectric's TabActivity shadow hands out an empty TabHost of its own; this gives the layout's, as Android does. */
-	@Implements(TabActivity.class)
-	public static class LayoutTabHost extends ShadowActivityGroup {
-		@RealObject
-		private TabActivity real;
-
-		@Implementation
-		protected TabHost getTabHost() {
-			return (TabHost) real.findViewById(android.R.id.tabhost);
-		}
-	}
 
 	private DatabaseManager db() {
 		DatabaseManager m = new DatabaseManager(app);
