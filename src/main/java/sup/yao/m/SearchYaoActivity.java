@@ -255,6 +255,7 @@ public class SearchYaoActivity extends YaoBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent d) {
 		switch (requestCode) {
 		case 10:
+			if (resultCode == RESULT_CANCELED) break;//退出登录页：没有返回数据
 			String key = d.getStringExtra("key");
 			String scqykey = d.getStringExtra("scqykey");
 			((EditText) findViewById(R.id.keyword)).setText(key);

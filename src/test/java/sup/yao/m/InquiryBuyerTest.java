@@ -51,6 +51,7 @@ public class InquiryBuyerTest extends AppTest {
 		type(search, R.id.keyword, "颗粒");
 		row(search, R.id.yaolistview, 0).findViewById(R.id.AddOrder).performClick();
 		ShadowActivity.IntentForResult toLogin = shadowOf(search).getNextStartedActivityForResult();
+		shadowOf(search).receiveResult(toLogin.intent, Activity.RESULT_CANCELED, null); // backing out of the login first
 		MemeberLogin login = Robolectric.buildActivity(MemeberLogin.class, toLogin.intent).setup().get();
 		type(login, R.id.input_name, "buyer@example.com");
 		type(login, R.id.input_password, "buyer123");
