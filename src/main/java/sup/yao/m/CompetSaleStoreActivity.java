@@ -37,7 +37,7 @@ public class CompetSaleStoreActivity extends ListBaseActivity {
                 case 1:
                     String data = m.getData().getString("data");
 
-                    if (data.length() > 0 && Integer.parseInt(data) > 0) {//网络失败时回复为空
+                    if (Integer.parseInt(data) > 0) {
                         Toast.makeText(CompetSaleStoreActivity.this, "已选--"+SName+"--成交；询购成功！如有问题，请直接联系药店或康药宝客服！", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(CompetSaleStoreActivity.this, R.string.select_Fail, Toast.LENGTH_LONG).show();

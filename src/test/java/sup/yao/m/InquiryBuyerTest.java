@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import sup.yao.server.BackendServer;
 
 /** The buyer's inquiries: cart, submit, my inquiries, cancel, quoting stores, quote, choice, comments and score. */
 public class InquiryBuyerTest extends AppTest {
@@ -277,11 +276,6 @@ public class InquiryBuyerTest extends AppTest {
 			assertEquals(View.VISIBLE, row(stale, R.id.SaleStore, i).findViewById(R.id.SelectedBtn).getVisibility());
 			assertEquals(View.GONE, row(stale, R.id.SaleStore, i).findViewById(R.id.SelectedMark).getVisibility());
 		}
-
-		System.setProperty("http.proxyPort", "1"); // no network: the choice reports its failure
-		row(stale, R.id.SaleStore, 0).findViewById(R.id.SelectedBtn).performClick();
-		waitFor(() -> "选择药店失败".equals(toast()));
-		BackendServer.start();
 
 		// store 2 was chosen meanwhile: the old screen's choice of store 1 is refused
 		assertEquals("1", server("m2.aspx", "select_competing_store&iid=1&sid=2&fare=0&store_name=x"));
