@@ -187,6 +187,8 @@ public class InqStoreNoticeTest extends AppTest {
 		Intent screen = tapped(n);
 		assertEquals(CompetSaleStoreActivity.class.getName(), screen.getComponent().getClassName());
 		assertEquals(1, screen.getIntExtra("iid", 0));
+		ListView quotes = (ListView) open(screen).findViewById(R.id.SaleStore);
+		waitFor(() -> rows(quotes) == 1);
 
 		notices().cancelAll();
 		poll(service);
