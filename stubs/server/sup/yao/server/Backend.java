@@ -704,6 +704,10 @@ final class Backend {
 	}
 
 	/** The page /news.aspx: every news item, newest first. */
+	synchronized void setPaid(int memberId) {
+		member(memberId).set("IsPay", "1");
+	}
+
 	synchronized String newsPage() {
 		StringBuilder sb = new StringBuilder();
 		List<Row> all = new ArrayList<Row>(news);

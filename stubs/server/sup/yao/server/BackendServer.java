@@ -75,6 +75,11 @@ public final class BackendServer {
 		backend = new Backend(Data.load());
 	}
 
+	/** A test's own call: marks a store account as paid for membership. The seed's accounts are all unpaid. */
+	public static synchronized void setPaid(int memberId) {
+		backend.setPaid(memberId);
+	}
+
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
 			URI uri = ex.getRequestURI();

@@ -70,6 +70,7 @@ public class InqStoreTest extends AppTest {
 	@Test
 	public void storeSeesNearbyInquiryQuotesTwoMedicinesAndSeesItChosen() throws Exception {
 		submitInquiry(app);
+		BackendServer.setPaid(201); // a paid store sees the buyer's phone
 		Activity center = follow(login("store@example.com", "store123"));
 		shadowOf(center).getNextStartedActivity(); // MainActivity on tab 3, opened by a centre outside the tab host
 		tap(center, R.id.storeisplayed);
