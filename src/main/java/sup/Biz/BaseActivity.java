@@ -22,7 +22,10 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.BMapManager;
 import com.tencent.weibo.oauthv2.OAuthV2;
+import com.tencent.weibo.oauthv2.OAuthV2Client;
 import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.Weibo;
+import com.weibo.sdk.android.WeiboAuthListener;
 
 import sup.weibo.AccessTokenKeeper;
 import sup.yao.biz.constants.WeiBoContent;
@@ -151,7 +154,7 @@ public abstract class BaseActivity extends Activity {
 	protected View.OnClickListener microBlogListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			WeiBoContent content = GetWeiBoContent();
+			final WeiBoContent content = GetWeiBoContent();
 			if (content == null) {
 				Toast.makeText(BaseActivity.this, "没有可分享的内容", Toast.LENGTH_SHORT).show();
 				return;
@@ -159,12 +162,21 @@ public abstract class BaseActivity extends Activity {
 			Intent intent = new Intent();
 			switch (v.getId()) {
 			case R.id.SinaBtn:
-				// 新浪登录服务未接入：以代用令牌登录，有效期一天
-				AccessTokenKeeper.keepAccessToken(BaseActivity.this,
-						new Oauth2AccessToken("sina-standin", "86400"));
-				intent.setClass(BaseActivity.this, WeiboSinaActivity.class);
-				putWeiBoExtras(intent, content);
-				startActivity(intent);
+				// 新浪微博登录后保存令牌，再打开分享页
+				Weibo.getInstance().authorize(BaseActivity.this, new WeiboAuthListener() {
+					@Override
+					public void onComplete(Bundle values) {
+						AccessTokenKeeper.keepAccessToken(BaseActivity.this, new Oauth2AccessToken(
+								values.getString("access_token"), values.getString("expires_in")));
+						Intent sina = new Intent(BaseActivity.this, WeiboSinaActivity.class);
+						putWeiBoExtras(sina, content);
+						startActivity(sina);
+					}
+
+					@Override
+					public void onCancel() {
+					}
+				});
 				break;
 			case R.id.NetEaseBtn:
 				intent.setClass(BaseActivity.this, WeiBoNetEase.class);
@@ -172,9 +184,9 @@ public abstract class BaseActivity extends Activity {
 				startActivity(intent);
 				break;
 			case R.id.TenceBtn:
-				// 腾讯登录服务未接入：以代用令牌登录
+				// 腾讯微博登录后带上授权信息打开分享页
 				OAuthV2 oauth = new OAuthV2();
-				oauth.setAccessToken("tencent-standin");
+				OAuthV2Client.authorize(oauth);
 				intent.setClass(BaseActivity.this, WeiBoQQ.class);
 				putWeiBoExtras(intent, content);
 				intent.putExtra("oauth", oauth);

@@ -1,0 +1,13 @@
+package com.weibo.sdk.android;
+
+import android.os.Bundle;
+
+/**
+ * Stand-in for the Sina Weibo SDK's sign-in listener: told of the token that the sign-in gives
+ * ("access_token", "expires_in" in seconds), or that the user gave up.
+ */
+public interface WeiboAuthListener {
+	void onComplete(Bundle values);
+
+	void onCancel();
+}
