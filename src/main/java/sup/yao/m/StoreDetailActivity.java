@@ -96,6 +96,10 @@ public class StoreDetailActivity extends BaseActivity {
         MyApplication.getInstance().addActivity(this);
         setTitleBar("药店门户");
 		InitView();
+		// 分享后回到本页时显示分享结果
+		String message = getIntent().getStringExtra("Message");
+		if (message != null && !message.equals(""))
+			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 		
 		Button searchYaoBtn=(Button)findViewById(R.id.search_yao);
 		searchYaoBtn.setOnClickListener(new OnClickListener()

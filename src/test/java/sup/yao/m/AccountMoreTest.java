@@ -224,6 +224,10 @@ public class AccountMoreTest extends AppTest {
 			assertEquals(back[i].getName(), next.getComponent().getClassName());
 			assertEquals(message[i], next.getStringExtra("Message"));
 			assertEquals(8001, next.getIntExtra(from[i] == 3 ? "VIPID" : "yaoID", 0));
+			if (from[i] == 3) { // the store's screen shows the result too
+				open(StoreDetailActivity.class, next);
+				assertEquals(message[i], toast());
+			}
 		}
 	}
 
