@@ -279,6 +279,9 @@ public class SearchYaoActivity extends YaoBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 询购提交后购物车已清空，角标也不再显示
+		if (OrderMarker != null && yaoList.isEmpty())
+			OrderMarker.setVisibility(View.GONE);
 		falg++;
 		MobclickAgent.onResume(this);
 	}

@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
@@ -43,7 +44,8 @@ public class InquiryBuyerTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
 		Intent tab = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
-		SearchYaoActivity search = Robolectric.buildActivity(SearchYaoActivity.class, tab).setup().get();
+		ActivityController<SearchYaoActivity> searchTab = Robolectric.buildActivity(SearchYaoActivity.class, tab).setup();
+		SearchYaoActivity search = searchTab.get();
 		((ShadowActivityGroup) Shadow.extract(main)).setCurrentActivity(search);
 		main.onNewIntent(new Intent().putExtra("INDEX_TABS", 0));
 		waitFor(() -> rows(search, R.id.yaolistview) > 0);
@@ -100,7 +102,9 @@ public class InquiryBuyerTest extends AppTest {
 		assertEquals("3", asked.getJSONObject(0).getString("Count"));
 		assertEquals("1", asked.getJSONObject(1).getString("Count"));
 
-		// the submit emptied the cart: an empty cart is refused
+		// the submit emptied the cart: back on the search its count is gone, and an empty cart is refused
+		searchTab.pause().resume();
+		assertEquals(View.GONE, main.findViewById(R.id.OrderMarker).getVisibility());
 		tap(main, R.id.rightButton);
 		ShopCartActivity again = (ShopCartActivity) follow(search);
 		assertEquals(0, rows(again, R.id.yaoList));

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.net.URLEncoder;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Consultations with the operator (J50-J52, J61) and messages between buyers and stores (J53-J56). */
@@ -238,7 +237,8 @@ public class MessagesTest extends AppTest {
 		loginAs("buyer@example.com", "buyer123");
 		tap(more, R.id.FeedBack);
 		Intent toMain = shadowOf(more).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+		MainActivity main = open(MainActivity.class, null); // already running: it gets the intent anew
+		main.onNewIntent(toMain);
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
 		assertEquals(2, host.getCurrentTab());
 		Intent tab = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
