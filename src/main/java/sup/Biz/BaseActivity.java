@@ -193,16 +193,11 @@ public abstract class BaseActivity extends Activity {
 				startActivity(intent);
 				break;
 			case R.id.QQ:
-				intent.setAction(Intent.ACTION_SEND);
-				intent.setType("text/plain");
-				intent.putExtra(Intent.EXTRA_TEXT, content.GetContent());
-				startActivity(Intent.createChooser(intent, "分享到QQ"));
-				break;
 			case R.id.WeiXin:
 				intent.setAction(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, content.GetContent());
-				startActivity(Intent.createChooser(intent, "分享到微信"));
+				startActivity(Intent.createChooser(intent, v.getId() == R.id.QQ ? "分享到QQ" : "分享到微信"));
 				break;
 			case R.id.Mess:
 				intent.setAction(Intent.ACTION_SENDTO);

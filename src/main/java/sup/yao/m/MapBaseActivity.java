@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -181,6 +182,28 @@ abstract class MapBaseActivity extends BaseActivity {
 				h.sendMessage(m);
 			}
 		}).start();
+	}
+
+	/**
+	 * 药店标点，点击弹出该药店信息
+	 */
+	class StoreOverlay extends ItemizedOverlay<OverlayItem> {
+		private List<StoreInfo> mStores;
+
+		StoreOverlay(List<StoreInfo> stores) {
+			super(getResources().getDrawable(R.drawable.map_pin_25), mMapView);
+			mStores = stores;
+			for (StoreInfo si : stores) {
+				addItem(new OverlayItem(ToPoint(si.getStore_latitude(),
+						si.getStore_longitude()), si.getStore_name(), si.getStore_address()));
+			}
+		}
+
+		@Override
+		protected boolean onTap(int index) {
+			ShowPop(mStores.get(index));
+			return true;
+		}
 	}
 
 	@Override

@@ -3,10 +3,10 @@ package sup.yao.m;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+import java.util.Collections;
 
 import sup.yao.biz.constants.StoreInfo;
 import sup.yao.m.config.WebUrlInterface.UrlSet;
@@ -28,18 +28,9 @@ public class MapStoreAcitivity extends MapBaseActivity {
 
 		int storeID = getIntent().getIntExtra("storeID", 1);
 		String data = _app.GetDataFromUrl(String.format(UrlSet.Url_StoreDetail, storeID));
-		final StoreInfo si = StoreInfo.parse(data);
+		StoreInfo si = StoreInfo.parse(data);
 		GeoPoint point = ToPoint(si.getStore_latitude(), si.getStore_longitude());
-		ItemizedOverlay<OverlayItem> overlay = new ItemizedOverlay<OverlayItem>(
-				getResources().getDrawable(R.drawable.map_pin_25), mMapView) {
-			@Override
-			protected boolean onTap(int index) {
-				ShowPop(si);
-				return true;
-			}
-		};
-		overlay.addItem(new OverlayItem(point, si.getStore_name(), si.getStore_address()));
-		mMapView.getOverlays().add(overlay);
+		mMapView.getOverlays().add(new StoreOverlay(Collections.singletonList(si)));
 		mMapView.getController().setCenter(point);
 		mMapView.refresh();
 		ShowPop(si);

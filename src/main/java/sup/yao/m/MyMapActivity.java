@@ -7,9 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.util.ArrayList;
@@ -96,27 +94,5 @@ public class MyMapActivity extends MapBaseActivity {
 		StoreInfo here = new StoreInfo(point);
 		mHereView = ShowPoint(point, R.drawable.current_pin_25, here.getStore_name(),
 				here.getStore_address());
-	}
-
-	/**
-	 * 药店标点，点击弹出该药店信息
-	 */
-	class StoreOverlay extends ItemizedOverlay<OverlayItem> {
-		private List<StoreInfo> mStores;
-
-		StoreOverlay(List<StoreInfo> stores) {
-			super(getResources().getDrawable(R.drawable.map_pin_25), mMapView);
-			mStores = stores;
-			for (StoreInfo si : stores) {
-				addItem(new OverlayItem(ToPoint(si.getStore_latitude(),
-						si.getStore_longitude()), si.getStore_name(), si.getStore_address()));
-			}
-		}
-
-		@Override
-		protected boolean onTap(int index) {
-			ShowPop(mStores.get(index));
-			return true;
-		}
 	}
 }
