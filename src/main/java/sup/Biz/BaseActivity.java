@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -46,15 +44,7 @@ public abstract class BaseActivity extends Activity {
 	protected boolean mIsGPS = false;
 	protected BMapManager mBMapMan = null;
 
-	// 分享结果：默认提示 msg.obj
-	protected Handler _shareWeiboResultHandle = new Handler(Looper.getMainLooper()) {
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.obj != null) {
-				Toast.makeText(BaseActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
-			}
-		}
-	};
+	protected Handler _shareWeiboResultHandle;
 
 	/**
 	 * Called on the UI thread with the fix; 0,0 when no position was found.
@@ -80,7 +70,6 @@ public abstract class BaseActivity extends Activity {
 			if (mLocationClient == null) {
 				mLocationClient = _app.getLocationClient(locationListener);
 			}
-			mLocated = false;
 			if (mLocationClient.isStarted()) {
 				mLocationClient.requestLocation();
 			} else {
@@ -90,16 +79,10 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	private LocationClient mLocationClient;
-	private boolean mLocated = false;
 	private BDLocationListener locationListener = new BDLocationListener() {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// 定位客户端为全局共用：每次只取第一个结果
-			if (mLocated) {
-				return;
-			}
-			mLocated = true;
 			final double lat = location == null ? 0 : location.getLatitude();
 			final double lon = location == null ? 0 : location.getLongitude();
 			_app.lat = lat;
@@ -155,10 +138,6 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			final WeiBoContent content = GetWeiBoContent();
-			if (content == null) {
-				Toast.makeText(BaseActivity.this, "没有可分享的内容", Toast.LENGTH_SHORT).show();
-				return;
-			}
 			Intent intent = new Intent();
 			switch (v.getId()) {
 			case R.id.SinaBtn:

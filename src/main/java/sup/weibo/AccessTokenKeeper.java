@@ -20,13 +20,6 @@ public class AccessTokenKeeper {
 		editor.commit();
 	}
 
-	public static void clear(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-		Editor editor = pref.edit();
-		editor.clear();
-		editor.commit();
-	}
-
 	public static Oauth2AccessToken readAccessToken(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Oauth2AccessToken token = new Oauth2AccessToken(pref.getString("token", ""), "");

@@ -108,6 +108,9 @@ public class AppHistoryListActivity extends BaseActivity {
 			JSONArray jsonArray = new JSONArray(data);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject obj = (JSONObject) jsonArray.opt(i);
+				// 给药店的留言在“我的留言”里，这里只列咨询
+				if (obj.getInt("VipID") > 0)
+					continue;
 				this.numberOfRecorder++;
 
 				positionList.add(i);

@@ -40,9 +40,8 @@ public class AppQAActivity extends BaseActivity {
 
 	@Override
 	protected void onStart() {
+		@SuppressWarnings("unused")
 		String mess = this.getIntent().getStringExtra("mess");
-		if (mess != null)
-			titleText.setText(mess);
 
 		try {
 			setText();

@@ -130,6 +130,16 @@ public class CollectionStoredActivity extends Activity {
 		clearLinear.setOnClickListener(mListener);
 		moreLinear.setOnClickListener(mListener);
 		listview.setOnItemClickListener(new OnListViewListener());
+		// 长按：离线查看收藏的药店
+		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> view, View v, int position, long id) {
+				Intent intent = new Intent(CollectionStoredActivity.this, CollectionStoreDetaillActivity.class);
+				intent.putExtra("_id", (int) id);
+				startActivity(intent);
+				return true;
+			}
+		});
 	}
 	
 	/**

@@ -99,7 +99,7 @@ public class CollectoinYaoDetaillActivity extends BaseActivity{
 		ycompany.setText(mcursor.getString(4));
 		ystore.setText(mcursor.getString(5));
 		ycontent.setText(Html.fromHtml(mcursor.getString(9)));
-		ydescription.setText(getString(R.string.Description) + mcursor.getString(6));
+		ydescription.setText(getString(R.string.Description) + Html.fromHtml(mcursor.getString(6)));
 		
 		String imageUrl = mcursor.getString(7);										// 如果图片存在的话，设为显示图片
 		if(!imageUrl.contains(".jpg") && !imageUrl.contains(".png"))		{

@@ -19,6 +19,7 @@ public class FullAdActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(FullAdActivity.this, MainActivity.class);
 				startActivity(intent);
+				finish();
 			}
 		});
 	}

@@ -54,7 +54,7 @@ public class InquiriesOfUser extends 	ListBaseActivity implements OnScrollListen
 				b.putBoolean("IsPlayed", isplayed);//询购是否付过费
 				b.putString("Name", map.get("Name").toString());
 				b.putString("ExpireTime", map.get("ExpireTime").toString());
-				b.putString("distriStyle", map.get("DistriStyle").toString());
+				b.putString("DistriStyle", map.get("DistriStyle").toString());
 				b.putString("CreateDate", map.get("CreateDate").toString());
 				b.putString("Tele", map.get("Tele").toString());
 				b.putString("Address", map.get("Address").toString());

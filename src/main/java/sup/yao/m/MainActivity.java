@@ -28,7 +28,6 @@ public class MainActivity extends TabActivity {
 	private ImageButton rightButton;
 	private TextView OrderMarker;
 	private int _lastTab = 0;
-	private Intent _qa;
 
 	private static final String[] TAB_TAGS = new String[] { "yao", "store", "qa", "user", "more" };
 	private static final String[] TAB_NAMES = new String[] { "找药", "找药店", "咨询", "会员", "更多" };
@@ -56,13 +55,12 @@ public class MainActivity extends TabActivity {
 		Intent yao = new Intent(this, SearchYaoActivity.class);
 		yao.putExtra("EveryDay", intent.getBooleanExtra("EveryDay", false));
 		Intent store = new Intent(this, SearchStoreActivity.class);
-		_qa = new Intent(this, AppQAActivity.class);
-		_qa.putExtra("mess", intent.getStringExtra("mess"));
+		Intent qa = new Intent(this, AppQAActivity.class);
 		// 会员页每次选中都重新打开，按当时的登录状态显示
 		Intent user = new Intent(this, UserCenterActivity.class);
 		user.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Intent more = new Intent(this, MoreActivity.class);
-		Intent[] contents = new Intent[] { yao, store, _qa, user, more };
+		Intent[] contents = new Intent[] { yao, store, qa, user, more };
 		for (int i = 0; i < contents.length; i++) {
 			contents[i].putExtra("IS_IN_TABHOST", true);
 			addTab(i, contents[i]);
@@ -130,11 +128,6 @@ public class MainActivity extends TabActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		// 从“更多”的意见反馈来：咨询页带上反馈文字重新打开
-		if (intent.getStringExtra("mess") != null) {
-			_qa.putExtra("mess", intent.getStringExtra("mess"));
-			_qa.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		}
 		selectTab(intent.getIntExtra("INDEX_TABS", 0));
 	}
 

@@ -37,7 +37,6 @@ public class MyApplication extends Application {
 
 	private ArrayList<HashMap<String, Object>> object;
 	private List<Activity> activityList = new LinkedList<Activity>();
-	private LocationClient mLocationClient = null;
 
 	public static MyApplication getInstance() {
 		return instance;
@@ -125,17 +124,15 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * 全局共用的定位客户端，注册 listener 后返回
+	 * 新建一个定位客户端，只把结果交给这个 listener
 	 */
 	public LocationClient getLocationClient(BDLocationListener listener) {
-		if (mLocationClient == null) {
-			mLocationClient = new LocationClient(getApplicationContext());
-			LocationClientOption option = new LocationClientOption();
-			option.setOpenGps(true);
-			option.setCoorType("bd09ll");
-			mLocationClient.setLocOption(option);
-		}
-		mLocationClient.registerLocationListener(listener);
-		return mLocationClient;
+		LocationClient client = new LocationClient(getApplicationContext());
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");
+		client.setLocOption(option);
+		client.registerLocationListener(listener);
+		return client;
 	}
 }

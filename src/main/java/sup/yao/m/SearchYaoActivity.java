@@ -135,7 +135,10 @@ public class SearchYaoActivity extends YaoBaseActivity {
 					m.put("Company", yaoMap.get("YaoCompany"));
 					m.put("Count", 1);
 					m.put("YaoImg", yaoMap.get("YaoImage"));
-					Boolean bo = yaoList.contains(m);
+					// 同一药品（ID 相同）只加一次，购物车里改过的数量不算
+					Boolean bo = false;
+					for (HashMap<String, Object> y : yaoList)
+						bo |= m.get("ID").equals(y.get("ID"));
 					if (!bo) {
 						yaoList.add(m);
 					}
@@ -171,6 +174,7 @@ public class SearchYaoActivity extends YaoBaseActivity {
 				startActivity(tabHostIntent);
 				return;
 			}
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.yao_search);
 		}
 

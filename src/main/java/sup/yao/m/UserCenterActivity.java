@@ -17,6 +17,7 @@ import java.util.Calendar;
 import sup.Biz.BaseActivity;
 import sup.webdao.framework.ScoreUtility;
 import sup.yao.biz.constants.WeiBoContent;
+import sup.yao.m.notice.ReceiveInquiryMsgService;
 
 public class UserCenterActivity extends BaseActivity {
 	private Button colectionBtn = null;
@@ -152,6 +153,7 @@ public class UserCenterActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					_app.clearUserInfo();
+					stopService(new Intent(UserCenterActivity.this, ReceiveInquiryMsgService.class));
 					Intent intent = new Intent();
 					intent.setClass(UserCenterActivity.this, MainActivity.class);
 					UserCenterActivity.this.startActivity(intent);

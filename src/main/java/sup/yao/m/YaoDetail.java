@@ -189,6 +189,7 @@ public class YaoDetail extends BaseActivity {
 	        yaoInfo.setYao_store(jsonData.getString("StoreName"));
 	        yaoInfo.setYao_id(yaoID);
 	        yaoInfo.setYao_content(jsonData.getString("Content"));
+	        yaoInfo.setYao_price(jsonData.getString("YaoPrice"));
 	        if(!jsonData.get("VIPID").equals(""))
 	        	yaoInfo.setYao_vip(jsonData.getBoolean("VIPID"));
 			else

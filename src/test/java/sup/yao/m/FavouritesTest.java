@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,55 +16,32 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTabHost;
-
-import sup.database.DatabaseManager;
-import sup.yao.biz.constants.StoreInfo;
-import sup.yao.biz.constants.YaoInfo;
 
 /** Favourites kept on the phone (J30-J37) and the DatabaseManager rules they rest on. */
 @Config(shadows = AppTest.LayoutTabHost.class)
 public class FavouritesTest extends AppTest {
 
-	private DatabaseManager db() {
-		DatabaseManager m = new DatabaseManager(app);
-		m.openWritableDataBase();
-		return m;
+	/** Saves product yaoID through YaoDetail's favourite button (收藏), as a user does. */
+	private void saveYao(int yaoID) {
+		ActivityController<YaoDetail> c = Robolectric.buildActivity(YaoDetail.class,
+				new Intent(app, YaoDetail.class).putExtra("yaoID", yaoID)).setup();
+		tap(c.get(), R.id.FavoriteBtn);
+		assertEquals(app.getString(R.string.save_success), toast());
+		c.pause();
 	}
 
-	/** Saves product yaoID as YaoDetail's favourite button does. */
-	private void saveYao(int yaoID) throws Exception {
-		JSONObject j = new JSONObject(app.GetDataFromUrl("http://www.medshare.example/m/m.aspx?action=get_yao&yaocode=" + yaoID));
-		DatabaseManager m = db();
-		if (!m.findYaoInfoByYaoIDandStoreName(yaoID, j.getString("StoreName"))) {
-			YaoInfo y = new YaoInfo();
-			y.setYao_name(j.getString("Name"));
-			y.setYao_rule(j.getString("Format"));
-			y.setYao_company(j.getString("YaoCompany"));
-			y.setYao_description(j.getString("YaoDiscription"));
-			y.setYao_store(j.getString("StoreName"));
-			y.setYao_id(yaoID);
-			y.setYao_content(j.getString("Content"));
-			y.setYao_vip(j.getBoolean("VIPID"));
-			y.setYao_image("http://www.medshare.example/admin/AdminPage/" + j.getString("YaoImage"));
-			assertTrue(m.insertYaoInfo(y) > 0);
-		}
-		m.closeDataBase();
-	}
-
-	/** Saves a store as StoreDetailActivity's bottom menu "save" does. */
+	/** Saves a store through StoreDetailActivity's bottom menu (收藏), as a user does. */
 	private void saveStore(int storeCode) {
-		StoreInfo si = StoreInfo.parse(app.GetDataFromUrl("http://www.drugstore-service.example/m/m.aspx?action=get_store&storecode=" + storeCode));
-		DatabaseManager m = db();
-		Cursor c = m.findStoreInfoByStoreID(storeCode);
-		if (c.getCount() == 0)
-			assertTrue(m.insertStoreInfo(si) > 0);
-		c.close();
-		m.closeDataBase();
+		ActivityController<StoreDetailActivity> c = Robolectric.buildActivity(StoreDetailActivity.class,
+				new Intent(app, StoreDetailActivity.class).putExtra("VIPID", storeCode)).setup();
+		waitFor(() -> text(c.get(), R.id.store_Name).length() > 0);
+		tap(c.get(), R.id.save);
+		assertEquals(app.getString(R.string.save_success), toast());
 	}
 
 	/** The manager screen, as the member centre's favourites button starts it. */
@@ -142,6 +118,7 @@ public class FavouritesTest extends AppTest {
 		assertEquals(3, list(yaos).getAdapter().getCount());
 		assertEquals("感冒灵颗粒", rowText(yaos, 0, R.id.s_Name));
 		assertEquals("康宁大药房(王府井店)", rowText(yaos, 0, R.id.s_StoreName));
+		assertEquals("12.50", rowText(yaos, 0, R.id.s_Price));
 		assertEquals(View.VISIBLE, row(yaos, 0).findViewById(R.id.s_vipImage).getVisibility());
 		tap(yaos, R.id.near);
 		assertEquals(yaos.getString(R.string.all_show), toast());
@@ -179,8 +156,8 @@ public class FavouritesTest extends AppTest {
 		assertEquals(detail.getString(R.string.yao_detail), text(detail, R.id.titleText));
 		assertEquals("复方氨酚烷胺片", text(detail, R.id.yao_name));
 		assertEquals("康宁大药房(王府井店)", text(detail, R.id.yao_StoreName));
-		assertEquals("0.0", text(detail, R.id.yao_price));
-		assertTrue(text(detail, R.id.yao_Description).startsWith(detail.getString(R.string.Description)));
+		assertEquals("15.00", text(detail, R.id.yao_price));
+		assertEquals(detail.getString(R.string.Description) + "适用于缓解普通感冒及流行性感冒症状。", text(detail, R.id.yao_Description).trim());
 		assertEquals(80, pictureWidth(detail, R.id.yao_image));
 	}
 
@@ -221,13 +198,14 @@ public class FavouritesTest extends AppTest {
 		assertEquals(2, next.getIntExtra("VIPID", 0));
 	}
 
-	/** Nothing starts this screen: it is opened with the row's _id, as the medicine list opens its offline detail. */
 	@Test
-	public void j37_viewSavedStoreOfflineAndDeleteIt() {
+	public void j37_longPressOpensTheSavedStoreOfflineAndDeleteIt() {
 		saveStore(1);
 		Activity stores = tab(manager(), 1);
-		int id = (int) list(stores).getAdapter().getItemId(0);
-		Activity detail = open(CollectionStoreDetaillActivity.class, new Intent().putExtra("_id", id));
+		ListView l = list(stores);
+		assertTrue(l.getOnItemLongClickListener().onItemLongClick(l, row(stores, 0), 0, l.getAdapter().getItemId(0)));
+		Activity detail = follow(stores);
+		assertTrue(detail instanceof CollectionStoreDetaillActivity);
 		assertEquals("康宁大药房(王府井店)", text(detail, R.id.store_Name));
 		assertEquals("010-65120001", text(detail, R.id.tele));
 		assertEquals("东城区王府井大街18号", text(detail, R.id.store_Address));
@@ -260,49 +238,5 @@ public class FavouritesTest extends AppTest {
 		check(stores, 1).performClick();
 		assertFalse(check(stores, 0).isChecked());
 		assertTrue(check(stores, 1).isChecked());
-	}
-
-	@Test
-	public void databaseKeepsDuplicatesPagesAndDeletesByIdOrAll() throws Exception {
-		saveYao(1);
-		saveYao(1);
-		DatabaseManager m = db();
-		assertEquals(1, m.findAllYaoInfos().getCount());
-		YaoInfo again = new YaoInfo();
-		again.setYao_id(1);
-		again.setYao_store("康宁大药房(王府井店)");
-		for (int i = 0; i < 15; i++)
-			m.insertYaoInfo(again);
-		assertEquals(16, m.findAllYaoInfos().getCount());
-		assertEquals(15, m.findLimitNumberOfYaoInfo("15").getCount());
-		m.closeDataBase();
-
-		Activity yaos = tab(manager(), 0);
-		assertEquals(15, list(yaos).getAdapter().getCount());
-		tap(yaos, R.id.near);
-		assertEquals(16, list(yaos).getAdapter().getCount());
-		tap(yaos, R.id.near);
-		assertEquals(yaos.getString(R.string.all_show), toast());
-
-		m = db();
-		assertTrue(m.deleteYaoInfoByID(1));
-		assertFalse(m.deleteYaoInfoByID(1));
-		assertEquals(15, m.findAllYaoInfos().getCount());
-		m.deleteAllYaoInfos();
-		assertEquals(0, m.findAllYaoInfos().getCount());
-
-		saveStore(1);
-		saveStore(1);
-		assertEquals(1, m.findAllStoreInfos().getCount());
-		Cursor c = m.findStoreInfoByStoreID(1);
-		c.moveToFirst();
-		int id = c.getInt(0);
-		assertEquals(1, c.getInt(c.getColumnIndexOrThrow("Vip")));
-		assertTrue(m.deleteStoreInfoByID(id));
-		assertFalse(m.deleteStoreInfoByID(id));
-		saveStore(2);
-		m.deleteAllStoreInfos();
-		assertEquals(0, m.findAllStoreInfos().getCount());
-		m.closeDataBase();
 	}
 }

@@ -1,6 +1,7 @@
 package sup.yao.m;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sup.yao.m.InqStoreTest.buyerChooses;
@@ -18,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -235,6 +237,48 @@ public class InqStoreNoticeTest extends AppTest {
 		notices().cancelAll();
 		poll(service);
 		assertEquals(null, shown());
+	}
+
+	@Test
+	public void logoutStopsTheInquiryServiceAndItsPollingThreads() throws Exception {
+		ServiceController<ReceiveInquiryMsgService> service = service(ReceiveInquiryMsgService.class,
+				login("store@example.com", "store123"));
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		service.startCommand(0, 1);
+		waitFor(() -> polling(before).size() == 2 && allAsleep(polling(before)));
+		List<Thread> threads = polling(before);
+
+		// 退出 on the member tab's title bar, as MainActivity binds it
+		ImageButton quit = new ImageButton(app);
+		open(UserCenterActivity.class, null).BindTitleBtn(null, quit);
+		quit.performClick();
+		Intent stopped = shadowOf(app).getNextStoppedService();
+		assertEquals(ReceiveInquiryMsgService.class.getName(), stopped.getComponent().getClassName());
+		service.destroy(); // as the system does on stopService
+		for (Thread t : threads) {
+			t.join(5000);
+			assertFalse(t.isAlive());
+		}
+	}
+
+	@Test
+	public void otherScreensFixesStartNoNoticePolls() throws Exception {
+		Activity main = open(MainActivity.class, null);
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ServiceController<NoticeService> service = service(NoticeService.class, main);
+		service.startCommand(0, 1);
+		open(new Intent(app, SearchYaoActivity.class).putExtra("IS_IN_TABHOST", true));
+		open(new Intent(app, SearchStoreActivity.class).putExtra("IS_IN_TABHOST", true));
+		open(new Intent(app, MyMapActivity.class));
+		settle();
+		waitFor(() -> allAsleep(polling(before)));
+		List<Thread> threads = polling(before);
+		for (Thread t : threads) {
+			t.interrupt();
+			t.join();
+		}
+		// the poll of its start and the poll of its own fix
+		assertEquals(2, threads.size());
 	}
 
 	@Test

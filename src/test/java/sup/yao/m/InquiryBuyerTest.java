@@ -79,6 +79,9 @@ public class InquiryBuyerTest extends AppTest {
 		count.requestFocus();
 		count.setText("3");
 		count.clearFocus();
+		// the same medicine added again after its count was changed stays one entry
+		row(search, R.id.yaolistview, 0).findViewById(R.id.AddOrder).performClick();
+		assertEquals("2", text(main, R.id.OrderMarker));
 		tap(cart, R.id.NextStep);
 		assertEquals("询购单———送货地址", text(cart, R.id.titleText));
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.SendYaoNewsLine).getVisibility());

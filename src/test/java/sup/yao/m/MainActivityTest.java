@@ -21,6 +21,7 @@ public class MainActivityTest extends AppTest {
 		tap(ad, R.id.adView);
 		Intent toMain = shadowOf(ad).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+		assertTrue(ad.isFinishing()); // the ad leaves the back stack
 
 		toMain.putExtra("INDEX_TABS", 1);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();

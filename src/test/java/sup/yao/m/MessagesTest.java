@@ -99,29 +99,32 @@ public class MessagesTest extends AppTest {
 		assertFalse(app.GetDataFromUrl("http://www.drugstore-app.example/m/m.aspx?action=get_user_mess&uid=101&pi=1&status=-2").contains("标题"));
 	}
 
-	private Activity askTwiceAndOpenHistory() {
+	/** Two consultations with a message to a store between them: the history keeps the consultations only. */
+	private Activity askTwiceAndOpenHistory() throws Exception {
 		loginAs("buyer@example.com", "buyer123");
 		AppQAActivity qa = qaTab();
 		ask(qa, "第一问", "感冒药饭前吃还是饭后吃？");
+		writeToStore(1, "明天有阿莫西林吗？");
 		ask(qa, "第二问", "维生素C每天吃几片？");
 		tap(qa, R.id.view_history);
 		return follow(qa);
 	}
 
 	@Test
-	public void j51_historyListsEveryConsultation() {
+	public void j51_historyListsTheConsultationsOnly() throws Exception {
 		Activity history = askTwiceAndOpenHistory();
 		assertTrue(history instanceof AppHistoryListActivity);
 		assertEquals("张明", text(history, R.id.message_name));
-		assertEquals("您共有5条咨询记录!", text(history, R.id.numbeMsg));
+		assertEquals("您共有3条咨询记录!", text(history, R.id.numbeMsg));
+		assertEquals(3, list(history).getAdapter().getCount());
 		assertEquals("维生素C每天吃几片？", rowText(history, 0, R.id.app_itContent));
 		assertEquals("没有回复", rowText(history, 0, R.id.answerOrNo));
 		assertEquals("感冒药饭前吃还是饭后吃？", rowText(history, 1, R.id.app_itContent));
-		assertEquals("已经回复", rowText(history, 4, R.id.answerOrNo));
+		assertEquals("已经回复", rowText(history, 2, R.id.answerOrNo));
 	}
 
 	@Test
-	public void j52_readStepThroughAndDeleteAConsultation() {
+	public void j52_readStepThroughAndDeleteAConsultation() throws Exception {
 		Activity history = askTwiceAndOpenHistory();
 		Activity first = clickRow(history, 0);
 		assertEquals("维生素C每天吃几片？", text(first, R.id.app_hContent));
@@ -130,18 +133,18 @@ public class MessagesTest extends AppTest {
 		Activity second = follow(first);
 		assertEquals("感冒药饭前吃还是饭后吃？", text(second, R.id.app_hContent));
 
-		Activity last = clickRow(history, 4);
-		assertEquals("有的，布洛芬混悬液有货，欢迎来店。", text(last, R.id.appAnswer));
+		Activity last = clickRow(history, 2);
+		assertEquals("在购物车中填写地址和电话后提交询购单即可。", text(last, R.id.appAnswer));
 		assertEquals(View.VISIBLE, last.findViewById(R.id.appAnswerTitle).getVisibility());
 		tap(last, R.id.nextAppMsg);
 		assertEquals(last.getString(R.string.lastPage), toast());
 
-		shadowOf(first).clickMenuItem(1);
-		assertEquals(first.getString(R.string.delete_success), toast());
-		assertTrue(first.isFinishing());
-		Activity after = follow(first);
-		assertEquals("您共有4条咨询记录!", text(after, R.id.numbeMsg));
-		assertEquals("感冒药饭前吃还是饭后吃？", rowText(after, 0, R.id.app_itContent));
+		shadowOf(second).clickMenuItem(1);
+		assertEquals(second.getString(R.string.delete_success), toast());
+		assertTrue(second.isFinishing());
+		Activity after = follow(second);
+		assertEquals("您共有2条咨询记录!", text(after, R.id.numbeMsg));
+		assertEquals("怎样发布询购？", rowText(after, 1, R.id.app_itContent));
 	}
 
 	@Test
@@ -241,9 +244,7 @@ public class MessagesTest extends AppTest {
 		main.onNewIntent(toMain);
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
 		assertEquals(2, host.getCurrentTab());
-		Intent tab = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
-		Activity qa = open(AppQAActivity.class, tab);
-		assertEquals("意见反馈", text(qa, R.id.consult_title));
+		assertEquals(AppQAActivity.class.getName(), shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName());
 	}
 
 	@Test

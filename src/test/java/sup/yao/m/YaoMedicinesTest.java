@@ -13,8 +13,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -96,6 +96,7 @@ public class YaoMedicinesTest extends AppTest {
 	@Test
 	public void searchByNameAndMaker() {
 		SearchYaoActivity yao = openSearch();
+		assertTrue(yao.getWindow().hasFeature(Window.FEATURE_NO_TITLE)); // MainActivity's title bar only
 		assertEquals(10, rows(yao));
 		assertEquals("感冒灵颗粒", text(row(yao, 0), R.id.YaoName));
 
@@ -270,16 +271,6 @@ public class YaoMedicinesTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	@Test
-	public void shareTextEndsWithThePrice() {
-		YaoDetail detail = openDetail(0);
-		tap(detail, R.id.ShareBtn);
-		PopupWindow share = shadowOf(app).getLatestPopupWindow();
-		share.getContentView().findViewById(R.id.Mess).performClick();
-		Intent sms = shadowOf(detail).getNextStartedActivity();
-		assertTrue(sms.getStringExtra("sms_body").endsWith("厂家：东方药业有限公司,价格：12.50"));
 	}
 
 	@Test

@@ -135,7 +135,7 @@ public class NoticeService extends Service {
 
 		DatabaseManager dbManager = new DatabaseManager(NoticeService.this);
 		dbManager.openWritableDataBase();
-		guid = dbManager.GetLastedGUID("GET_NOTICEMESS_GUID");
+		guid = dbManager.GetLastedGUID("GET_AD_MESS_GUID");
 		dbManager.closeDataBase();
 
 		if (storeID == -1) {

@@ -25,6 +25,8 @@ public class ReceiveInquiryMsgService extends Service {
 	private MyApplication app = null;
 	private String data = null;
 	private int guid = 0;
+	// 服务停止时结束它的轮询线程
+	private ArrayList<Thread> threads = new ArrayList<Thread>();
 	
 	final private int SALE_WHAT = 2;
 	final private int SELECT_WHAT = 3;
@@ -144,6 +146,8 @@ public class ReceiveInquiryMsgService extends Service {
 	public void onDestroy() {
 		app.noticeStates = false;// 用于判断服务的状态
 		receiveservice = null;
+		for (Thread t : threads)
+			t.interrupt();
 		super.onDestroy();
 	}
 	
@@ -253,9 +257,11 @@ public class ReceiveInquiryMsgService extends Service {
 		}
 		thread.setPriority(Thread.MAX_PRIORITY);
 		thread.start();
+		threads.add(thread);
 		if (sate == 1) {
 			Thread selectThread = new Thread(SelectRun);
 			selectThread.start();
+			threads.add(selectThread);
 		}
 
 	}
