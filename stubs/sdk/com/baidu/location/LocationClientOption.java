@@ -12,7 +12,4 @@ public class LocationClientOption {
 
 	public void setCoorType(String coorType) {
 	}
-
-	public void setScanSpan(int scanSpan) {
-	}
 }

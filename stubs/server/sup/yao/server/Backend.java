@@ -1,3 +1,9 @@
+/**
+ * Stand-in for the app's backend actions (/m/m.aspx and /m/m2.aspx ?action=…), see BackendServer.
+ * One method per action; every reply is computed from the seed tables and from what earlier calls
+ * stored. GUIDs (messages, inquiries, quotes, selections) come from one counter that only grows, so
+ * a poll that sends the largest GUID it has seen gets only what is newer.
+ */
 package sup.yao.server;
 
 import static sup.yao.server.Data.arr;
@@ -14,12 +20,6 @@ import java.util.Map;
 
 import sup.yao.server.Data.Row;
 
-/**
- * Stand-in for the app's backend actions (/m/m.aspx and /m/m2.aspx ?action=…), see BackendServer.
- * One method per action; every reply is computed from the seed tables and from what earlier calls
- * stored. GUIDs (messages, inquiries, quotes, selections) come from one counter that only grows, so
- * a poll that sends the largest GUID it has seen gets only what is newer.
- */
 final class Backend {
 	/** Page size where the request sends none (the app's lists load 10 rows a page). */
 	private static final int PAGE = 10;
@@ -97,7 +97,6 @@ final class Backend {
 		} else if (script.equals("m2.aspx")) {
 			switch (action) {
 			case "comment_store": return commentStore(q);
-			case "exist_compent": return existCompent(q);
 			case "exist_selected": return existSelected(q);
 			case "get_competing_store": return getCompetingStore(q);
 			case "get_competing_yao": return getCompetingYao(q);
@@ -317,12 +316,12 @@ final class Backend {
 		return "1";
 	}
 
-	/** get_orders[&userID]: the orders of a member (all orders when no member is named), newest first. */
+	/** get_orders&userID&pi: the member's orders, newest first. */
 	private String getOrders(Map<String, String> q) {
-		int user = n(q, "userID", n(q, "uid", n(q, "userid", n(q, "user_id", 0))));
+		int user = n(q, "userID", 0);
 		List<Row> found = new ArrayList<Row>();
 		for (Row o : orders)
-			if (user == 0 || o.i("UserId") == user)
+			if (o.i("UserId") == user)
 				found.add(o);
 		found.sort(Comparator.comparing((Row o) -> o.s("Creatime")).reversed());
 		List<String> rows = new ArrayList<String>();
@@ -535,12 +534,6 @@ final class Backend {
 		return String.valueOf(in != null && in.selected != 0);
 	}
 
-	/** exist_compent&iid&sid: "true" when store sid has quoted on the inquiry. */
-	private String existCompent(Map<String, String> q) {
-		Inquiry in = inquiry(n(q, "iid", 0));
-		return String.valueOf(in != null && in.quotes.containsKey(n(q, "sid", 0)));
-	}
-
 	/** select_competing_store&iid&sid&fare&store_name: the buyer takes store sid's quote; 1, or 0 when that cannot be. */
 	private String selectCompetingStore(Map<String, String> q) {
 		Inquiry in = inquiry(n(q, "iid", 0));
@@ -703,11 +696,11 @@ final class Backend {
 				"UnId", best.i("UnId"));
 	}
 
-	/** The page /news.aspx: every news item, newest first. */
 	synchronized void setPaid(int memberId) {
 		member(memberId).set("IsPay", "1");
 	}
 
+	/** The page /news.aspx: every news item, newest first. */
 	synchronized String newsPage() {
 		StringBuilder sb = new StringBuilder();
 		List<Row> all = new ArrayList<Row>(news);

@@ -1,3 +1,13 @@
+/**
+ * Stands in for the app's backend, which cannot be had: the scripts /m/m.aspx and /m/m2.aspx
+ * (?action=…, see Backend), the images under /admin/AdminPage/ and /&lt;ImagePath&gt; (ads:
+ * &lt;ImagePath&gt;_l.jpg), and the pages /news.aspx and /problem.aspx, on every host name that the
+ * app's URLs use. Its data is seed.txt beside it plus what earlier calls stored.
+ *
+ * start() runs it in this JVM on a loopback port and points the JVM's HTTP proxy at it
+ * (http.proxyHost / http.proxyPort), so the app's URLs stay as written: every request arrives here
+ * and is answered by path and action, whatever the host. reset() brings back the seed data.
+ */
 package sup.yao.server;
 
 import java.awt.image.BufferedImage;
@@ -17,16 +27,6 @@ import javax.imageio.ImageIO;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-/**
- * Stands in for the app's backend, which cannot be had: the scripts /m/m.aspx and /m/m2.aspx
- * (?action=…, see Backend), the images under /admin/AdminPage/ and /&lt;ImagePath&gt; (ads:
- * &lt;ImagePath&gt;_l.jpg), and the pages /news.aspx and /problem.aspx, on every host name that the
- * app's URLs use. Its data is seed.txt beside it plus what earlier calls stored.
- *
- * start() runs it in this JVM on a loopback port and points the JVM's HTTP proxy at it
- * (http.proxyHost / http.proxyPort), so the app's URLs stay as written: every request arrives here
- * and is answered by path and action, whatever the host. reset() brings back the seed data.
- */
 public final class BackendServer {
 	/** The centre of the seed city; seed.txt's stores lie around it. */
 	public static final double CITY_LAT = 39.915, CITY_LON = 116.404;

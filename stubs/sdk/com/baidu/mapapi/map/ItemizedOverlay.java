@@ -23,10 +23,6 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 		mItems.add(item);
 	}
 
-	public void removeAll() {
-		mItems.clear();
-	}
-
 	public int size() {
 		return mItems.size();
 	}

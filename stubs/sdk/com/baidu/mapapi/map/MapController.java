@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu Map SDK's MapController (from MapView.getController()): sets the point
  * shown at the centre of the MapView and the zoom level (as in web maps: 256 * 2^zoom pixels
- * span 360 degrees). Starts at 0,0 and zoom 12. animateTo moves at once.
+ * span 360 degrees). Starts at 0,0 and zoom 12.
  */
 package com.baidu.mapapi.map;
 
@@ -24,9 +24,5 @@ public class MapController {
 	public void setZoom(float zoom) {
 		mZoom = zoom;
 		mMapView.requestLayout();
-	}
-
-	public void animateTo(GeoPoint point) {
-		setCenter(point);
 	}
 }

@@ -30,10 +30,6 @@ public class MapView extends FrameLayout {
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private final List<View> mMarkers = new ArrayList<View>();
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (getBackground() == null) {

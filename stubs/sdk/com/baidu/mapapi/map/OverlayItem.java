@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu Map SDK's OverlayItem: one marker of an ItemizedOverlay, a point with a
- * title and a snippet.
+ * title (the snippet it is given is not kept).
  */
 package com.baidu.mapapi.map;
 
@@ -9,12 +9,10 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class OverlayItem {
 	private final GeoPoint mPoint;
 	private final String mTitle;
-	private final String mSnippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		mPoint = point;
 		mTitle = title;
-		mSnippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
@@ -23,9 +21,5 @@ public class OverlayItem {
 
 	public String getTitle() {
 		return mTitle;
-	}
-
-	public String getSnippet() {
-		return mSnippet;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Sina Weibo SDK's Oauth2AccessToken: an access token and the time it expires.
  * expiresIn is the lifetime in seconds from now (as a sign-in reply gives it); the expiry time is
- * kept in milliseconds since the epoch. An empty or null expiresIn leaves the expiry at 0 (no valid session).
+ * kept in milliseconds since the epoch. An empty or null expiresIn leaves the expiry at 0.
  */
 package com.weibo.sdk.android;
 
@@ -26,9 +26,5 @@ public class Oauth2AccessToken {
 
 	public void setExpiresTime(long expiresTime) {
 		mExpiresTime = expiresTime;
-	}
-
-	public boolean isSessionValid() {
-		return mToken != null && mToken.length() > 0 && System.currentTimeMillis() < mExpiresTime;
 	}
 }

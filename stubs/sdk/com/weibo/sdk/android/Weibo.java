@@ -1,13 +1,13 @@
-package com.weibo.sdk.android;
-
-import android.content.Context;
-import android.os.Bundle;
-
 /**
  * Stand-in for the Sina Weibo SDK's sign-in. The sign-in service is not rebuilt: authorize signs the
  * user in at once and hands the listener a new token, valid for a day, that the StatuesAPI stand-in
  * accepts.
  */
+package com.weibo.sdk.android;
+
+import android.content.Context;
+import android.os.Bundle;
+
 public class Weibo {
 	private static final Weibo INSTANCE = new Weibo();
 

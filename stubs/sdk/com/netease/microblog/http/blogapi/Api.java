@@ -1,7 +1,7 @@
 /*
  * Stand-in for the NetEase microblog SDK's Api (post a message). The social service is not rebuilt
- * and nothing goes over the network: doSendblog accepts the post, returning true when the text is
- * not empty and false otherwise.
+ * and nothing goes over the network: doSendblog accepts the post and returns true (the caller reads
+ * no result).
  */
 package com.netease.microblog.http.blogapi;
 
@@ -13,6 +13,6 @@ public class Api {
 	}
 
 	public boolean doSendblog(String content) {
-		return content != null && content.length() > 0;
+		return true;
 	}
 }
