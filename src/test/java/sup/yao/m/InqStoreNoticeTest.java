@@ -82,6 +82,11 @@ public class InqStoreNoticeTest extends AppTest {
 	private static void poll(ServiceController<?> service) throws InterruptedException {
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		service.startCommand(0, 1);
+		endPolls(before);
+	}
+
+	/** Waits until the notice threads begun since before all sleep, then ends them; returns how many there were. */
+	private static int endPolls(Set<Thread> before) throws InterruptedException {
 		List<Thread> polling;
 		do {
 			waitFor(() -> allAsleep(polling(before)));
@@ -92,6 +97,7 @@ public class InqStoreNoticeTest extends AppTest {
 			t.interrupt();
 			t.join();
 		}
+		return polling.size();
 	}
 
 	/** New threads in the notice services' code (or not yet running any). */
@@ -270,15 +276,8 @@ public class InqStoreNoticeTest extends AppTest {
 		open(new Intent(app, SearchYaoActivity.class).putExtra("IS_IN_TABHOST", true));
 		open(new Intent(app, SearchStoreActivity.class).putExtra("IS_IN_TABHOST", true));
 		open(new Intent(app, MyMapActivity.class));
-		settle();
-		waitFor(() -> allAsleep(polling(before)));
-		List<Thread> threads = polling(before);
-		for (Thread t : threads) {
-			t.interrupt();
-			t.join();
-		}
 		// the poll of its start and the poll of its own fix
-		assertEquals(2, threads.size());
+		assertEquals(2, endPolls(before));
 	}
 
 	@Test
