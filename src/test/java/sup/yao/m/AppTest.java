@@ -13,6 +13,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -35,6 +43,8 @@ import sup.yao.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected MyApplication app;
+	/** Addresses that the app fetched on the main thread, which Android refuses (NetworkOnMainThreadException). */
+	protected final List<String> mainThreadRequests = new CopyOnWriteArrayList<String>();
 
 	/** Robolectric's TabActivity hands out a TabHost of its own; the app's is the one in its layout (as on Android). */
 	@Implements(TabActivity.class)
@@ -53,6 +63,21 @@ public abstract class AppTest {
 	public void startBackend() {
 		BackendServer.start();
 		BackendServer.reset();
+		// every request goes to the proxy that the http.proxy* properties name; those sent from the main thread are noted
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+					mainThreadRequests.add(uri.toString());
+				}
+				int port = Integer.getInteger("http.proxyPort");
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(System.getProperty("http.proxyHost"), port)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 		setLocation(BackendServer.CITY_LAT, BackendServer.CITY_LON);
 	}
