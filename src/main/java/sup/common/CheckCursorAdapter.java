@@ -2,7 +2,7 @@ package sup.common;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -11,7 +11,7 @@ import android.widget.SimpleCursorAdapter;
 
 import java.util.ArrayList;
 
-import sup.Biz.HttpAgent;
+import sup.yao.m.AsyncImageLoad;
 import sup.yao.m.R;
 
 /**
@@ -39,6 +39,8 @@ public class CheckCursorAdapter extends SimpleCursorAdapter {
 		this.vipColumn=vipcolumn;
 		this.mStoreID = storeID;
 		this.cursor=c;
+		AsyncImageLoad.INSTANCE.setPlaceholder(BitmapFactory.decodeResource(
+				context.getResources(), R.drawable.nothing));
 	}
 
 	@Override
@@ -67,7 +69,7 @@ public class CheckCursorAdapter extends SimpleCursorAdapter {
 				// The cursor is shared by all rows, so it must be moved to this row when the click
 				// happens, not when the row was built.
 				cursor.moveToPosition(position);
-				int id = cursor.getInt(0);
+				int id = cursor.getInt(cursor.getColumnIndexOrThrow(mStoreID));
 				// A click toggles the id, so the list never holds the same id twice; index is an
 				// int, so remove drops the entry at that index.
 				int index = selection.indexOf(id);
@@ -84,17 +86,14 @@ public class CheckCursorAdapter extends SimpleCursorAdapter {
 		String url = cursor.getString(cursor
 				.getColumnIndexOrThrow(imageColunm));
 		// A null URL, an empty URL and a failed download all show the same placeholder drawable.
+		// All go through the shared loader, which downloads off the main thread; it takes a number
+		// as no address, which also stops a picture still coming for the row this view showed before.
 		if (url == null) {
-			imageview.setImageResource(R.drawable.nothing);
+			AsyncImageLoad.INSTANCE.loadImage(imageview, String.valueOf(R.drawable.nothing));
 		} else if (!url.equals("")) {
-			Bitmap bmp = HttpAgent.getHttpImage(url);
-			if (bmp != null) {
-				imageview.setImageBitmap(bmp);
-			} else {
-				imageview.setImageResource(R.drawable.nothing);
-			}
+			AsyncImageLoad.INSTANCE.loadImage(imageview, url);
 		} else {
-			imageview.setImageResource(R.drawable.nothing);
+			AsyncImageLoad.INSTANCE.loadImage(imageview, String.valueOf(R.drawable.nothing));
 		}
 		
 		ImageView vipimageView=(ImageView)view.findViewById(vipImage);
@@ -102,6 +101,8 @@ public class CheckCursorAdapter extends SimpleCursorAdapter {
 		// Only a value of exactly 1 shows the marker.
 		if(vip==1){
 			vipimageView.setVisibility(View.VISIBLE);
+		}else{
+			vipimageView.setVisibility(View.GONE);
 		}
 		
 		int id = cursor.getInt(cursor.getColumnIndexOrThrow(mStoreID));

@@ -346,10 +346,12 @@ public class InquiryAdapter extends SimpleAdapter {
 						if (toId == R.id.inquirystop) {
 							v.setTag(dataSet);
 							// Only this exact isStop value changes the text colour to
-							// darkSlateGray.
+							// darkSlateGray; any other value gets the row layout's grey back.
 							String temp=dataSet.get("isStop").toString();
 							if(temp.equals("取消")){
 								((TextView)v).setTextColor(context.getResources().getColor(R.color.darkSlateGray));
+							}else{
+								((TextView)v).setTextColor(0xff999999);
 							}
 							if (onOtherClickListener != null) {
 								v.setOnClickListener(onOtherClickListener);
@@ -389,7 +391,7 @@ public class InquiryAdapter extends SimpleAdapter {
 									context.startActivity(intent);
 								}
 							});
-							((TextView) v).setText(data.toString());
+							((TextView) v).setText(text);
 						} else if (toId == R.id.YaoName
 								|| toId == R.id.YaoRule
 								|| toId == R.id.YaoFactory) {

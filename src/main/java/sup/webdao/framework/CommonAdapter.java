@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import sup.Biz.HttpAgent;
+import sup.yao.m.AsyncImageLoad;
 import sup.yao.m.NearPurCharsActivity;
 import sup.yao.m.R;
 import sup.yao.m.StoreDetailActivity;
@@ -203,7 +203,7 @@ public class CommonAdapter extends SimpleAdapter {
 									context.startActivity(storeIntent);
 								}
 							});
-							((Button) v).setText(data.toString());
+							((Button) v).setText(text);
 						} else if (toId == R.id.YaoName) {
 							v.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
@@ -213,7 +213,7 @@ public class CommonAdapter extends SimpleAdapter {
 									context.startActivity(yaoIntent);
 								}
 							});
-							((Button) v).setText(data.toString());
+							((Button) v).setText(text);
 						}
 					} else if (v instanceof TextView) {
 						// EditText also lands here, so it gets the text first and then the focus
@@ -222,9 +222,9 @@ public class CommonAdapter extends SimpleAdapter {
 					} else if (v instanceof ImageView) {						
 						if (toId == R.id.YaoImg) {
 							ImageView yaoImg = (ImageView) v;
-							// This fetch runs on every bind of the row, including rebinding a
-							// recycled view.
-							yaoImg.setImageBitmap(HttpAgent.getHttpImage(dataSet.get("YaoImg").toString()));							
+							// The picture is fetched off the main thread and kept in the shared cache,
+							// so rebinding a recycled view fetches it no more.
+							AsyncImageLoad.INSTANCE.loadImage(yaoImg, dataSet.get("YaoImg").toString());
 						}
 						if (toId == R.id.YaoImage) {
 							v.setOnClickListener(new View.OnClickListener() {

@@ -30,8 +30,9 @@ public enum AsyncImageLoad {
 	private Map<ImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
 
-	// this will cache our downloaded bitmaps.
-	private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	// this will cache our downloaded bitmaps; the pool threads fill it while the UI thread reads it.
+	private final Map<String, SoftReference<Bitmap>> cache = Collections
+			.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	// threadpool that limits how many downloads run at once.
 	private final ExecutorService pool = Executors.newFixedThreadPool(5);
@@ -114,8 +115,14 @@ public enum AsyncImageLoad {
 		else
 		{
 			InputStream is = (InputStream)new URL(urlString).getContent();
-			bmp=Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is),79,79,true);
-			cache.put(urlString, new SoftReference<Bitmap>(bmp));
+			bmp=BitmapFactory.decodeStream(is);
+			is.close();
+			// content that is no picture gives null, which the handler shows as the placeholder
+			if(bmp!=null)
+			{
+				bmp=Bitmap.createScaledBitmap(bmp,79,79,true);
+				cache.put(urlString, new SoftReference<Bitmap>(bmp));
+			}
 		}
 		return bmp;
 	}

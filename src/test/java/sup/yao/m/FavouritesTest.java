@@ -221,6 +221,21 @@ public class FavouritesTest extends AppTest {
 	}
 
 	@Test
+	public void savedStoreRowsLoadTheirPictureOffTheMainThreadAndKeepTheirOwnVipMark() {
+		saveStore(1);
+		saveStore(3);
+		mainThreadRequests.clear();
+		Activity stores = tab(manager(), 1);
+		View first = row(stores, 0);
+		ImageView pic = (ImageView) first.findViewById(R.id.storageImage);
+		assertEquals("[]", mainThreadRequests.toString());
+		waitFor(() -> pic.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 79);
+		// the VIP store's row view, reused for the other store
+		list(stores).getAdapter().getView(1, first, list(stores));
+		assertEquals(View.GONE, first.findViewById(R.id.storageVIP).getVisibility());
+	}
+
+	@Test
 	public void checkmarksStayOnTheRowsChecked() throws Exception {
 		saveYao(2);
 		saveYao(1);

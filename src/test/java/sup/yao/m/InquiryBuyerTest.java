@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -75,6 +77,10 @@ public class InquiryBuyerTest extends AppTest {
 		tap(main, R.id.rightButton);
 		ShopCartActivity cart = (ShopCartActivity) follow(search);
 		assertEquals(2, rows(cart, R.id.yaoList));
+		// the rows' pictures come through the shared loader, none fetched on the main thread
+		ImageView pic = (ImageView) row(cart, R.id.yaoList, 0).findViewById(R.id.YaoImg);
+		assertTrue(mainThreadRequests.stream().noneMatch(u -> u.contains("/upload/yao/")));
+		waitFor(() -> pic.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 79);
 		EditText count = (EditText) row(cart, R.id.yaoList, 0).findViewById(R.id.CountEdit);
 		count.requestFocus();
 		count.setText("3");
