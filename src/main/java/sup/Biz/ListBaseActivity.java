@@ -68,7 +68,7 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
 	protected void getDataAndBind(int pageIndex,int pageSize){
 		if(pageIndex==1)
 			isNoData=false;
-		// Only later pages show the loading footer. It is removed again once a parsed result
+		// Only later pages show the loading footer. It is removed again once the page's result
 		// arrives.
 		if(pageIndex>1){
 			mLoadingLabel.setVisibility(View.VISIBLE);
@@ -210,14 +210,12 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
 		        				_adapter.notifyDataSetChanged();
 		        				// restore the previous scroll position
 		        				mListView.setSelection(mLocation);
-		        				// These flags are reset only when parsing returns non-null.
-		        				// Otherwise mIsCompletedDownload stays false and no further page
-		        				// is requested.
-		        				mIsCompletedDownload=true;
-		        				_isLastRow =false;
-		        				mLoadingLabel.setVisibility(View.INVISIBLE);
-		        				mListView.removeFooterView(mLoadingView);
 	    	        		}
+	    	        		// A page that parses to null also ends its load, so scrolling can ask again.
+	    	        		mIsCompletedDownload=true;
+	    	        		_isLastRow =false;
+	    	        		mLoadingLabel.setVisibility(View.INVISIBLE);
+	    	        		mListView.removeFooterView(mLoadingView);
 	    	        		break;
 	    	            // News results are appended without clearing the items or touching the
 	    	            // loading flags.

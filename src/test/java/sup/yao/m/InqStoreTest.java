@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -140,6 +141,20 @@ public class InqStoreTest extends AppTest {
 		ListView list = waitForRows(follow(sale), R.id.List);
 		assertEquals("询购已结束", rowText(list, 0, R.id.status));
 		assertEquals("询购已结束", rowText(list, 0, R.id.CompentSaleStatus));
+	}
+
+	@Test
+	public void theLastPageTakesTheLoadingFooterAway() throws Exception {
+		submitInquiry(app);
+		login("store@example.com", "store123");
+		InquiriesOfStore inquiries = open(InquiriesOfStore.class, null);
+		ListView list = waitForRows(inquiries, R.id.List);
+		int total = list.getCount();
+		inquiries.onScroll(list, total - 1, 1, total);
+		inquiries.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, list.getFooterViewsCount());
+		waitFor(() -> "已经全部加载完成".equals(toast()));
+		assertEquals(0, list.getFooterViewsCount());
 	}
 
 	@Test
