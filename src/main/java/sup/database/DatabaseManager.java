@@ -153,8 +153,8 @@ public class DatabaseManager {
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			result = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -311,6 +311,7 @@ public class DatabaseManager {
 				+ yaoID, null, null, null, null);
 		mCursor.moveToFirst();
 		String yaoName = mCursor.getString(1);
+		mCursor.close();
 		return yaoName;
 	}
 
@@ -348,12 +349,14 @@ public class DatabaseManager {
 			// the column order in DB_CREATE_YAO.
 			while (!mCursor.isAfterLast()) {
 				// column 5 is yao_store
-				if (mCursor.getString(5).equals(storeName))
+				if (mCursor.getString(5).equals(storeName)) {
+					mCursor.close();
 					return true;
+				}
 				mCursor.moveToNext();
 			}
-		} else
-			return false;
+		}
+		mCursor.close();
 		return false;
 	}
 
@@ -395,6 +398,7 @@ public class DatabaseManager {
 				+ "=" + storeID, null, null, null, null);
 		mCursor.moveToFirst();
 		String StoreName = mCursor.getString(1);
+		mCursor.close();
 		return StoreName;
 	}
 

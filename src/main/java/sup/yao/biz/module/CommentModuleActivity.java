@@ -53,8 +53,10 @@ public class CommentModuleActivity extends MyApplication {
 				JSONArray jn = new JSONArray(data);
 				for (int i = 0; i < jn.length(); i++) {
 					JSONObject jo = (JSONObject) jn.get(i);
-					if (jo != null) {
-						ListCi.add(PraseDate(jo));
+					// a record missing a field parses to null and is left out
+					CommentInfo ci = jo == null ? null : PraseDate(jo);
+					if (ci != null) {
+						ListCi.add(ci);
 					}
 
 				}
@@ -81,6 +83,7 @@ public class CommentModuleActivity extends MyApplication {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			ci = null;
 		}
 		return ci;
 

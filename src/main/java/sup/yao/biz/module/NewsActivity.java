@@ -15,7 +15,8 @@ public class NewsActivity extends MyApplication {
 		try {
 			Url = String
 					.format("http://www.pharmacy.example/m/m2.aspx?action=get_newsinfo_key&key=%1$s&id=%2$d&sort=%3$s",
-							URLEncoder.encode(key, "utf-8"));
+							URLEncoder.encode(key, "GB2312"), 0,
+							URLEncoder.encode("应用软广告", "GB2312"));
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();
