@@ -116,20 +116,29 @@ public class CollectionStoreDetaillActivity extends BaseActivity {
 		// The leading spaces indent the first line of the description.
 		StoreDiscriptionText.setText("        " + mcursor.getString(6));
 		StoreAddressText.setText(mcursor.getString(5));
-		String imageUrl  = mcursor.getString(8);
+		final String imageUrl  = mcursor.getString(8);
 		int tag = mcursor.getInt(11);
 		// The VIP badge is shown only when the value is 1. Otherwise it keeps its visibility from
 		// the layout.
 		if(tag==1){
 			VIPimage.setVisibility(View.VISIBLE);
 		}
-		Bitmap bmp = HttpAgent.getHttpImage(imageUrl);
-		// A null bitmap falls back to the placeholder image.
-		if(bmp != null){
-			StoreImageView.setImageBitmap(bmp);
-		}else{
-			StoreImageView.setImageResource(R.drawable.nothing);
-		}
+		// The picture is fetched on a worker thread and shown on the UI thread.
+		new Thread(){
+			public void run(){
+				final Bitmap bmp = HttpAgent.getHttpImage(imageUrl);
+				runOnUiThread(new Runnable(){
+					public void run(){
+						// A null bitmap falls back to the placeholder image.
+						if(bmp != null){
+							StoreImageView.setImageBitmap(bmp);
+						}else{
+							StoreImageView.setImageResource(R.drawable.nothing);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 	
 	
@@ -173,7 +182,7 @@ public class CollectionStoreDetaillActivity extends BaseActivity {
 	
 	/**
 	 * The cursor is closed before the database. Setting mmanager to null makes any repeat call do
-	 * nothing.
+	 * nothing; onResume opens the database again.
 	 */
 	private void closeDatabase(){
 		if(mmanager != null){
@@ -193,6 +202,10 @@ public class CollectionStoreDetaillActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if(mmanager == null){
+			mmanager = new DatabaseManager(this);
+			mmanager.openWritableDataBase();
+		}
 		MobclickAgent.onResume(this);
 	}
 

@@ -101,18 +101,26 @@ public class CollectoinYaoDetaillActivity extends BaseActivity{
 		ycontent.setText(Html.fromHtml(mcursor.getString(9)));
 		ydescription.setText(getString(R.string.Description) + Html.fromHtml(mcursor.getString(6)));
 		
-		String imageUrl = mcursor.getString(7);										// 如果图片存在的话，设为显示图片
+		final String imageUrl = mcursor.getString(7);										// 如果图片存在的话，设为显示图片
 		if(!imageUrl.contains(".jpg") && !imageUrl.contains(".png"))		{
 			yimage.setImageResource(R.drawable.nothing);					// 没有图片
 		}
 		else {
-			Bitmap bmp = HttpAgent.getHttpImage(imageUrl);
-			if (bmp != null) {												// 可获取到图片
-				yimage.setImageBitmap(bmp);									// 设置该图片
-			}
-			else{
-				yimage.setImageResource(R.drawable.nothing);				// 没有图片
-			}
+			new Thread() {													// 在后台线程获取图片，在界面线程显示
+				public void run() {
+					final Bitmap bmp = HttpAgent.getHttpImage(imageUrl);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (bmp != null) {								// 可获取到图片
+								yimage.setImageBitmap(bmp);					// 设置该图片
+							}
+							else{
+								yimage.setImageResource(R.drawable.nothing);	// 没有图片
+							}
+						}
+					});
+				}
+			}.start();
 		}
 				
 	}
@@ -143,14 +151,20 @@ public class CollectoinYaoDetaillActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		
+		if (mmanager == null) {												// onPause关闭了数据库，重新打开并查询
+			mmanager = new DatabaseManager(this);
+			mmanager.openWritableDataBase();
+			mcursor = mmanager.findYaoInfoByID(_id);
+		}
+		
 		MobclickAgent.onResume(this);										// 友盟统计
 	}
 	
 	@Override
 	protected void onPause() {												// 当任务被调到后台时被执行
 		
-		// mmanager and mcursor are both set in setView, so a non-null manager means the cursor is
-		// open. The null check stops a second close on a later pause.
+		// mmanager and mcursor are both set in setView and again in onResume, so a non-null manager
+		// means the cursor is open. The null check stops a second close on a later pause.
 		if (mmanager != null) {
 			mcursor.close();												// 关闭数据集合
 			mcursor = null;

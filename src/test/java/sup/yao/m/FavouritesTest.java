@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowTabHost;
 
 /** Favourites kept on the phone (J30-J37) and the DatabaseManager rules they rest on. */
@@ -151,14 +153,29 @@ public class FavouritesTest extends AppTest {
 	@Test
 	public void j33_viewSavedMedicineOfflineWithItsPicture() throws Exception {
 		saveYao(5);
-		Activity detail = clickRow(tab(manager(), 0), 0);
+		Activity yaos = tab(manager(), 0);
+		list(yaos).performItemClick(row(yaos, 0), 0, list(yaos).getAdapter().getItemId(0));
+		mainThreadRequests.clear(); // the list's own fetches aside
+		Activity detail = follow(yaos);
 		assertTrue(detail instanceof CollectoinYaoDetaillActivity);
 		assertEquals(detail.getString(R.string.yao_detail), text(detail, R.id.titleText));
 		assertEquals("复方氨酚烷胺片", text(detail, R.id.yao_name));
 		assertEquals("康宁大药房(王府井店)", text(detail, R.id.yao_StoreName));
 		assertEquals("15.00", text(detail, R.id.yao_price));
 		assertEquals(detail.getString(R.string.Description) + "适用于缓解普通感冒及流行性感冒症状。", text(detail, R.id.yao_Description).trim());
+		waitFor(() -> ((ImageView) detail.findViewById(R.id.yao_image)).getDrawable() != null);
 		assertEquals(80, pictureWidth(detail, R.id.yao_image));
+		assertTrue(mainThreadRequests.toString(), mainThreadRequests.isEmpty());
+
+		leaveAndComeBack(detail);
+		((CollectoinYaoDetaillActivity) detail).delete();
+		assertEquals(app.getString(R.string.delete_success), toast());
+	}
+
+	private static void leaveAndComeBack(Activity a) {
+		Instrumentation in = ShadowInstrumentation.getInstrumentation();
+		in.callActivityOnPause(a);
+		in.callActivityOnResume(a);
 	}
 
 	@Test
@@ -204,16 +221,20 @@ public class FavouritesTest extends AppTest {
 		Activity stores = tab(manager(), 1);
 		ListView l = list(stores);
 		assertTrue(l.getOnItemLongClickListener().onItemLongClick(l, row(stores, 0), 0, l.getAdapter().getItemId(0)));
+		mainThreadRequests.clear(); // the list's own fetches aside
 		Activity detail = follow(stores);
 		assertTrue(detail instanceof CollectionStoreDetaillActivity);
 		assertEquals("康宁大药房(王府井店)", text(detail, R.id.store_Name));
 		assertEquals("010-65120001", text(detail, R.id.tele));
 		assertEquals("东城区王府井大街18号", text(detail, R.id.store_Address));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.Vip_Image).getVisibility());
+		waitFor(() -> ((ImageView) detail.findViewById(R.id.store_Image)).getDrawable() != null);
 		assertEquals(80, pictureWidth(detail, R.id.store_Image));
+		assertTrue(mainThreadRequests.toString(), mainThreadRequests.isEmpty());
 		tap(detail, R.id.homeLinear);
 		assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
+		leaveAndComeBack(detail);
 		tap(detail, R.id.saveLinear);
 		assertEquals(detail.getString(R.string.delete_success), toast());
 		assertTrue(detail.isFinishing());
