@@ -390,7 +390,7 @@ public class SearchStoreActivity extends YaoBaseActivity {
 		return storeList;
 	}
 
-	protected static ProgressDialog _progress;
+	protected ProgressDialog _progress;
 
 	@Override
 	protected void SearchDataNext(int pageIndex, int pageSize) {

@@ -30,7 +30,7 @@ public class StoreProductsActivity extends YaoBaseActivity {
 	protected int _everyDay=0;
 	EditText keyText;
 	private ProgressDialog dialog;
-	protected static ProgressDialog _progress;
+	protected ProgressDialog _progress;
 	protected String data;
 	@Override
 	protected void InitListViewAndAdapter(ArrayList<HashMap<String, Object>> mapData) {

@@ -32,22 +32,30 @@ public class StorePublicActivity extends BaseActivity {
 		setTitleBar(String.format("%s门户", _storeName));
 		TextView path = (TextView) findViewById(R.id.SubTitle);
 		path.setText("药店公告");
-		String url = String.format(
+		final String url = String.format(
 				"http://www.shop-portal.example/m/m.aspx?action=get_store_public&reg=%1$d", _vipid);
 		Log.e("url",url);
 		
-		
-		String jsonData = _app.GetDataFromUrl(url);
-		try {
-			// The reply must be a JSON object whose "Contentty" field holds HTML. If parsing
-			// fails, the notice text is left unchanged.
-			JSONObject jo = new JSONObject(jsonData);
-			 
-					TextView t=(TextView)findViewById(R.id.Public);
-					t.setText(Html.fromHtml(jo.getString("Contentty")));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		// The notice is fetched on a worker thread and shown on the UI thread.
+		new Thread() {
+			public void run() {
+				final String jsonData = _app.GetDataFromUrl(url);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							// The reply must be a JSON object whose "Contentty" field holds HTML. If parsing
+							// fails, the notice text is left unchanged.
+							JSONObject jo = new JSONObject(jsonData);
+							 
+									TextView t=(TextView)findViewById(R.id.Public);
+									t.setText(Html.fromHtml(jo.getString("Contentty")));
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -192,7 +194,8 @@ public class StoreTest extends AppTest {
 		assertEquals("9分", text(d, R.id.store_score));
 		assertEquals(R.drawable.s9, shadowOf(d.findViewById(R.id.store_score_image).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.yes_send, res((ImageView) d.findViewById(R.id.IsSendImg)));
-		assertEquals(View.VISIBLE, d.findViewById(R.id.Vip_Image).getVisibility()); // the picture came
+		waitFor(() -> d.findViewById(R.id.Vip_Image).getVisibility() == View.VISIBLE); // the picture came
+		assertFalse(mainThreadRequests.toString(), mainThreadRequests.toString().contains("store-images"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.bottomMenu).getVisibility());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -233,6 +236,19 @@ public class StoreTest extends AppTest {
 	}
 
 	@Test
+	public void productsScreenMadeAgainWhileLoadingLeavesNoLoadingDialog() {
+		StoreDetailActivity d = portal(0);
+		tap(d, R.id.search_yao);
+		Intent i = shadowOf(d).getNextStartedActivity();
+		// the screen is made again (the phone turns) before its first page arrives
+		StoreProductsActivity old = Robolectric.buildActivity(StoreProductsActivity.class, i).create().get();
+		StoreProductsActivity now = Robolectric.buildActivity(StoreProductsActivity.class, i).create().get();
+		ShadowInstrumentation.getInstrumentation().callActivityOnStart(old);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStart(now);
+		waitFor(() -> list(now).getCount() > 0 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	@Test
 	public void walksTheCategoriesDownToProducts() {
 		StoreDetailActivity d = portal(0);
 		tap(d, R.id.yao_type_list);
@@ -255,6 +271,8 @@ public class StoreTest extends AppTest {
 		tap(d, R.id.yao_public);
 		Activity a = follow(d);
 		assertEquals("药店公告", text(a, R.id.SubTitle));
+		waitFor(() -> text(a, R.id.Public).length() > 0);
+		assertFalse(mainThreadRequests.toString().contains("get_store_public"));
 		assertEquals("本店24小时营业，夜间可按门铃购药。\n\n本周维生素类商品全场8折。", text(a, R.id.Public).trim());
 	}
 
@@ -302,7 +320,8 @@ public class StoreTest extends AppTest {
 		}
 		assertEquals("10分", text(pop, R.id.service_txt));
 		pop.findViewById(R.id.Submit).performClick();
-		assertEquals("提交成功！", toast());
+		waitFor(() -> "提交成功！".equals(toast()));
+		assertFalse(mainThreadRequests.toString().contains("action=add_"));
 		String mine = app.GetDataFromUrl("http://www.medshop.example/m/m.aspx?action=get_user_mess&uid=101&pi=1&status=-2");
 		assertTrue(mine, mine.contains("营业时间") && mine.contains("晚上几点关门？"));
 		StoreDetailActivity again = (StoreDetailActivity) tapRow(storesTab(), 4);
@@ -316,7 +335,7 @@ public class StoreTest extends AppTest {
 		type(s, R.id.keyword, name);
 		((Spinner) s.findViewById(R.id.distanceSelector)).setSelection(pos);
 		tap(s, R.id.search_store);
-		waitFor(() -> !SearchStoreActivity._progress.isShowing() && list(s).getCount() == rows);
+		waitFor(() -> !s._progress.isShowing() && list(s).getCount() == rows);
 	}
 
 	/** Scrolls to the last row and lets the list stop, as a finger would. */
@@ -402,8 +421,8 @@ public class StoreTest extends AppTest {
 		View pop = popUp();
 		((TextView) pop.findViewById(R.id.msg_title)).setText("标题");
 		pop.findViewById(R.id.Submit).performClick();
+		waitFor(() -> "提交失败，请重试！".equals(toast()));
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.empty_content)));
-		assertEquals("提交失败，请重试！", toast());
 		assertTrue(popUp().isShown());
 		String mine = app.GetDataFromUrl("http://www.medshop.example/m/m.aspx?action=get_user_mess&uid=101&pi=1&status=-2");
 		assertFalse(mine, mine.contains("标题"));
@@ -417,7 +436,7 @@ public class StoreTest extends AppTest {
 		View pop = popUp();
 		((TextView) pop.findViewById(R.id.msg_content)).setText("今日到店有礼");
 		pop.findViewById(R.id.Submit).performClick();
-		assertEquals("提交成功！", toast());
+		waitFor(() -> "提交成功！".equals(toast()));
 		String ads = app.GetDataFromUrl(String.format(
 				"http://www.medbuy.example/m/m.aspx?action=get_ad_mess&lon=%f&lat=%f&pi=1&guid=0",
 				sup.yao.server.BackendServer.CITY_LON, sup.yao.server.BackendServer.CITY_LAT));
