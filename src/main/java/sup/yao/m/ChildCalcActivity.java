@@ -58,14 +58,20 @@ public class ChildCalcActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only the date is checked: if it does not parse, the method returns and leaves the result
-	 * fields unchanged. Cycle and period length are read as whole days.
+	 * If the cycle, the period length or the date does not parse, the method returns and leaves the
+	 * result fields unchanged. Cycle and period length are read as whole days.
 	 */
 	public void SubmitCalc(View view) {
 		Calendar cal = Calendar.getInstance();
 
-		int circle = Integer.parseInt(_circle.getText().toString());
-		int length = Integer.parseInt(_length.getText().toString());
+		int circle, length;
+		try {
+			circle = Integer.parseInt(_circle.getText().toString());
+			length = Integer.parseInt(_length.getText().toString());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return;
+		}
 
 		Date d1;
 		try {

@@ -256,6 +256,11 @@ public class AccountMoreTest extends AppTest {
 		type(calc, R.id.StartDate, "6月1日");
 		tap(calc, R.id.Submit);
 		assertEquals("20131225~20140101", text(calc, R.id.jingqi));
+		// so does a cycle left empty
+		type(calc, R.id.StartDate, "20130601");
+		type(calc, R.id.Circle, "");
+		tap(calc, R.id.Submit);
+		assertEquals("20131225~20140101", text(calc, R.id.jingqi));
 	}
 
 	@Test
