@@ -115,18 +115,28 @@ public class AppQAActivity extends BaseActivity {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					String result = _app.GetDataFromUrl(url);
-					if (Boolean.valueOf(result)) {
-						Toast.makeText(getApplicationContext(), AppQAActivity.this.getString(R.string.commit_success_app),
-								Toast.LENGTH_LONG).show();
+					// 在后台线程提交，在界面线程显示结果
+					final String consultUrl = url;
+					new Thread() {
+						public void run() {
+							final String result = _app.GetDataFromUrl(consultUrl);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (Boolean.valueOf(result)) {
+										Toast.makeText(getApplicationContext(), AppQAActivity.this.getString(R.string.commit_success_app),
+												Toast.LENGTH_LONG).show();
 
-						consulText.setText("");
-						titleText.setText("");
-						consulText.requestFocus();
-					} else {
-						Toast.makeText(getApplicationContext(),AppQAActivity.this.getString(R.string.commit_fail),
-								Toast.LENGTH_SHORT).show();
-					}
+										consulText.setText("");
+										titleText.setText("");
+										consulText.requestFocus();
+									} else {
+										Toast.makeText(getApplicationContext(),AppQAActivity.this.getString(R.string.commit_fail),
+												Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
+						}
+					}.start();
 
 				}
 
@@ -222,9 +232,8 @@ public class AppQAActivity extends BaseActivity {
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 
-		Intent intent = new Intent();
-		intent.setClass(this, AppHistoryListActivity.class);
-		startActivity(intent);
+		// the same login check as the history button
+		ViewHistory(null);
 
 		return super.onMenuItemSelected(featureId, item);
 	}

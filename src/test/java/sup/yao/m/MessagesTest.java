@@ -34,7 +34,9 @@ public class MessagesTest extends AppTest {
 	private void ask(AppQAActivity qa, String title, String text) {
 		type(qa, R.id.consult_title, title);
 		type(qa, R.id.consult_text, text);
+		ShadowToast.reset();
 		tap(qa, R.id.sendBtn);
+		waitFor(() -> toast() != null); // the answer to the send
 	}
 
 	/** What the store portal's leave-message popup sends (StoreDetailActivity.CommitMessage). */
@@ -77,6 +79,7 @@ public class MessagesTest extends AppTest {
 		assertEquals("张明", text(qa, R.id.consult_name));
 		ask(qa, "配送", "晚上可以送药吗？");
 		assertEquals(qa.getString(R.string.commit_success_app), toast());
+		assertFalse(mainThreadRequests.toString().contains("add_message"));
 		assertEquals("", text(qa, R.id.consult_text));
 		assertEquals("", text(qa, R.id.consult_title));
 		String mine = app.GetDataFromUrl("http://www.drugstore-app.example/m/m.aspx?action=get_user_mess&uid=101&pi=1&status=-2");
@@ -91,6 +94,9 @@ public class MessagesTest extends AppTest {
 		Intent next = shadowOf(qa).getNextStartedActivity();
 		assertEquals(MemeberLogin.class.getName(), next.getComponent().getClassName());
 		assertEquals("QA", next.getStringExtra("MESS"));
+		shadowOf(qa).clickMenuItem(0); // the options menu's history asks for a login too
+		assertEquals("您还没有登录。", toast());
+		assertEquals(MemeberLogin.class.getName(), shadowOf(qa).getNextStartedActivity().getComponent().getClassName());
 
 		loginAs("buyer@example.com", "buyer123");
 		qa = qaTab();
