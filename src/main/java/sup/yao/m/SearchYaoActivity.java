@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -51,7 +52,7 @@ import sup.yao.biz.module.NewsActivity;
  */
 @SuppressLint("DefaultLocale")
 public class SearchYaoActivity extends YaoBaseActivity {
-	protected static ProgressDialog _progress;
+	protected ProgressDialog _progress;
 	static int falg = 0;
 	private ImageView _adView;
 	protected MyApplication mApp;
@@ -291,14 +292,22 @@ public class SearchYaoActivity extends YaoBaseActivity {
 	}
 
 	@Override
-	protected void onLocationChangedCompleted(double lat, double lon) {
+	protected void onLocationChangedCompleted(final double lat, final double lon) {
 		if (_isEveryDayPrice) {
 			_progress.show();
 			super.getDataAndBind(1, 10);
 		}
-		LoadAdImage(lat, lon);
-
-		BindAdFliper();
+		// 广告在后台线程下载，回到界面线程显示
+		new Thread(new Runnable() {
+			public void run() {
+				LoadAdImage(lat, lon);
+				h.post(new Runnable() {
+					public void run() {
+						BindAdFliper();
+					}
+				});
+			}
+		}).start();
 	}
 
 	@Override
@@ -533,9 +542,19 @@ public class SearchYaoActivity extends YaoBaseActivity {
 		String url = ni.getImage();
 
 		if (!url.equals("") && !url.equals(null)) {
-			NewsImage.setImageBitmap(HttpAgent
-					.getHttpImage("http://www.medsearch.example/admin/AdminPage/"
-							+ ni.getImage()));
+			// 图片在后台线程下载，回到界面线程显示
+			new Thread(new Runnable() {
+				public void run() {
+					final Bitmap bmp = HttpAgent
+							.getHttpImage("http://www.medsearch.example/admin/AdminPage/"
+									+ ni.getImage());
+					h.post(new Runnable() {
+						public void run() {
+							NewsImage.setImageBitmap(bmp);
+						}
+					});
+				}
+			}).start();
 		} else {
 			NewsImage.setImageResource(R.drawable.default_news);
 		}

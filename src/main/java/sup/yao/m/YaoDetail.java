@@ -89,47 +89,63 @@ public class YaoDetail extends BaseActivity {
     	
     	this.yaoID = this.getIntent().getIntExtra("yaoID", 0);
     	
-         String url =  String.format( "http://www.medshare.example/m/m.aspx?action=get_yao&yaocode=%1$d",this.yaoID);
-         this.yaoDetail = this._app.GetDataFromUrl(url);
-         
+         final String url =  String.format( "http://www.medshare.example/m/m.aspx?action=get_yao&yaocode=%1$d",this.yaoID);
+         // 详情和图片在后台线程下载，回到界面线程显示
+         new Thread(new Runnable() {
+        	 public void run() {
+         yaoDetail = _app.GetDataFromUrl(url);
+         runOnUiThread(new Runnable() {
+        	 public void run() {
 	     try {
-	       this.jsonData = new JSONObject(yaoDetail);
+	       jsonData = new JSONObject(yaoDetail);
 	
-	       this.yaoNameText.setText(jsonData.getString("Name"));
-	       this.yaoRuleText.setText(jsonData.getString("Format")); 
-	  	   this.companyText.setText(jsonData.getString("YaoCompany"));
-	  	   this.yao_common_name.setText(jsonData.getString("Title"));
-	  	   this.descriptionText.setText(getString(R.string.Description) + Html.fromHtml(jsonData.getString("YaoDiscription")));
-	  	   this.storeName = jsonData.getString("StoreName");
-	  	   this.contentText.setText(Html.fromHtml( jsonData.getString("Content")));
+	       yaoNameText.setText(jsonData.getString("Name"));
+	       yaoRuleText.setText(jsonData.getString("Format")); 
+	  	   companyText.setText(jsonData.getString("YaoCompany"));
+	  	   yao_common_name.setText(jsonData.getString("Title"));
+	  	   descriptionText.setText(getString(R.string.Description) + Html.fromHtml(jsonData.getString("YaoDiscription")));
+	  	   storeName = jsonData.getString("StoreName");
+	  	   contentText.setText(Html.fromHtml( jsonData.getString("Content")));
 	  	 
            String URL = jsonData.getString("YaoImage");
            
            if(Boolean.valueOf(jsonData.get("VIPID").toString())){
-        	   this.imageVipView.setVisibility(ImageView.VISIBLE);
+        	   imageVipView.setVisibility(ImageView.VISIBLE);
            }
  		  			  
            if(!URL.contains(".jpg") && !URL.contains(".png")){
         		
-        	   this.imageView.setImageResource(R.drawable.nothing);
+        	   imageView.setImageResource(R.drawable.nothing);
         	   
            } else {
         	   
-        	   String imageUrl = "http://www.medshare.example/admin/AdminPage/" + URL;
+        	   final String imageUrl = "http://www.medshare.example/admin/AdminPage/" + URL;
 				 		  		
-		 	   Bitmap bmp = HttpAgent.getHttpImage(imageUrl);
-		 	   
+        	   new Thread(new Runnable() {
+        		   public void run() {
+		 	   final Bitmap bmp = HttpAgent.getHttpImage(imageUrl);
+		 	   runOnUiThread(new Runnable() {
+		 		   public void run() {
 		 	   if( bmp != null ) {
-		 		 this.imageView.setImageBitmap(bmp );
+		 		 imageView.setImageBitmap(bmp );
 		 	   }
 		 	   else 
-		 		  this.imageView.setImageResource(R.drawable.nothing);
+		 		  imageView.setImageResource(R.drawable.nothing);
+		 		   }
+		 	   });
+        		   }
+        	   }).start();
 	       }
         	  
 		     	  
          } catch (JSONException e) {
 		    e.printStackTrace();
+		    Toast.makeText(getApplicationContext(), getString(R.string.netConn), Toast.LENGTH_SHORT).show();
 	     }
+        	 }
+         });
+        	 }
+         }).start();
     }
 
 	@Override
@@ -142,7 +158,7 @@ public class YaoDetail extends BaseActivity {
 		            + "规格：" + this.jsonData.getString("Format")  
 		            + "、厂家：" + this.jsonData.getString("YaoCompany") + ",价格：" + this.jsonData.getString("YaoPrice");
 			
-		} catch (JSONException e) {
+		} catch (Exception e) { // 详情未取到时 jsonData 为 null
 			e.printStackTrace();
 		}
 
@@ -168,8 +184,10 @@ public class YaoDetail extends BaseActivity {
 	    else{
 	 		try {
 				setYaoInfo();
-			} catch (JSONException e) {
+			} catch (Exception e) { // 详情未取到（jsonData 为 null）或缺字段：不存
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+				return;
 			}
 	    	if( manager.insertYaoInfo(yaoInfo)==-1){
 	    		Toast.makeText(getApplicationContext(), getString(R.string.save_fail), Toast.LENGTH_SHORT).show();

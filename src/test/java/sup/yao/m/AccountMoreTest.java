@@ -185,7 +185,9 @@ public class AccountMoreTest extends AppTest {
 
 	@Test
 	public void shareAMedicineAndAStoreThroughThePopUp() {
-		Intent sina = shareThrough(open(YaoDetail.class, new Intent().putExtra("yaoID", 1)), R.id.ShareBtn, R.id.SinaBtn);
+		YaoDetail yao = open(YaoDetail.class, new Intent().putExtra("yaoID", 1));
+		waitFor(() -> text(yao, R.id.yao_name).length() > 0);
+		Intent sina = shareThrough(yao, R.id.ShareBtn, R.id.SinaBtn);
 		assertEquals(WeiboSinaActivity.class.getName(), sina.getComponent().getClassName());
 		assertEquals("我在医药通查找到了“感冒灵颗粒”药品，规格：10g*9袋、厂家：东方药业有限公司,价格：12.50", sina.getStringExtra("content"));
 		assertEquals(1, sina.getIntExtra("ContentID", 0));

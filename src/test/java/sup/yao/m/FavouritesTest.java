@@ -30,6 +30,7 @@ public class FavouritesTest extends AppTest {
 	private void saveYao(int yaoID) {
 		ActivityController<YaoDetail> c = Robolectric.buildActivity(YaoDetail.class,
 				new Intent(app, YaoDetail.class).putExtra("yaoID", yaoID)).setup();
+		waitFor(() -> text(c.get(), R.id.yao_name).length() > 0);
 		tap(c.get(), R.id.FavoriteBtn);
 		assertEquals(app.getString(R.string.save_success), toast());
 		c.pause();

@@ -1,6 +1,7 @@
 package sup.yao.m;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,7 +183,10 @@ public class YaoMedicinesTest extends AppTest {
 	@Test
 	public void newsHeadlineForTheKeywordAndItsDetail() {
 		SearchYaoActivity yao = openSearch();
-		search(yao, "感冒", "", () -> yao.findViewById(R.id.NewsImage).getVisibility() == View.VISIBLE);
+		search(yao, "感冒", "", () -> ((ImageView) yao.findViewById(R.id.NewsImage)).getDrawable() instanceof BitmapDrawable);
+		for (String url : mainThreadRequests) {
+			assertFalse(url, url.contains("AdminPage/upload/news"));
+		}
 		assertEquals("换季谨防感冒，常备药品早准备", ((TextView) yao.findViewById(R.id.NewsTitle)).getText().toString());
 		assertEquals(View.GONE, yao.findViewById(R.id.AdFlipper).getVisibility());
 
@@ -196,7 +200,10 @@ public class YaoMedicinesTest extends AppTest {
 	@Test
 	public void adBannerOnTheFirstFixOpensTheAdsAddress() {
 		SearchYaoActivity yao = openSearch();
-		assertNotNull(((ImageView) yao.findViewById(R.id.imageA)).getDrawable());
+		waitFor(() -> ((ImageView) yao.findViewById(R.id.imageA)).getDrawable() != null);
+		for (String url : mainThreadRequests) {
+			assertFalse(url, url.contains("SearchVipAD"));
+		}
 		tap(yao, R.id.imageA);
 		Intent web = shadowOf(yao).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -208,7 +215,14 @@ public class YaoMedicinesTest extends AppTest {
 		SearchYaoActivity yao = openSearch();
 		search(yao, "感冒灵", "东方", () -> rows(yao) == 4);
 		row(yao, index).findViewById(R.id.YaoName).performClick();
-		return (YaoDetail) follow(yao);
+		return loaded(yao);
+	}
+
+	/** The detail that the given screen opened, once its reply is bound. */
+	YaoDetail loaded(Activity from) {
+		YaoDetail detail = (YaoDetail) follow(from);
+		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.yao_name).length() > 0);
+		return detail;
 	}
 
 	@Test
@@ -222,6 +236,10 @@ public class YaoMedicinesTest extends AppTest {
 				.startsWith("说明：用于感冒引起的头痛"));
 		assertTrue(((TextView) detail.findViewById(R.id.yao_content)).getText().toString().startsWith("用法用量"));
 		ImageView image = (ImageView) detail.findViewById(R.id.yao_image);
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+		for (String url : mainThreadRequests) {
+			assertFalse(url, url.contains("action=get_yao") || url.contains("AdminPage"));
+		}
 		assertEquals(80, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.yao_vipImage).getVisibility());
 	}
@@ -241,6 +259,23 @@ public class YaoMedicinesTest extends AppTest {
 		assertEquals("康宁大药房(王府井店)", saved.getString(5));
 		saved.close();
 		db.closeDataBase();
+	}
+
+	@Test
+	public void detailWithoutAReplySaysSoAndSavesNothing() {
+		System.setProperty("http.proxyPort", "1");
+		YaoDetail detail;
+		try {
+			detail = open(YaoDetail.class, new Intent().putExtra("yaoID", 1));
+			waitFor(() -> app.getString(R.string.netConn).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			BackendServer.start();
+		}
+		tap(detail, R.id.FavoriteBtn);
+		assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
+		tap(detail, R.id.ShareBtn);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.Mess).performClick();
+		assertEquals("无数据", shadowOf(detail).getNextStartedActivity().getStringExtra("sms_body"));
 	}
 
 	@Test
@@ -289,6 +324,6 @@ public class YaoMedicinesTest extends AppTest {
 		assertEquals("益康药店", text(row(yao, 2), R.id.yStoreName));
 		assertEquals(View.INVISIBLE, row(yao, 2).findViewById(R.id.yaoVipImage).getVisibility());
 		row(yao, 2).findViewById(R.id.YaoName).performClick();
-		assertEquals(View.GONE, follow(yao).findViewById(R.id.yao_vipImage).getVisibility());
+		assertEquals(View.GONE, loaded(yao).findViewById(R.id.yao_vipImage).getVisibility());
 	}
 }
