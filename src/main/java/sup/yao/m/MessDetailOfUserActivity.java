@@ -87,24 +87,34 @@ public class MessDetailOfUserActivity extends BaseActivity {
         
         case 1:
 			UserInfo ui = _app.getUser_2();
-			int storeID = ui.getStoreID();
+			final int storeID = ui.getStoreID();
 			int userID = ui.getUnID();
 			String url = "http://www.pharmahub.example/m/m.aspx?action=del_mess&userid=%1$d&messid=%2$d";
-			url = String.format(url, userID, messID);
-			String value = _app.GetDataFromUrl(url);
-			if (Integer.valueOf(value) >= 0) {
+			final String delUrl = String.format(url, userID, messID);
+			// 在后台线程提交删除，回到界面线程提示
+			new Thread(new Runnable() {
+				public void run() {
+			final String value = _app.GetDataFromUrl(delUrl);
+			runOnUiThread(new Runnable() {
+				public void run() {
+			// 网络不通时返回的不是数字，算删除失败
+			if (value.matches("-?\\d+") && Integer.valueOf(value) >= 0) {
 				Toast.makeText(getApplicationContext(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
 				finish();
-				intent = new Intent();
+				Intent intent = new Intent();
 				if (storeID == -1) {
-					intent.setClass(this, MessListOfUserActivity.class);
+					intent.setClass(MessDetailOfUserActivity.this, MessListOfUserActivity.class);
 				}else {
-					 intent.setClass(this, MessListOfStoreActivity.class);
+					 intent.setClass(MessDetailOfUserActivity.this, MessListOfStoreActivity.class);
 				}
 				startActivity(intent);
 			}else {
 				Toast.makeText(getApplicationContext(), getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
 			}
+				}
+			});
+				}
+			}).start();
 			break;
 
 		default:

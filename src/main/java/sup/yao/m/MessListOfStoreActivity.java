@@ -296,12 +296,8 @@ public class MessListOfStoreActivity extends BaseActivity {
 		String url = String
 				.format("http://www.medshop.example/m/m.aspx?action=get_store_mess&storeID=%1$d&scrope=%2$d&pi=%3$d&guid=%4$d",
 						storeID, 0, page, 0);
-		try {
-			// 根据页数获得相应的短信
-			nextPage(url, state);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		// 根据页数获得相应的短信
+		nextPage(url, state);
 	}
 
 	// 获取所有短信
@@ -314,23 +310,23 @@ public class MessListOfStoreActivity extends BaseActivity {
 				.format("http://www.medshop.example/m/m.aspx?action=get_store_mess&storeID=%1$d&scrope=%2$d&pi=%3$d&guid=%4$d",
 						storeID, -2, page, 0);
 		// 根据页数获得相应的短信
-		try {
-			nextPage(url, state);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		nextPage(url, state);
 	}
 
 	/**
-	 * 根据页数返回短信列表
+	 * 根据页数返回短信列表（在后台线程获取，回到界面线程显示）
 	 * 
 	 * @param url
 	 * @param state
-	 * @throws JSONException
 	 */
 	@SuppressWarnings("unchecked")
-	private void nextPage(String url, String state) throws JSONException {
-		String json = _app.GetDataFromUrl(url);
+	private void nextPage(final String url, final String state) {
+		new Thread(new Runnable() {
+			public void run() {
+		final String json = _app.GetDataFromUrl(url);
+		runOnUiThread(new Runnable() {
+			public void run() {
+		try {
 		// 若为第一页
 		if (page == 1) {
 			// 当返回的短信列表不为空时
@@ -378,6 +374,15 @@ public class MessListOfStoreActivity extends BaseActivity {
 						getString(R.string.all_show), Toast.LENGTH_SHORT).show();
 			}
 		}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			Toast.makeText(getApplicationContext(),
+					getString(R.string.netConn), Toast.LENGTH_SHORT).show();
+		}
+			}
+		});
+			}
+		}).start();
 	}
 
 	/**
@@ -388,8 +393,8 @@ public class MessListOfStoreActivity extends BaseActivity {
 	private void delete_item(String state) {
 		// 获取选中的项
 		selection = adapter.getSection();
-		// 保存返回结果
-		String json = null;
+		// 删除短信链接，在后台线程提交
+		final ArrayList<String> urls = new ArrayList<String>();
 		// 有选中的项目
 		if (!selection.isEmpty()) {
 			// 获取所有短信列表
@@ -409,7 +414,7 @@ public class MessListOfStoreActivity extends BaseActivity {
 				String url = String
 						.format("http://www.medshop.example/m/m.aspx?action=del_mess&userid=%1$d&messid=%2$d",
 								id, messId);
-				json = _app.GetDataFromUrl(url);
+				urls.add(url);
 			}
 			// 清除选中信息列表的数据
 			selection.clear();
@@ -417,8 +422,16 @@ public class MessListOfStoreActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 			numberMsg.setText(state + getString(R.string.msg_numShow)
 					+ items.size());
-			// 判断是否返回1，表示删除成功，否则删除失败
-			if (json.equals("1")) {
+			new Thread(new Runnable() {
+				public void run() {
+			boolean deleted = true;
+			for (String url : urls)
+				deleted &= _app.GetDataFromUrl(url).equals("1");
+			final boolean ok = deleted;
+			runOnUiThread(new Runnable() {
+				public void run() {
+			// 判断是否每条都返回1，表示删除成功，否则删除失败
+			if (ok) {
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.delete_success), Toast.LENGTH_SHORT)
 						.show();
@@ -427,6 +440,10 @@ public class MessListOfStoreActivity extends BaseActivity {
 						getString(R.string.delete_fail), Toast.LENGTH_SHORT)
 						.show();
 			}
+				}
+			});
+				}
+			}).start();
 		} else {
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.no_select), Toast.LENGTH_SHORT).show();

@@ -72,11 +72,7 @@ public class MessListOfUserActivity extends BaseActivity {
 		initAdapter();
 		
 		//根据页数得到短信列表
-		try {
-			nextPage();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		nextPage();
 		
 		
 		//设置底部工具栏
@@ -200,13 +196,9 @@ public class MessListOfUserActivity extends BaseActivity {
 
 			public void onClick(View v) {
 
-				try {
-					// 转到下一页
-					page++;
-					nextPage();
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				// 转到下一页
+				page++;
+				nextPage();
 			}
 		});
 
@@ -275,15 +267,18 @@ public class MessListOfUserActivity extends BaseActivity {
 	}
 	
 	/**
-	 * 转到下一页的短信
-	 * @throws JSONException 
+	 * 转到下一页的短信（在后台线程获取，回到界面线程显示）
 	 */
-	private void nextPage() throws JSONException{
+	private void nextPage(){
 		//获取用户的信息
-		String link = String.format("http://www.medshop.example/m/m.aspx?action=get_user_mess&uid=%1$d&pi=%2$d&status=-2",id,page);
+		final String link = String.format("http://www.medshop.example/m/m.aspx?action=get_user_mess&uid=%1$d&pi=%2$d&status=-2",id,page);
 		
-		String json=_app.GetDataFromUrl(link);
-		
+		new Thread(new Runnable() {
+			public void run() {
+		final String json=_app.GetDataFromUrl(link);
+		runOnUiThread(new Runnable() {
+			public void run() {
+		try {
 		if(page==1){ 
 			if(!json.equals("[]")){
 				
@@ -311,11 +306,19 @@ public class MessListOfUserActivity extends BaseActivity {
 				Toast.makeText(getApplicationContext(), getString(R.string.all_show), Toast.LENGTH_SHORT).show();
 			}
 		}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), getString(R.string.netConn), Toast.LENGTH_SHORT).show();
+		}
+			}
+		});
+			}
+		}).start();
 	}
 	
 	private void delete_item(){
 		selection=adapter.getSection();//获取选中的列
-		String value=null;//保存返回结果
+		final ArrayList<String> urls=new ArrayList<String>();//删除请求，在后台线程提交
 		if(!selection.isEmpty()){//有选中的项目			
 			ArrayList<HashMap<String, Object>> items=adapter.getItems();
 			Collections.sort(selection, Collections.reverseOrder());//从后往前删，未删的行号不变
@@ -335,19 +338,31 @@ public class MessListOfUserActivity extends BaseActivity {
 						,id,messId);
 				
 				//提交删除
-				value=_app.GetDataFromUrl(url);				
+				urls.add(url);				
 			}
 			selection.clear();
 			adapter.notifyDataSetChanged();
 			numberMsg.setText(getString(R.string.msgNumber)+items.size());
 			
+			new Thread(new Runnable() {
+				public void run() {
+			boolean deleted=true;//每条都返回 1 才算删除成功
+			for(String url : urls)
+				deleted&=_app.GetDataFromUrl(url).equals("1");
+			final boolean ok=deleted;
+			runOnUiThread(new Runnable() {
+				public void run() {
 			//通知用户删除成功或者失败
-			if(value.equals("1")){
+			if(ok){
 				Toast.makeText(getApplicationContext(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
 			}
 			else{//删除失败，进行提示
 				Toast.makeText(getApplicationContext(), getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
 			}					
+				}
+			});
+				}
+			}).start();
 		}
 		else{//没有选择要删除的项目，则提示		
 			Toast.makeText(getApplicationContext(), getString(R.string.no_select), Toast.LENGTH_SHORT).show();

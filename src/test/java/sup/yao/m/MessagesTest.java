@@ -17,6 +17,8 @@ import java.net.URLEncoder;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import sup.yao.server.BackendServer;
+
 /** Consultations with the operator (J50-J52, J61) and messages between buyers and stores (J53-J56). */
 public class MessagesTest extends AppTest {
 
@@ -62,6 +64,33 @@ public class MessagesTest extends AppTest {
 
 	private static void check(Activity a, int position) {
 		row(a, position).findViewById(R.id.message_check).performClick();
+	}
+
+	/** A message list, once its first page is shown. */
+	private Activity messages(Class<? extends Activity> cls) {
+		Activity a = open(cls, null);
+		waitFor(() -> text(a, R.id.numbeMsg).length() > 0);
+		return a;
+	}
+
+	/** Taps and waits for the toast that the reply brings. */
+	private static void tapFor(Activity a, int id, int toast) {
+		ShadowToast.reset();
+		tap(a, id);
+		waitFor(() -> a.getString(toast).equals(toast()));
+	}
+
+	/** The store's list switched to all its messages. */
+	private static void showAll(Activity inbox) {
+		tap(inbox, R.id.homeLinear);
+		waitFor(() -> text(inbox, R.id.numbeMsg).startsWith(inbox.getString(R.string.msg_leave)));
+	}
+
+	/** No message list, page or delete was fetched on the main thread. */
+	private void messagesOffTheMainThread() {
+		for (String url : mainThreadRequests) {
+			assertFalse(url, url.contains("_mess&"));
+		}
 	}
 
 	private Activity clickRow(Activity a, int position) {
@@ -150,38 +179,54 @@ public class MessagesTest extends AppTest {
 	@Test
 	public void j53_buyerListsMessagesToStoresShowsMoreAndDeletes() {
 		loginAs("buyer@example.com", "buyer123");
-		Activity mine = open(MessListOfUserActivity.class, null);
+		Activity mine = messages(MessListOfUserActivity.class);
 		assertEquals("张明", text(mine, R.id.message_name));
 		assertEquals(mine.getString(R.string.msgNumber) + 2, text(mine, R.id.numbeMsg));
 		assertEquals("百姓平价药店(东单店)", rowText(mine, 0, R.id.UserName));
 		assertEquals("没有回复", rowText(mine, 0, R.id.messageReplyOrNo));
 		assertEquals("有回复", rowText(mine, 1, R.id.messageReplyOrNo));
-		tap(mine, R.id.saveLinear);
-		assertEquals(mine.getString(R.string.all_show), toast());
+		tapFor(mine, R.id.saveLinear, R.string.all_show);
 
 		tap(mine, R.id.homeLinear);
 		assertEquals(mine.getString(R.string.no_select), toast());
 		check(mine, 0);
-		tap(mine, R.id.homeLinear);
-		assertEquals(mine.getString(R.string.delete_success), toast());
+		tapFor(mine, R.id.homeLinear, R.string.delete_success);
 		assertEquals(mine.getString(R.string.msgNumber) + 1, text(mine, R.id.numbeMsg));
 		assertEquals("请问有没有儿童退烧药？", rowText(mine, 0, R.id.message_text));
+		messagesOffTheMainThread();
 	}
 
 	@Test
 	public void j54_messageDetailShowsTheReplyAndDeletes() {
 		loginAs("buyer@example.com", "buyer123");
-		Activity detail = clickRow(open(MessListOfUserActivity.class, null), 1);
+		Activity detail = clickRow(messages(MessListOfUserActivity.class), 1);
 		assertEquals(detail.getString(R.string.msgTo), text(detail, R.id.msg_come));
 		assertEquals("康宁大药房(王府井店)", text(detail, R.id.msg_comeName));
 		assertEquals("请问有没有儿童退烧药？", text(detail, R.id.msg_con));
 		assertEquals("有的，布洛芬混悬液有货，欢迎来店。", text(detail, R.id.message_answer));
 
 		shadowOf(detail).clickMenuItem(1);
+		waitFor(() -> detail.isFinishing());
 		assertEquals(detail.getString(R.string.delete_success), toast());
 		Activity back = follow(detail);
 		assertTrue(back instanceof MessListOfUserActivity);
+		waitFor(() -> text(back, R.id.numbeMsg).length() > 0);
 		assertEquals(back.getString(R.string.msgNumber) + 1, text(back, R.id.numbeMsg));
+		messagesOffTheMainThread();
+	}
+
+	@Test
+	public void deletingAMessageWithoutNetworkReportsTheFailure() {
+		loginAs("buyer@example.com", "buyer123");
+		Activity detail = clickRow(messages(MessListOfUserActivity.class), 0);
+		System.setProperty("http.proxyPort", "1");
+		try {
+			shadowOf(detail).clickMenuItem(1);
+			waitFor(() -> detail.getString(R.string.delete_fail).equals(toast()));
+		} finally {
+			BackendServer.start();
+		}
+		assertFalse(detail.isFinishing());
 	}
 
 	@Test
@@ -189,20 +234,20 @@ public class MessagesTest extends AppTest {
 		loginAs("buyer@example.com", "buyer123");
 		writeToStore(1, "明天有阿莫西林吗？");
 		loginAs("store@example.com", "store123");
-		Activity inbox = open(MessListOfStoreActivity.class, null);
+		Activity inbox = messages(MessListOfStoreActivity.class);
 		String pending = inbox.getString(R.string.msg_notSee), all = inbox.getString(R.string.msg_leave);
 		assertEquals(pending + inbox.getString(R.string.msg_numShow) + 1, text(inbox, R.id.numbeMsg));
 		assertEquals("张明", rowText(inbox, 0, R.id.UserName));
 		assertEquals("未回复", rowText(inbox, 0, R.id.messageReplyOrNo));
-		tap(inbox, R.id.homeLinear);
+		showAll(inbox);
 		assertEquals(all + inbox.getString(R.string.msg_numShow) + 2, text(inbox, R.id.numbeMsg));
 		assertEquals("已回复", rowText(inbox, 1, R.id.messageReplyOrNo));
 
 		check(inbox, 1);
-		tap(inbox, R.id.shareLinear);
-		assertEquals(inbox.getString(R.string.delete_success), toast());
+		tapFor(inbox, R.id.shareLinear, R.string.delete_success);
 		assertEquals(all + inbox.getString(R.string.msg_numShow) + 1, text(inbox, R.id.numbeMsg));
 		assertEquals("明天有阿莫西林吗？", rowText(inbox, 0, R.id.message_text));
+		messagesOffTheMainThread();
 	}
 
 	@Test
@@ -210,7 +255,7 @@ public class MessagesTest extends AppTest {
 		loginAs("buyer@example.com", "buyer123");
 		writeToStore(1, "明天有阿莫西林吗？");
 		loginAs("store@example.com", "store123");
-		Activity reply = clickRow(open(MessListOfStoreActivity.class, null), 0);
+		Activity reply = clickRow(messages(MessListOfStoreActivity.class), 0);
 		assertEquals("张明", text(reply, R.id.UserName));
 		assertEquals("明天有阿莫西林吗？", text(reply, R.id.notice_msgContent));
 		tap(reply, R.id.replyButton);
@@ -220,13 +265,13 @@ public class MessagesTest extends AppTest {
 		assertEquals(reply.getString(R.string.commit_success), toast());
 
 		// answered: no longer pending, shown as answered among all
-		Activity inbox = open(MessListOfStoreActivity.class, null);
+		Activity inbox = messages(MessListOfStoreActivity.class);
 		assertEquals("没有" + inbox.getString(R.string.msg_notSee), text(inbox, R.id.numbeMsg));
-		tap(inbox, R.id.homeLinear);
+		showAll(inbox);
 		assertEquals("已回复", rowText(inbox, 0, R.id.messageReplyOrNo));
 
 		loginAs("buyer@example.com", "buyer123");
-		Activity mine = open(MessListOfUserActivity.class, null);
+		Activity mine = messages(MessListOfUserActivity.class);
 		assertEquals("有回复", rowText(mine, 0, R.id.messageReplyOrNo));
 		assertEquals("有货，欢迎来店。", text(clickRow(mine, 0), R.id.message_answer));
 	}
@@ -251,25 +296,25 @@ public class MessagesTest extends AppTest {
 	public void deletingSeveralCheckedMessagesRemovesThoseRows() throws Exception {
 		loginAs("buyer@example.com", "buyer123");
 		writeToStore(6, "有血压计吗？");
-		Activity mine = open(MessListOfUserActivity.class, null);
+		Activity mine = messages(MessListOfUserActivity.class);
 		check(mine, 0);
 		check(mine, 1);
-		tap(mine, R.id.homeLinear);
+		tapFor(mine, R.id.homeLinear, R.string.delete_success);
 		assertEquals(mine.getString(R.string.msgNumber) + 1, text(mine, R.id.numbeMsg));
 		assertEquals("请问有没有儿童退烧药？", rowText(mine, 0, R.id.message_text));
-		assertEquals("请问有没有儿童退烧药？", rowText(open(MessListOfUserActivity.class, null), 0, R.id.message_text));
+		assertEquals("请问有没有儿童退烧药？", rowText(messages(MessListOfUserActivity.class), 0, R.id.message_text));
 
 		writeToStore(1, "一问");
 		writeToStore(1, "二问");
 		loginAs("store@example.com", "store123");
-		Activity inbox = open(MessListOfStoreActivity.class, null);
-		tap(inbox, R.id.homeLinear);
+		Activity inbox = messages(MessListOfStoreActivity.class);
+		showAll(inbox);
 		check(inbox, 0);
 		check(inbox, 2);
-		tap(inbox, R.id.shareLinear);
+		tapFor(inbox, R.id.shareLinear, R.string.delete_success);
 		assertEquals(1, list(inbox).getAdapter().getCount());
 		assertEquals("一问", rowText(inbox, 0, R.id.message_text));
-		inbox = open(MessListOfStoreActivity.class, null);
+		inbox = messages(MessListOfStoreActivity.class);
 		assertEquals("一问", rowText(inbox, 0, R.id.message_text));
 	}
 
@@ -288,7 +333,7 @@ public class MessagesTest extends AppTest {
 
 		writeToStore(1, "在吗");
 		loginAs("store@example.com", "store123");
-		Activity reply = clickRow(open(MessListOfStoreActivity.class, null), 0);
+		Activity reply = clickRow(messages(MessListOfStoreActivity.class), 0);
 		ShadowToast.reset();
 		type(reply, R.id.msg_replyContent, longText);
 		assertEquals(200, text(reply, R.id.msg_replyContent).length());
