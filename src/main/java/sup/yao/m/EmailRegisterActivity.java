@@ -1,6 +1,7 @@
 package sup.yao.m;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.Gravity;
@@ -61,19 +62,26 @@ public class EmailRegisterActivity extends BaseActivity   {
 				String user_Email = userEmail.getText().toString();
 				if (!user_Email.equals("")) {
 
-					String url = String.format("http://www.drugstore-app.example/m/m.aspx?action=exist_member&email=%1$s", user_Email);
-					String isSuccessful = _app.GetDataFromUrl(url);
+					String url = String.format("http://www.drugstore-app.example/m/m.aspx?action=exist_member&email=%1$s", Uri.encode(user_Email));
+					new Thread() {
+						public void run() {
+							String isSuccessful = _app.GetDataFromUrl(url);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (isSuccessful.equals("false")) {
+										userEmail.setText("");
+										Toast toast = Toast.makeText(
+												getApplicationContext(),
+												"邮箱已被注册", Toast.LENGTH_LONG);
 
-					if (isSuccessful.equals("false")) {
-						userEmail.setText("");
-						Toast toast = Toast.makeText(
-								getApplicationContext(),
-								"邮箱已被注册", Toast.LENGTH_LONG);
+										toast.setGravity(Gravity.TOP, 0, 0);
+										toast.show();
 
-						toast.setGravity(Gravity.TOP, 0, 0);
-						toast.show();
-
-					}
+									}
+								}
+							});
+						}
+					}.start();
 				}
 			}
 		});
@@ -84,20 +92,27 @@ public class EmailRegisterActivity extends BaseActivity   {
 
 				if (!user_phone.equals("")) {
 
-					String url = String.format("http://www.drugstore-app.example/m/m.aspx?action=exists_tel&tel=%1$s", user_phone);
+					String url = String.format("http://www.drugstore-app.example/m/m.aspx?action=exists_tel&tel=%1$s", Uri.encode(user_phone));
 
-					String isSuccessful = _app.GetDataFromUrl(url);
+					new Thread() {
+						public void run() {
+							String isSuccessful = _app.GetDataFromUrl(url);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (isSuccessful.equals("True")) {
+										Toast toast = Toast.makeText(
+												getApplicationContext(),
+												"电话已被注册", Toast.LENGTH_LONG);
 
-					if (isSuccessful.equals("True")) {
-						Toast toast = Toast.makeText(
-								getApplicationContext(),
-								"电话已被注册", Toast.LENGTH_LONG);
+										toast.setGravity(Gravity.TOP, 0, 0);
+										toast.show();
+										userPhone.setText("");
 
-						toast.setGravity(Gravity.TOP, 0, 0);
-						toast.show();
-						userPhone.setText("");
-
-					}
+									}
+								}
+							});
+						}
+					}.start();
 
 				}
 			}
@@ -184,41 +199,48 @@ public class EmailRegisterActivity extends BaseActivity   {
 			String url = String
 					.format("http://www.drugstore-app.example/m/m.aspx?action=register"
 							+ "&email=%1$s&pass=%2$s&phone=%3$s&mtype=%4$d&address=%5$s&username=%6$s",
-							email, pwd, phone, status, URLEncoder.encode(address, "GB2312"),URLEncoder.encode(userName, "GB2312"));
+							Uri.encode(email), Uri.encode(pwd), Uri.encode(phone), status, URLEncoder.encode(address, "GB2312"),URLEncoder.encode(userName, "GB2312"));
 
-			String d = _app.GetDataFromUrl(url);
-
-			if (Integer.parseInt(d.toString()) > 0) {
-				if(status==1)
-				{
-					Toast.makeText(getApplicationContext(),
-							this.getString(R.string.success_register), Toast.LENGTH_SHORT)
-							.show();
-					Intent intent = new Intent(EmailRegisterActivity.this,
-							MainActivity.class);
-					startActivity(intent);
+			new Thread() {
+				public void run() {
+					String d = _app.GetDataFromUrl(url);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (!d.equals("") && Integer.parseInt(d.toString()) > 0) {
+								if(status==1)
+								{
+									Toast.makeText(getApplicationContext(),
+											EmailRegisterActivity.this.getString(R.string.success_register), Toast.LENGTH_SHORT)
+											.show();
+									Intent intent = new Intent(EmailRegisterActivity.this,
+											MainActivity.class);
+									startActivity(intent);
+								}
+								else
+								{
+									UserInfo ui=new UserInfo();		
+									ui.setAddress(address);
+									ui.setEmail(email);
+									ui.setPassword(pwd);
+									ui.setTel(phone);
+									ui.setUserName(userName);
+									ui.setUnID(Integer.parseInt(d.toString()));
+									ui.setSex("男");
+									_app.setUserInfo(ui);
+									Toast.makeText(EmailRegisterActivity.this, "注册成功，直接跳转到用户中心!", Toast.LENGTH_LONG).show();
+									Intent intent = new Intent();
+									intent.setClass(EmailRegisterActivity.this, UserCenterActivity.class);
+									startActivity(intent);
+								}
+							} else {
+								Toast.makeText(EmailRegisterActivity.this.getApplicationContext(),
+										EmailRegisterActivity.this.getString(R.string.fail_register), Toast.LENGTH_SHORT)
+										.show();
+							}
+						}
+					});
 				}
-				else
-				{
-					UserInfo ui=new UserInfo();		
-					ui.setAddress(address);
-					ui.setEmail(email);
-					ui.setPassword(pwd);
-					ui.setTel(phone);
-					ui.setUserName(userName);
-					ui.setUnID(Integer.parseInt(d.toString()));
-					ui.setSex("男");
-					_app.setUserInfo(ui);
-					Toast.makeText(this, "注册成功，直接跳转到用户中心!", Toast.LENGTH_LONG).show();
-					Intent intent = new Intent();
-					intent.setClass(this, UserCenterActivity.class);
-					startActivity(intent);
-				}
-			} else {
-				Toast.makeText(this.getApplicationContext(),
-						this.getString(R.string.fail_register), Toast.LENGTH_SHORT)
-						.show();
-			}
+			}.start();
 		}
 	}
 

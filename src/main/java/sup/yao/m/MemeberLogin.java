@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -167,7 +168,7 @@ public class MemeberLogin extends BaseActivity {
 			userName = _userNameTxt.getText().toString().trim();
 			password = _passwordTxt.getText().toString().trim();
 			String validateURL = "http://www.pharmahub.example/m/m.aspx?action=login&username="
-					+ userName + "&password=" + password;
+					+ Uri.encode(userName) + "&password=" + Uri.encode(password);
 
 			String jsonData = _app.GetDataFromUrl(validateURL);
 			if (jsonData.equals("-1") || jsonData.equals("")) {
@@ -211,6 +212,7 @@ public class MemeberLogin extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loginHandler.sendEmptyMessage(1);
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package sup.yao.m;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.Gravity;
@@ -64,13 +65,21 @@ public class PhoneRegisterActivity extends BaseActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 			   String user_phone=userPhone.getText().toString() ;
 	           if(!user_phone.equals("")) {
-	        	   String url = String.format("http://www.pharmacy-app.example/m/m.aspx?action=exists_tel&tel=%1$s",user_phone);
-		           String str = _app.GetDataFromUrl(url);
-		           if(str.equals("True")){		//如果已存在，那么清空输入框
-		        	   Toast toast=Toast.makeText(getApplicationContext(), "电话已被注册", Toast.LENGTH_LONG) ;
-		        	    toast.setGravity(Gravity.TOP, 0, 0); toast.show();
-		        	    userPhone.setText("");
-		           }
+	        	   String url = String.format("http://www.pharmacy-app.example/m/m.aspx?action=exists_tel&tel=%1$s",Uri.encode(user_phone));
+		           new Thread() {
+		           	public void run() {
+				           String str = _app.GetDataFromUrl(url);
+				           runOnUiThread(new Runnable() {
+				           	public void run() {
+						           if(str.equals("True")){		//如果已存在，那么清空输入框
+						        	   Toast toast=Toast.makeText(getApplicationContext(), "电话已被注册", Toast.LENGTH_LONG) ;
+						        	    toast.setGravity(Gravity.TOP, 0, 0); toast.show();
+						        	    userPhone.setText("");
+						           }
+				           	}
+				           });
+		           	}
+		           }.start();
 	           }
 			}
 		   });
@@ -128,27 +137,36 @@ public class PhoneRegisterActivity extends BaseActivity {
 					pwd = userPwd.getText().toString() ;		
 				String url=String.format("http://www.pharmacy-app.example/m/m.aspx?action=register&email=%1$s&pass=%2$s&phone=%3$s&mtype=%4$d&address=%5$s&username=%6$s",email,URLEncoder.encode(pwd,"GB2312"),phone,status,URLEncoder.encode(address,"GB2312"),URLEncoder.encode(userName,"GB2312")) ;
 				 
-	           String str= _app.GetDataFromUrl(url) ;
-	           if(Integer.parseInt(str.toString())>0){
-	        	   if(status==1){	//如果注册成功并且该用户为商家，那么跳转到主界面
-	        		   Toast.makeText(getApplicationContext(), getString(R.string.success_register), Toast.LENGTH_SHORT).show();  
-	        		   Intent intent=new Intent(this,MainActivity.class) ;
-                       startActivity(intent);
-	        	   }else {
-	        		   UserInfo ui=new UserInfo() ;
-		               ui.setAddress(address);ui.setEmail(email);ui.setPassword(pwd);
-				       ui.setTel(phone);ui.setUserName(userName);ui.setUnID(Integer.parseInt(str.toString()));
-				       ui.setSex("男");
-				       _app.setUserInfo(ui);			  	    
-					   Toast.makeText(this, "注册成功，直接跳转到用户中心!", Toast.LENGTH_LONG).show() ;
-                       Intent intent = new Intent() ;
-                       intent.setClass(this,UserCenterActivity.class) ;
-                       startActivity(intent) ;
-				}
-	        	   }
-	        else{
-	        	Toast.makeText(getApplicationContext(), getString(R.string.fail_register), Toast.LENGTH_SHORT).show();     
-	        }}}}   
+	           new Thread() {
+	           	public void run() {
+			           String str= _app.GetDataFromUrl(url) ;
+			           runOnUiThread(new Runnable() {
+			           	public void run() {
+					           if(!str.equals("") && Integer.parseInt(str.toString())>0){
+					        	   if(status==1){	//如果注册成功并且该用户为商家，那么跳转到主界面
+					        		   Toast.makeText(getApplicationContext(), getString(R.string.success_register), Toast.LENGTH_SHORT).show();  
+					        		   Intent intent=new Intent(PhoneRegisterActivity.this,MainActivity.class) ;
+				                       startActivity(intent);
+					        	   }else {
+					        		   UserInfo ui=new UserInfo() ;
+						               ui.setAddress(address);ui.setEmail(email);ui.setPassword(pwd);
+								       ui.setTel(phone);ui.setUserName(userName);ui.setUnID(Integer.parseInt(str.toString()));
+								       ui.setSex("男");
+								       _app.setUserInfo(ui);			  	    
+									   Toast.makeText(PhoneRegisterActivity.this, "注册成功，直接跳转到用户中心!", Toast.LENGTH_LONG).show() ;
+				                       Intent intent = new Intent() ;
+				                       intent.setClass(PhoneRegisterActivity.this,UserCenterActivity.class) ;
+				                       startActivity(intent) ;
+								}
+					        	   }
+					        else{
+					        	Toast.makeText(getApplicationContext(), getString(R.string.fail_register), Toast.LENGTH_SHORT).show();     
+					        }
+			           	}
+			           });
+	           	}
+	           }.start();
+	        }}}   
 	   @Override
 	    protected void onResume() {
 	        super.onResume();//友盟统计单页面使用时长

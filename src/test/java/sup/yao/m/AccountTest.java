@@ -60,6 +60,12 @@ public class AccountTest extends AppTest {
 		a.findViewById(R.id.register_address).requestFocus();
 	}
 
+	/** Waits for the toast that a server reply brings, and for the screen's other replies. */
+	private static void waitToast(String text) {
+		waitFor(() -> text.equals(toast()));
+		settle();
+	}
+
 	/** Logs out whoever is in, then logs in afresh. */
 	private void relogin(String name, String password) {
 		app.clearUserInfo();
@@ -82,11 +88,11 @@ public class AccountTest extends AppTest {
 		assertEquals("邮箱格式不正确", toast());
 		type(r, R.id.register_email, "buyer@example.com");
 		blur(r, R.id.register_email);
-		assertEquals("邮箱已被注册", toast());
+		waitToast("邮箱已被注册");
 		assertEquals("", text(r, R.id.register_email));
 		type(r, R.id.register_phone, "13800000001");
 		blur(r, R.id.register_phone);
-		assertEquals("电话已被注册", toast());
+		waitToast("电话已被注册");
 		assertEquals("", text(r, R.id.register_phone));
 		type(r, R.id.register_email, "li.hua@example.com");
 		tap(r, R.id.registerCommit);
@@ -99,7 +105,7 @@ public class AccountTest extends AppTest {
 		type(r, R.id.register_username, "李华");
 		type(r, R.id.register_address, "海淀区中关村大街1号");
 		tap(r, R.id.registerCommit);
-		assertEquals("注册成功，直接跳转到用户中心!", toast());
+		waitToast("注册成功，直接跳转到用户中心!");
 		assertTrue(app.loginState);
 		// the member's own texts, not their URL-encoded forms
 		assertEquals("海淀区中关村大街1号", app.getUser_2().getAddress());
@@ -113,7 +119,7 @@ public class AccountTest extends AppTest {
 		type(s, R.id.register_username, "仁和药店");
 		tap(s, R.id.status_saler);
 		tap(s, R.id.registerCommit);
-		assertEquals("注册成功", toast());
+		waitToast("注册成功");
 		assertEquals("MainActivity", startedClass(s));
 		relogin("shop@example.com", "shop888");
 		assertEquals("您的药店账号尚未通过审核，暂不能登录", toast());
@@ -131,7 +137,7 @@ public class AccountTest extends AppTest {
 		assertEquals("手机号格式不正确", toast());
 		type(r, R.id.register_phone, "13900000002");
 		blur(r, R.id.register_phone);
-		assertEquals("电话已被注册", toast());
+		waitToast("电话已被注册");
 		type(r, R.id.register_phone, "13700000007");
 		tap(r, R.id.registerCommit);
 		assertEquals("密码不能为空", toast());
@@ -139,13 +145,14 @@ public class AccountTest extends AppTest {
 		type(r, R.id.register_username, "王芳");
 		type(r, R.id.register_address, "朝阳区建国路8号");
 		tap(r, R.id.registerCommit);
-		assertEquals("注册成功，直接跳转到用户中心!", toast());
+		waitToast("注册成功，直接跳转到用户中心!");
 		assertEquals("王芳", app.getUser_2().getUserName());
 		assertEquals("UserCenterActivity", startedClass(r));
 
 		relogin("13700000007", "wang77");
 		assertTrue(app.loginState);
 		assertEquals("朝阳区建国路8号", app.getUser_2().getAddress());
+		assertTrue(mainThreadRequests.toString(), mainThreadRequests.isEmpty());
 	}
 
 	@Test
@@ -340,7 +347,8 @@ public class AccountTest extends AppTest {
 		type(p, R.id.private_Name_edit, "百姓大药房");
 		type(p, R.id.private_Address_edit, "东城区东单北大街60号");
 		tap(p, R.id.modify_btn);
-		assertEquals("更新成功", text(p, R.id.waring));
+		waitFor(() -> text(p, R.id.waring).equals("更新成功"));
+		assertTrue(mainThreadRequests.toString(), mainThreadRequests.isEmpty());
 		assertEquals("ProfileActivity", startedClass(p));
 		// the sex stays hers when the radio was not touched
 		assertEquals("女", app.getUser_2().getSex());
@@ -408,8 +416,44 @@ public class AccountTest extends AppTest {
 		type(r, R.id.register_pwd, "new12345");
 		type(r, R.id.register_username, "新会员");
 		tap(r, R.id.registerCommit);
+		waitFor(() -> app.loginState);
 		UserOderActivity o = open(UserOderActivity.class, null);
 		waitFor(() -> text(o, R.id.numberOrder).length() > 0);
 		assertEquals("您目前还没有购买过本站的产品!", text(o, R.id.numberOrder));
+	}
+
+	@Test
+	public void registerAndLoginSendTheTypedTextOffTheMainThread() {
+		Activity r = registerTab(0);
+		type(r, R.id.register_email, "li.hua@example.com");
+		blur(r, R.id.register_email);
+		type(r, R.id.register_pwd, "li&hua#8");
+		type(r, R.id.register_username, "李华");
+		tap(r, R.id.registerCommit);
+		waitToast("注册成功，直接跳转到用户中心!");
+		assertTrue(mainThreadRequests.toString(), mainThreadRequests.isEmpty());
+		relogin("li.hua@example.com", "li&hua#8");
+		assertTrue(app.loginState);
+		assertEquals("李华", app.getUser_2().getUserName());
+	}
+
+	@Test
+	public void withoutTheServerRegisterAndProfileSaySo() {
+		relogin("buyer@example.com", "buyer123");
+		String address = app.getUser_2().getAddress();
+		ProfileActivity p = open(ProfileActivity.class, null);
+		Activity r = registerTab(0);
+		// nothing answers on port 1; the next test's start points the app at the server again
+		System.setProperty("http.proxyPort", "1");
+		tap(p, R.id.modify_btn);
+		type(p, R.id.private_Address_edit, "东城区东单北大街60号");
+		tap(p, R.id.modify_btn);
+		waitFor(() -> text(p, R.id.waring).length() > 0);
+		assertEquals("服务器繁忙请稍候再试", text(p, R.id.waring));
+		assertEquals(address, app.getUser_2().getAddress());
+		type(r, R.id.register_email, "li.hua@example.com");
+		type(r, R.id.register_pwd, "lihua88");
+		tap(r, R.id.registerCommit);
+		waitToast("注册失败");
 	}
 }
