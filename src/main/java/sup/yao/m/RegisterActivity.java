@@ -66,7 +66,7 @@ public class RegisterActivity extends TabActivity {
 		RelativeLayout tab = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.mintab,tw, false);
 		TextView yaoText = (TextView) tab.findViewById(R.id.title);
 		yaoText.setText(str);
-		TabHost.TabSpec yaoSpec = _tabHost.newTabSpec("yaoTab");
+		TabHost.TabSpec yaoSpec = _tabHost.newTabSpec(str);
 		yaoSpec.setIndicator(tab);
 		yaoSpec.setContent(intent);
 		_tabHost.addTab(yaoSpec);
