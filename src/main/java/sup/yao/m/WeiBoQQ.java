@@ -50,10 +50,12 @@ public class WeiBoQQ extends BaseActivity {
 			public void onClick(View v)  {
 				
 				tAPI= new TAPI("2.a");
+				String message = "分享成功！";
 				try {
 					tAPI.add(oAuth, "json", contentTxt.getText().toString(), "127.0.0.1");
 				} catch (Exception e) {
 					e.printStackTrace();
+					message = "分享失败！";
 				}
 				tAPI.shutdownConnection();
 				Intent intent = new Intent();
@@ -75,7 +77,7 @@ public class WeiBoQQ extends BaseActivity {
 					default:
 						break;
 				}
-				intent.putExtra("Message", "分享成功！");
+				intent.putExtra("Message", message);
 				intent.putExtra("ID", _content.GetContentID());
 				intent.putExtra("yaoID", _content.GetContentID());
 				intent.putExtra("VIPID", _content.GetContentID());

@@ -73,7 +73,7 @@ public class WeiboSinaActivity extends BaseActivity {
 						
 						Toast.makeText(WeiboSinaActivity.this, "分享成功", Toast.LENGTH_LONG);
 						
-						_shareWeiboResultHandle.handleMessage(msg);
+						_shareWeiboResultHandle.sendMessage(msg);
 					}
 
 					@Override
@@ -83,7 +83,7 @@ public class WeiboSinaActivity extends BaseActivity {
 						bundle.putString("data", e.getMessage());
 						msg.setData(bundle);
 						
-						_shareWeiboResultHandle.handleMessage(msg);
+						_shareWeiboResultHandle.sendMessage(msg);
 					}
 
 					@Override
@@ -94,7 +94,7 @@ public class WeiboSinaActivity extends BaseActivity {
 						bundle.putString("data", "不能重复发送");
 						msg.setData(bundle);
 						
-						_shareWeiboResultHandle.handleMessage(msg);
+						_shareWeiboResultHandle.sendMessage(msg);
 					}
 					
 				});

@@ -38,6 +38,8 @@ import sup.weibo.AccessTokenKeeper;
 public class AccountMoreTest extends AppTest {
 	/** The text that reached a sign-in stand-in last; each spy then lets the stand-in answer. */
 	static String posted;
+	/** Set when the Tencent post is to fail as it does without a network. */
+	static boolean offline;
 
 	@ForType(StatuesAPI.class)
 	interface Sina {
@@ -87,8 +89,11 @@ public class AccountMoreTest extends AppTest {
 		TAPI real;
 
 		@Implementation
-		protected String add(OAuthV2 oauth, String format, String content, String clientIp) {
+		protected String add(OAuthV2 oauth, String format, String content, String clientIp) throws Exception {
 			posted = content;
+			if (offline) {
+				throw new java.net.ConnectException("network is unreachable");
+			}
 			return reflector(Tencent.class, real).add(oauth, format, content, clientIp);
 		}
 	}
@@ -96,6 +101,7 @@ public class AccountMoreTest extends AppTest {
 	@Before
 	public void noPostYet() {
 		posted = null;
+		offline = false;
 	}
 
 	private static String text(Activity a, int id) {
@@ -151,6 +157,15 @@ public class AccountMoreTest extends AppTest {
 		assertEquals("腾讯微博：推荐医药通", posted);
 		assertEquals(ShareActivity.class, back.getClass());
 		assertEquals("分享成功！", toast());
+	}
+
+	@Test
+	public void aTencentPostThatFailsIsNotReportedAsShared() {
+		offline = true;
+		Intent in = new Intent().putExtra("content", "原文").putExtra("From", 5).putExtra("oauth", new OAuthV2());
+		Activity back = post(open(WeiBoQQ.class, in), "腾讯微博：推荐医药通");
+		assertEquals(ShareActivity.class, back.getClass());
+		assertEquals("分享失败！", toast());
 	}
 
 	@Test
