@@ -37,8 +37,8 @@ public class CompetSaleStoreActivity extends ListBaseActivity {
                 case 1:
                     String data = m.getData().getString("data");
 
-                    if (Integer.parseInt(data) > 0) {
-                        Toast.makeText(CompetSaleStoreActivity.this, "已选--"+SName+"--成交；询购成功！如有问题，请直接联系药店或康药宝客服！", Toast.LENGTH_LONG).show();
+                    if (data.matches("\\d+") && Integer.parseInt(data) > 0) {//网络失败时回复为空
+                        Toast.makeText(CompetSaleStoreActivity.this, "已选--"+m.getData().getString("name")+"--成交；询购成功！如有问题，请直接联系药店或康药宝客服！", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(CompetSaleStoreActivity.this, R.string.select_Fail, Toast.LENGTH_LONG).show();
                     }
@@ -51,7 +51,7 @@ public class CompetSaleStoreActivity extends ListBaseActivity {
 
                     isSelected = Boolean.parseBoolean(str);
                     if (isSelected == false) {
-                        SelectCompetingStore(SID, SName);
+                        SelectCompetingStore(m.getData().getInt("sid"), m.getData().getString("name"));//验证过的那家药店
                     } else {
                         Toast.makeText(CompetSaleStoreActivity.this, "已经成交，不用重复提交！", Toast.LENGTH_LONG).show();
                     }
@@ -166,6 +166,7 @@ public class CompetSaleStoreActivity extends ListBaseActivity {
                 String data = _app.GetDataFromUrl(Url);
                 Bundle b = new Bundle();
                 b.putString("data", data);
+                b.putString("name", store_name);
 
                 Message m = h.obtainMessage();
                 m.setData(b);
@@ -183,6 +184,7 @@ public class CompetSaleStoreActivity extends ListBaseActivity {
      * 验证该药店是否选购过
      */
     public void ExistSelected(final int sID) {
+        final String sName = SName;
         Runnable run = new Runnable() {
             @Override
             public void run() {
@@ -193,6 +195,8 @@ public class CompetSaleStoreActivity extends ListBaseActivity {
                 String data = _app.GetDataFromUrl(Url);
                 Bundle b = new Bundle();
                 b.putString("data", data);
+                b.putInt("sid", sID);
+                b.putString("name", sName);
 
                 Message m = h.obtainMessage();
                 m.setData(b);

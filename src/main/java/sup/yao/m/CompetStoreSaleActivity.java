@@ -36,7 +36,7 @@ public class CompetStoreSaleActivity extends ListBaseActivity {
             switch (m.what){
                 case 1:
                     String data = m.getData().getString("data");
-                    if(Integer.parseInt(data) > 0){
+                    if(data.matches("\\d+") && Integer.parseInt(data) > 0){//网络失败时回复为空
                         Toast.makeText(CompetStoreSaleActivity.this, R.string.my_fare_success, Toast.LENGTH_SHORT).show();
                     }else{
                         Toast.makeText(CompetStoreSaleActivity.this, R.string.commit_fail, Toast.LENGTH_SHORT).show();

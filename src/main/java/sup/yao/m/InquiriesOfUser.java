@@ -89,11 +89,13 @@ public class InquiriesOfUser extends 	ListBaseActivity implements OnScrollListen
 									.setMessage("是否取消本次询购？")
 									.setPositiveButton("是", new DialogInterface.OnClickListener() {//添加确定按钮
 										@Override
-										public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
+										public void onClick(final DialogInterface dialog, int which) {//确定按钮的响应事件
+											new Thread(){ public void run(){//网络请求不在主线程
 											 String stopInquiryurl = String
 														.format("http://www.medlink.example/m/m.aspx?action=stop_iquiry&userID=%1$s&status=1&iid=%2$s", _app.getUser_2().getUnID(),
 																map.get("ID").toString());
-												String inquiryStop = _app.GetDataFromUrl(stopInquiryurl);
+												final String inquiryStop = _app.GetDataFromUrl(stopInquiryurl);
+												runOnUiThread(new Runnable(){ public void run(){
 												dialog.dismiss();
 												if(inquiryStop.equals("True"))
 												{
@@ -105,6 +107,8 @@ public class InquiriesOfUser extends 	ListBaseActivity implements OnScrollListen
 												}
 												//取消询购，自动刷新询购列表
 												getDataAndBind(1, 10);
+												}});
+											}}.start();
 										}
 
 									})

@@ -77,6 +77,7 @@ public class InquirsActivity extends BaseActivity implements OnScrollListener{
 
 			// 传入全部询购记录
 			parseInquiryDatas(msg);
+			listLength = _inquiryListMsg.size();//已全部加载：滑动时去掉底部“加载中”
 			
 			 inquirydetail = new SimpleAdapter(this, _inquiryListMsg,
 					 R.layout._inquiry_yao_store, new String[]{"Name","ExpireTime","Status","distriStyle"}, 

@@ -223,7 +223,7 @@ public class ShopCartActivity extends ListBaseActivity {
 					try {
 						// Text fields are URL-encoded as GB2312; lat and lon use %f, which gives
 						// six decimals; store_list is fixed at 60 and fromtime at "0".
-						String url=String.format("http://www.pharmacy-app.example/m/"+
+						final String url=String.format("http://www.pharmacy-app.example/m/"+
 								"m.aspx?action=submit_iquiry"+
 								"&address=%1$s"+
 								"&disrtistyle=%2$d"+
@@ -252,7 +252,9 @@ public class ShopCartActivity extends ListBaseActivity {
 								validScale,//11
 								"0",//12
 								Fare);//13
-						String data = _app.GetDataFromUrl(url);
+						new Thread(){ public void run(){//网络请求不在主线程
+						final String data = _app.GetDataFromUrl(url);
+						runOnUiThread(new Runnable(){ public void run(){
 						// Only a reply of "true", in any case, counts as success; any other reply
 						// leaves the form as it is with no message.
 						if (data.equalsIgnoreCase("true")) {
@@ -262,6 +264,8 @@ public class ShopCartActivity extends ListBaseActivity {
 							intent.setClass(ShopCartActivity.this, InquiriesOfUser.class);
 							startActivity(intent);
 						}
+						}});
+						}}.start();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} 

@@ -148,7 +148,8 @@ public class InqStoreNoticeTest extends AppTest {
 		assertEquals(1, rows(list));
 		assertEquals("感冒灵颗粒|复方氨...", rowText(list, 0, R.id.Name));
 		assertEquals("询购进行中", rowText(list, 0, R.id.status));
-		Activity detail = follow(tapRow(inquiries, list, 0));
+		// the whole list is shown: no loading row stays at its end
+		Activity detail = follow(tapRow(inquiries, list, list.getCount() - 1));
 		assertEquals("尽快送到", ((TextView) detail.findViewById(R.id.remark_txt)).getText().toString());
 		ListView yaos = (ListView) detail.findViewById(R.id.yaoList);
 		waitFor(() -> rows(yaos) == 2);

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
@@ -132,6 +133,11 @@ public class InqStoreTest extends AppTest {
 		tap(detail, R.id.CompentSale);
 		Activity sale = follow(detail);
 		waitForRows(sale, R.id.CompetYaoList);
+		System.setProperty("http.proxyPort", "1"); // no network: the quote reports its failure
+		tap(sale, R.id.Submit);
+		waitFor(() -> "提交失败".equals(toast()));
+		BackendServer.start();
+		ShadowToast.reset();
 
 		// the buyer stops it (InquiriesOfUser's call)
 		assertEquals("True", app.GetDataFromUrl(String.format(UrlSet.Url_stopinquiry_UserId, 101, 1)));

@@ -1,6 +1,7 @@
 package sup.yao.m;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import sup.yao.server.BackendServer;
 
 /** The buyer's inquiries: cart, submit, my inquiries, cancel, quoting stores, quote, choice, comments and score. */
 public class InquiryBuyerTest extends AppTest {
@@ -91,7 +93,8 @@ public class InquiryBuyerTest extends AppTest {
 		assertEquals("5元", text(cart, R.id.FareTxt));
 		type(cart, R.id.RemarkEdit, "请尽快");
 		tap(cart, R.id.Submit);
-		assertEquals("询购提交，请关注药店报价！", toast());
+		waitFor(() -> "询购提交，请关注药店报价！".equals(toast()));
+		assertFalse(mainThreadRequests.toString().contains("action=submit_iquiry"));
 
 		// J40: the inquiry is listed
 		InquiriesOfUser mine = (InquiriesOfUser) follow(cart);
@@ -221,6 +224,7 @@ public class InquiryBuyerTest extends AppTest {
 		assertEquals("是否取消本次询购？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "此询购记录已终止，药店将看不到此询购信息！".equals(toast()));
+		assertFalse(mainThreadRequests.toString().contains("action=stop_iquiry"));
 		waitFor(() -> text(row(mine, R.id.List, 0), R.id.inquirystop).equals("询购终止"));
 		assertEquals("取消", text(row(mine, R.id.List, 2), R.id.inquirystop));
 	}
@@ -258,7 +262,7 @@ public class InquiryBuyerTest extends AppTest {
 		tap(cart, R.id.city);
 		assertEquals("100Km", text(cart, R.id.ValidScaleTxt));
 		tap(cart, R.id.Submit);
-		assertEquals("询购提交，请关注药店报价！", toast());
+		waitFor(() -> "询购提交，请关注药店报价！".equals(toast()));
 
 		JSONObject sent = new JSONArray(server("m.aspx", "get_selfiquiries&userID=101&pi=1")).getJSONObject(0);
 		assertEquals("感冒灵颗粒|复方氨酚烷胺...", sent.getString("Name"));
@@ -283,6 +287,11 @@ public class InquiryBuyerTest extends AppTest {
 			assertEquals(View.VISIBLE, row(stale, R.id.SaleStore, i).findViewById(R.id.SelectedBtn).getVisibility());
 			assertEquals(View.GONE, row(stale, R.id.SaleStore, i).findViewById(R.id.SelectedMark).getVisibility());
 		}
+
+		System.setProperty("http.proxyPort", "1"); // no network: the choice reports its failure
+		row(stale, R.id.SaleStore, 0).findViewById(R.id.SelectedBtn).performClick();
+		waitFor(() -> "选择药店失败".equals(toast()));
+		BackendServer.start();
 
 		// store 2 was chosen meanwhile: the old screen's choice of store 1 is refused
 		assertEquals("1", server("m2.aspx", "select_competing_store&iid=1&sid=2&fare=0&store_name=x"));
