@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import sup.yao.biz.constants.UserInfo;
 import sup.yao.m.config.WebUrlInterface.UrlSet;
+import sup.yao.m.notice.CompetSaleService;
 import sup.yao.m.notice.NoticeService;
 import sup.yao.m.notice.ReceiveInquiryMsgService;
 
@@ -114,6 +115,16 @@ public class InqStoreNoticeTest extends AppTest {
 			}
 		}
 		return found;
+	}
+
+	/** Waits until n notice threads begun since before sleep, leaving what they sent to the main thread queued. */
+	private static List<Thread> asleep(Set<Thread> before, int n) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (polling(before).size() != n || !allAsleep(polling(before))) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		return polling(before);
 	}
 
 	private static boolean allAsleep(List<Thread> threads) {
@@ -243,29 +254,46 @@ public class InqStoreNoticeTest extends AppTest {
 
 		notices().cancelAll();
 		poll(service);
+		app.sendBroadcast(new Intent("sup.yao.m.Receiver").setPackage(app.getPackageName()).putExtra("storeID", -1).putExtra("data", "[]"));
+		settle();
 		assertEquals(null, shown());
 	}
 
 	@Test
 	public void logoutStopsTheInquiryServiceAndItsPollingThreads() throws Exception {
+		submitInquiry(app);
 		ServiceController<ReceiveInquiryMsgService> service = service(ReceiveInquiryMsgService.class,
 				login("store@example.com", "store123"));
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		service.startCommand(0, 1);
-		waitFor(() -> polling(before).size() == 2 && allAsleep(polling(before)));
-		List<Thread> threads = polling(before);
-
 		// 退出 on the member tab's title bar, as MainActivity binds it
 		ImageButton quit = new ImageButton(app);
 		open(UserCenterActivity.class, null).BindTitleBtn(null, quit);
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		service.startCommand(0, 1).startCommand(0, 2); // a second start ends the first one's polls
+		List<Thread> threads = asleep(before, 2);
+
 		quit.performClick();
 		Intent stopped = shadowOf(app).getNextStoppedService();
 		assertEquals(ReceiveInquiryMsgService.class.getName(), stopped.getComponent().getClassName());
-		service.destroy(); // as the system does on stopService
+		service.destroy(); // as the system does on stopService; then the polls' news comes
 		for (Thread t : threads) {
 			t.join(5000);
 			assertFalse(t.isAlive());
 		}
+		assertEquals(null, shown());
+	}
+
+	@Test
+	public void noticePollsEndWithTheServiceAndTellNothingAfter() throws Exception {
+		login("store@example.com", "store123");
+		assertEquals("true", app.GetDataFromUrl(String.format(UrlSet.Url_msgCommit, 101, enc("到货"), enc("布洛芬什么时候到货？"), 1)));
+		ServiceController<NoticeService> service = Robolectric.buildService(NoticeService.class).create();
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		service.startCommand(0, 1);
+		List<Thread> threads = asleep(before, 1);
+		service.destroy(); // then the poll's news comes
+		threads.get(0).join(5000);
+		assertFalse(threads.get(0).isAlive());
+		assertEquals(null, shown());
 	}
 
 	@Test
@@ -277,8 +305,8 @@ public class InqStoreNoticeTest extends AppTest {
 		open(new Intent(app, SearchYaoActivity.class).putExtra("IS_IN_TABHOST", true));
 		open(new Intent(app, SearchStoreActivity.class).putExtra("IS_IN_TABHOST", true));
 		open(new Intent(app, MyMapActivity.class));
-		// the poll of its start and the poll of its own fix
-		assertEquals(2, endPolls(before));
+		// one poll: its own fix's poll takes over from its start's
+		assertEquals(1, endPolls(before));
 	}
 
 	@Test
@@ -294,6 +322,7 @@ public class InqStoreNoticeTest extends AppTest {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
 		try {
 			poll(Robolectric.buildService(ReceiveInquiryMsgService.class).create());
+			poll(Robolectric.buildService(CompetSaleService.class).create()); // its one poll fills its whole address
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(old);
 		}

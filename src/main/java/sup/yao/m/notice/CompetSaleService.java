@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import java.security.Timestamp;
-
 import sup.yao.biz.module.CompeteActivity;
 import sup.yao.m.MyApplication;
 import sup.yao.m.config.WebUrlInterface;
@@ -16,14 +14,14 @@ import sup.yao.m.config.WebUrlInterface;
 public class CompetSaleService extends Service{
 
 	private MyApplication _app = null;
-	private Timestamp guid;
+	private int guid;
 	
 	Runnable run = new Runnable() {
 
 		@Override
 		public void run() {
 			
-			String url = String.format(WebUrlInterface.UrlSet.get_competing_store, 0, 1, 1, _app.getUser_2().getUnID(), guid);
+			String url = String.format(WebUrlInterface.UrlSet.get_competing_store, 0, 1, 1, _app.getUser_2().getUnID(), guid, 0, _app.lat, _app.lon, 0);
 			String data = _app.GetDataFromUrl(url);
 
 			Bundle msgBundle = new Bundle();

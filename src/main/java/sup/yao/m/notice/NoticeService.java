@@ -11,6 +11,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +35,7 @@ public class NoticeService extends Service {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			int n = msg.what;
-			if (n > 0) {
+			if (n > 0 && notice != null) {// 服务停止后不再通知
 				Intent i = new Intent(RECEIVER);
 				i.putExtra("storeID", storeID);
 				i.putExtra("data", data);
@@ -103,6 +105,8 @@ public class NoticeService extends Service {
 	};
 
 	Thread thread;
+	// 只留一个轮询线程：新的开始或服务停止时结束旧的
+	private ArrayList<Thread> threads = new ArrayList<Thread>();
 
 	private static final String RECEIVER = "sup.yao.m.Receiver";
 
@@ -164,10 +168,13 @@ public class NoticeService extends Service {
 				lat = location.getLatitude();
 				lon = location.getLongitude();
 
+				for (Thread t : threads)
+					t.interrupt();
 				thread = new Thread(mRunnable);
 				thread.setName("service thread");
 				thread.setPriority(Thread.MAX_PRIORITY);
 				thread.start();
+				threads.add(thread);
 				thread = null;
 
 				if (mLocationClient.isStarted()) {
@@ -181,16 +188,23 @@ public class NoticeService extends Service {
 	public void onDestroy() {
 		app.noticeState = false;
 		notice = null;
+		for (Thread t : threads)
+			t.interrupt();
+		if (mLocationClient != null)
+			mLocationClient.stop();
 
 		super.onDestroy();
 	}
 
 	@Override
 	public void onStart(Intent intent, int startid) {
+		for (Thread t : threads)
+			t.interrupt();
 		thread = new Thread(mRunnable);
 		thread.setName("service thread");
 		thread.setPriority(Thread.MAX_PRIORITY);
 		thread.start();
+		threads.add(thread);
 		thread = null;
 
 		super.onStart(intent, startid);

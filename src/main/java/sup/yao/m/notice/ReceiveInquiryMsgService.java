@@ -25,7 +25,7 @@ public class ReceiveInquiryMsgService extends Service {
 	private MyApplication app = null;
 	private String data = null;
 	private int guid = 0;
-	// 服务停止时结束它的轮询线程
+	// 服务停止或再次启动时结束它的轮询线程
 	private ArrayList<Thread> threads = new ArrayList<Thread>();
 	
 	final private int SALE_WHAT = 2;
@@ -34,6 +34,8 @@ public class ReceiveInquiryMsgService extends Service {
 	@SuppressLint("HandlerLeak")
 	Handler receivehandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if (receiveservice == null)
+				return;// 服务已停止：停止前发出的结果不再通知
 			int number = msg.what;
 			switch(number) {
 				case 1:
@@ -248,6 +250,8 @@ public class ReceiveInquiryMsgService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		for (Thread t : threads)
+			t.interrupt();// 再次启动时先结束上次的轮询线程
 		int sate = app.getUser_2().getSate();
 		Thread thread;
 		if (sate == 1) {

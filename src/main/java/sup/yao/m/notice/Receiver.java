@@ -34,7 +34,7 @@ public class Receiver extends BroadcastReceiver
 		try
 		{
 			JSONArray jsonArray = new JSONArray(data);
-			JSONObject jsonData = (JSONObject) jsonArray.opt(0);
+			JSONObject jsonData = jsonArray.getJSONObject(0);//没有消息时不通知
 			if(storeID!=-1)
 			{
 				noticeText = "您有新得留言!";
