@@ -38,7 +38,7 @@ public class NoticeService extends Service {
 			if (n > 0 && notice != null) {// 服务停止后不再通知
 				Intent i = new Intent(RECEIVER);
 				i.putExtra("storeID", storeID);
-				i.putExtra("data", data);
+				i.putExtra("data", (String) msg.obj);
 				i.putExtra("n", n);
 
 				notice.sendBroadcast(i);
@@ -66,11 +66,12 @@ public class NoticeService extends Service {
 
 			MyApplication _app = (MyApplication) getApplication();
 			Log.e("WD_URL", url);
-			data = _app.GetDataFromUrl(url);
+			// 新旧轮询线程可能同时运行，各自用局部变量，结果随消息带给通知
+			String data = _app.GetDataFromUrl(url);
 
 			try {
 				if (!data.equals("[]") && !data.equals("")) {
-					jsonArray = new JSONArray(data);
+					JSONArray jsonArray = new JSONArray(data);
 					int jsonNum = jsonArray.length();
 					int maxGuidLatest = 0;
 					for (int i = 0; i < jsonNum; i++) {
@@ -88,7 +89,7 @@ public class NoticeService extends Service {
 							"GET_NOTICEMESS_GUID");
 					databaseManager.closeDataBase();
 
-					mHandler.sendEmptyMessage(jsonNum);
+					mHandler.sendMessage(mHandler.obtainMessage(jsonNum, data));
 				} else {
 					mHandler.sendEmptyMessage(0);
 				}

@@ -159,7 +159,7 @@ public class ReceiveInquiryMsgService extends Service {
 		public void run() {
 			int userID = app.getUser_2().getUnID();
 			String url = String.format("http://www.medstore.example/m/m.aspx?action=get_near_inquiry&userID=%1$d&distinct=6000&pi=1&ps=20&guid=%2$d",userID,GetGuid("GET_INQUIRYMESS_GUID"));
-			data = app.GetDataFromUrl(url);
+			String data = app.GetDataFromUrl(url);// 处理程序在主线程改写 data 字段，这里用局部变量
 			inquiryList.clear();
 			try {
 				if (data.equals("[]") || data.equals("")) {
