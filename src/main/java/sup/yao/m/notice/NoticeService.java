@@ -11,6 +11,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,10 +35,10 @@ public class NoticeService extends Service {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			int n = msg.what;
-			if (n > 0) {
+			if (n > 0 && notice != null) {// 服务停止后不再通知
 				Intent i = new Intent(RECEIVER);
 				i.putExtra("storeID", storeID);
-				i.putExtra("data", data);
+				i.putExtra("data", (String) msg.obj);
 				i.putExtra("n", n);
 
 				notice.sendBroadcast(i);
@@ -64,11 +66,12 @@ public class NoticeService extends Service {
 
 			MyApplication _app = (MyApplication) getApplication();
 			Log.e("WD_URL", url);
-			data = _app.GetDataFromUrl(url);
+			// 新旧轮询线程可能同时运行，各自用局部变量，结果随消息带给通知
+			String data = _app.GetDataFromUrl(url);
 
 			try {
 				if (!data.equals("[]") && !data.equals("")) {
-					jsonArray = new JSONArray(data);
+					JSONArray jsonArray = new JSONArray(data);
 					int jsonNum = jsonArray.length();
 					int maxGuidLatest = 0;
 					for (int i = 0; i < jsonNum; i++) {
@@ -86,7 +89,7 @@ public class NoticeService extends Service {
 							"GET_NOTICEMESS_GUID");
 					databaseManager.closeDataBase();
 
-					mHandler.sendEmptyMessage(jsonNum);
+					mHandler.sendMessage(mHandler.obtainMessage(jsonNum, data));
 				} else {
 					mHandler.sendEmptyMessage(0);
 				}
@@ -103,6 +106,8 @@ public class NoticeService extends Service {
 	};
 
 	Thread thread;
+	// 只留一个轮询线程：新的开始或服务停止时结束旧的
+	private ArrayList<Thread> threads = new ArrayList<Thread>();
 
 	private static final String RECEIVER = "sup.yao.m.Receiver";
 
@@ -164,10 +169,13 @@ public class NoticeService extends Service {
 				lat = location.getLatitude();
 				lon = location.getLongitude();
 
+				for (Thread t : threads)
+					t.interrupt();
 				thread = new Thread(mRunnable);
 				thread.setName("service thread");
 				thread.setPriority(Thread.MAX_PRIORITY);
 				thread.start();
+				threads.add(thread);
 				thread = null;
 
 				if (mLocationClient.isStarted()) {
@@ -181,16 +189,23 @@ public class NoticeService extends Service {
 	public void onDestroy() {
 		app.noticeState = false;
 		notice = null;
+		for (Thread t : threads)
+			t.interrupt();
+		if (mLocationClient != null)
+			mLocationClient.stop();
 
 		super.onDestroy();
 	}
 
 	@Override
 	public void onStart(Intent intent, int startid) {
+		for (Thread t : threads)
+			t.interrupt();
 		thread = new Thread(mRunnable);
 		thread.setName("service thread");
 		thread.setPriority(Thread.MAX_PRIORITY);
 		thread.start();
+		threads.add(thread);
 		thread = null;
 
 		super.onStart(intent, startid);
