@@ -212,10 +212,10 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
 		        				mListView.setSelection(mLocation);
 	    	        		}
 	    	        		// A page that parses to null also ends its load, so scrolling can ask again.
-	    	        		mIsCompletedDownload=true;
-	    	        		_isLastRow =false;
-	    	        		mLoadingLabel.setVisibility(View.INVISIBLE);
-	    	        		mListView.removeFooterView(mLoadingView);
+		        				mIsCompletedDownload=true;
+		        				_isLastRow =false;
+		        				mLoadingLabel.setVisibility(View.INVISIBLE);
+		        				mListView.removeFooterView(mLoadingView);
 	    	        		break;
 	    	            // News results are appended without clearing the items or touching the
 	    	            // loading flags.

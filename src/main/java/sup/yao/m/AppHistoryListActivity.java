@@ -97,10 +97,10 @@ public class AppHistoryListActivity extends BaseActivity {
 			}
 
 			// the records read up to a page that is not a list are counted too
-			if (numberOfRecorder == 0)
-				numberText.setText("您目前还没有咨询记录!");
-			else
-				numberText.setText("您共有" + numberOfRecorder + "条咨询记录!");
+				if (numberOfRecorder == 0)
+					numberText.setText("您目前还没有咨询记录!");
+				else
+					numberText.setText("您共有" + numberOfRecorder + "条咨询记录!");
 
 		}
 

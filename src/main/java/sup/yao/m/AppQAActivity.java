@@ -122,17 +122,17 @@ public class AppQAActivity extends BaseActivity {
 							final String result = _app.GetDataFromUrl(consultUrl);
 							runOnUiThread(new Runnable() {
 								public void run() {
-									if (Boolean.valueOf(result)) {
-										Toast.makeText(getApplicationContext(), AppQAActivity.this.getString(R.string.commit_success_app),
-												Toast.LENGTH_LONG).show();
+					if (Boolean.valueOf(result)) {
+						Toast.makeText(getApplicationContext(), AppQAActivity.this.getString(R.string.commit_success_app),
+								Toast.LENGTH_LONG).show();
 
-										consulText.setText("");
-										titleText.setText("");
-										consulText.requestFocus();
-									} else {
-										Toast.makeText(getApplicationContext(),AppQAActivity.this.getString(R.string.commit_fail),
-												Toast.LENGTH_SHORT).show();
-									}
+						consulText.setText("");
+						titleText.setText("");
+						consulText.requestFocus();
+					} else {
+						Toast.makeText(getApplicationContext(),AppQAActivity.this.getString(R.string.commit_fail),
+								Toast.LENGTH_SHORT).show();
+					}
 								}
 							});
 						}

@@ -121,8 +121,8 @@ public enum AsyncImageLoad {
 			if(bmp!=null)
 			{
 				bmp=Bitmap.createScaledBitmap(bmp,79,79,true);
-				cache.put(urlString, new SoftReference<Bitmap>(bmp));
-			}
+			cache.put(urlString, new SoftReference<Bitmap>(bmp));
+		}
 		}
 		return bmp;
 	}

@@ -129,12 +129,12 @@ public class CollectionStoreDetaillActivity extends BaseActivity {
 				final Bitmap bmp = HttpAgent.getHttpImage(imageUrl);
 				runOnUiThread(new Runnable(){
 					public void run(){
-						// A null bitmap falls back to the placeholder image.
-						if(bmp != null){
-							StoreImageView.setImageBitmap(bmp);
-						}else{
-							StoreImageView.setImageResource(R.drawable.nothing);
-						}
+		// A null bitmap falls back to the placeholder image.
+		if(bmp != null){
+			StoreImageView.setImageBitmap(bmp);
+		}else{
+			StoreImageView.setImageResource(R.drawable.nothing);
+		}
 					}
 				});
 			}

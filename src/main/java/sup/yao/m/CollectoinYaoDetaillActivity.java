@@ -111,12 +111,12 @@ public class CollectoinYaoDetaillActivity extends BaseActivity{
 					final Bitmap bmp = HttpAgent.getHttpImage(imageUrl);
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if (bmp != null) {								// 可获取到图片
-								yimage.setImageBitmap(bmp);					// 设置该图片
-							}
-							else{
-								yimage.setImageResource(R.drawable.nothing);	// 没有图片
-							}
+			if (bmp != null) {												// 可获取到图片
+				yimage.setImageBitmap(bmp);									// 设置该图片
+			}
+			else{
+				yimage.setImageResource(R.drawable.nothing);				// 没有图片
+			}
 						}
 					});
 				}

@@ -65,19 +65,19 @@ public class EmailRegisterActivity extends BaseActivity   {
 					String url = String.format("http://www.drugstore-app.example/m/m.aspx?action=exist_member&email=%1$s", Uri.encode(user_Email));
 					new Thread() {
 						public void run() {
-							String isSuccessful = _app.GetDataFromUrl(url);
+					String isSuccessful = _app.GetDataFromUrl(url);
 							runOnUiThread(new Runnable() {
 								public void run() {
-									if (isSuccessful.equals("false")) {
-										userEmail.setText("");
-										Toast toast = Toast.makeText(
-												getApplicationContext(),
-												"邮箱已被注册", Toast.LENGTH_LONG);
+					if (isSuccessful.equals("false")) {
+						userEmail.setText("");
+						Toast toast = Toast.makeText(
+								getApplicationContext(),
+								"邮箱已被注册", Toast.LENGTH_LONG);
 
-										toast.setGravity(Gravity.TOP, 0, 0);
-										toast.show();
+						toast.setGravity(Gravity.TOP, 0, 0);
+						toast.show();
 
-									}
+					}
 								}
 							});
 						}
@@ -96,19 +96,19 @@ public class EmailRegisterActivity extends BaseActivity   {
 
 					new Thread() {
 						public void run() {
-							String isSuccessful = _app.GetDataFromUrl(url);
+					String isSuccessful = _app.GetDataFromUrl(url);
 							runOnUiThread(new Runnable() {
 								public void run() {
-									if (isSuccessful.equals("True")) {
-										Toast toast = Toast.makeText(
-												getApplicationContext(),
-												"电话已被注册", Toast.LENGTH_LONG);
+					if (isSuccessful.equals("True")) {
+						Toast toast = Toast.makeText(
+								getApplicationContext(),
+								"电话已被注册", Toast.LENGTH_LONG);
 
-										toast.setGravity(Gravity.TOP, 0, 0);
-										toast.show();
-										userPhone.setText("");
+						toast.setGravity(Gravity.TOP, 0, 0);
+						toast.show();
+						userPhone.setText("");
 
-									}
+					}
 								}
 							});
 						}
@@ -203,40 +203,40 @@ public class EmailRegisterActivity extends BaseActivity   {
 
 			new Thread() {
 				public void run() {
-					String d = _app.GetDataFromUrl(url);
+			String d = _app.GetDataFromUrl(url);
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if (!d.equals("") && Integer.parseInt(d.toString()) > 0) {
-								if(status==1)
-								{
-									Toast.makeText(getApplicationContext(),
-											EmailRegisterActivity.this.getString(R.string.success_register), Toast.LENGTH_SHORT)
-											.show();
-									Intent intent = new Intent(EmailRegisterActivity.this,
-											MainActivity.class);
-									startActivity(intent);
-								}
-								else
-								{
-									UserInfo ui=new UserInfo();		
-									ui.setAddress(address);
-									ui.setEmail(email);
-									ui.setPassword(pwd);
-									ui.setTel(phone);
-									ui.setUserName(userName);
-									ui.setUnID(Integer.parseInt(d.toString()));
-									ui.setSex("男");
-									_app.setUserInfo(ui);
-									Toast.makeText(EmailRegisterActivity.this, "注册成功，直接跳转到用户中心!", Toast.LENGTH_LONG).show();
-									Intent intent = new Intent();
-									intent.setClass(EmailRegisterActivity.this, UserCenterActivity.class);
-									startActivity(intent);
-								}
-							} else {
-								Toast.makeText(EmailRegisterActivity.this.getApplicationContext(),
-										EmailRegisterActivity.this.getString(R.string.fail_register), Toast.LENGTH_SHORT)
-										.show();
-							}
+			if (!d.equals("") && Integer.parseInt(d.toString()) > 0) {
+				if(status==1)
+				{
+					Toast.makeText(getApplicationContext(),
+							EmailRegisterActivity.this.getString(R.string.success_register), Toast.LENGTH_SHORT)
+							.show();
+					Intent intent = new Intent(EmailRegisterActivity.this,
+							MainActivity.class);
+					startActivity(intent);
+				}
+				else
+				{
+					UserInfo ui=new UserInfo();		
+					ui.setAddress(address);
+					ui.setEmail(email);
+					ui.setPassword(pwd);
+					ui.setTel(phone);
+					ui.setUserName(userName);
+					ui.setUnID(Integer.parseInt(d.toString()));
+					ui.setSex("男");
+					_app.setUserInfo(ui);
+					Toast.makeText(EmailRegisterActivity.this, "注册成功，直接跳转到用户中心!", Toast.LENGTH_LONG).show();
+					Intent intent = new Intent();
+					intent.setClass(EmailRegisterActivity.this, UserCenterActivity.class);
+					startActivity(intent);
+				}
+			} else {
+				Toast.makeText(EmailRegisterActivity.this.getApplicationContext(),
+						EmailRegisterActivity.this.getString(R.string.fail_register), Toast.LENGTH_SHORT)
+						.show();
+			}
 						}
 					});
 				}

@@ -296,8 +296,8 @@ public class MessListOfStoreActivity extends BaseActivity {
 		String url = String
 				.format("http://www.medshop.example/m/m.aspx?action=get_store_mess&storeID=%1$d&scrope=%2$d&pi=%3$d&guid=%4$d",
 						storeID, 0, page, 0);
-		// 根据页数获得相应的短信
-		nextPage(url, state);
+			// 根据页数获得相应的短信
+			nextPage(url, state);
 	}
 
 	// 获取所有短信
@@ -310,7 +310,7 @@ public class MessListOfStoreActivity extends BaseActivity {
 				.format("http://www.medshop.example/m/m.aspx?action=get_store_mess&storeID=%1$d&scrope=%2$d&pi=%3$d&guid=%4$d",
 						storeID, -2, page, 0);
 		// 根据页数获得相应的短信
-		nextPage(url, state);
+			nextPage(url, state);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class MessListOfUserActivity extends BaseActivity {
 		initAdapter();
 		
 		//根据页数得到短信列表
-		nextPage();
+			nextPage();
 		
 		
 		//设置底部工具栏
@@ -196,9 +196,9 @@ public class MessListOfUserActivity extends BaseActivity {
 
 			public void onClick(View v) {
 
-				// 转到下一页
-				page++;
-				nextPage();
+					// 转到下一页
+					page++;
+					nextPage();
 			}
 		});
 

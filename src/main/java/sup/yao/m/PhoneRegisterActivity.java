@@ -68,14 +68,14 @@ public class PhoneRegisterActivity extends BaseActivity {
 	        	   String url = String.format("http://www.pharmacy-app.example/m/m.aspx?action=exists_tel&tel=%1$s",Uri.encode(user_phone));
 		           new Thread() {
 		           	public void run() {
-				           String str = _app.GetDataFromUrl(url);
+		           String str = _app.GetDataFromUrl(url);
 				           runOnUiThread(new Runnable() {
 				           	public void run() {
-						           if(str.equals("True")){		//如果已存在，那么清空输入框
-						        	   Toast toast=Toast.makeText(getApplicationContext(), "电话已被注册", Toast.LENGTH_LONG) ;
-						        	    toast.setGravity(Gravity.TOP, 0, 0); toast.show();
-						        	    userPhone.setText("");
-						           }
+		           if(str.equals("True")){		//如果已存在，那么清空输入框
+		        	   Toast toast=Toast.makeText(getApplicationContext(), "电话已被注册", Toast.LENGTH_LONG) ;
+		        	    toast.setGravity(Gravity.TOP, 0, 0); toast.show();
+		        	    userPhone.setText("");
+		           }
 				           	}
 				           });
 		           	}
@@ -139,29 +139,29 @@ public class PhoneRegisterActivity extends BaseActivity {
 				 
 	           new Thread() {
 	           	public void run() {
-			           String str= _app.GetDataFromUrl(url) ;
+	           String str= _app.GetDataFromUrl(url) ;
 			           runOnUiThread(new Runnable() {
 			           	public void run() {
-					           if(!str.equals("") && Integer.parseInt(str.toString())>0){
-					        	   if(status==1){	//如果注册成功并且该用户为商家，那么跳转到主界面
-					        		   Toast.makeText(getApplicationContext(), getString(R.string.success_register), Toast.LENGTH_SHORT).show();  
-					        		   Intent intent=new Intent(PhoneRegisterActivity.this,MainActivity.class) ;
-				                       startActivity(intent);
-					        	   }else {
-					        		   UserInfo ui=new UserInfo() ;
-						               ui.setAddress(address);ui.setEmail(email);ui.setPassword(pwd);
-								       ui.setTel(phone);ui.setUserName(userName);ui.setUnID(Integer.parseInt(str.toString()));
-								       ui.setSex("男");
-								       _app.setUserInfo(ui);			  	    
-									   Toast.makeText(PhoneRegisterActivity.this, "注册成功，直接跳转到用户中心!", Toast.LENGTH_LONG).show() ;
-				                       Intent intent = new Intent() ;
-				                       intent.setClass(PhoneRegisterActivity.this,UserCenterActivity.class) ;
-				                       startActivity(intent) ;
-								}
-					        	   }
-					        else{
-					        	Toast.makeText(getApplicationContext(), getString(R.string.fail_register), Toast.LENGTH_SHORT).show();     
-					        }
+	           if(!str.equals("") && Integer.parseInt(str.toString())>0){
+	        	   if(status==1){	//如果注册成功并且该用户为商家，那么跳转到主界面
+	        		   Toast.makeText(getApplicationContext(), getString(R.string.success_register), Toast.LENGTH_SHORT).show();  
+	        		   Intent intent=new Intent(PhoneRegisterActivity.this,MainActivity.class) ;
+                       startActivity(intent);
+	        	   }else {
+	        		   UserInfo ui=new UserInfo() ;
+		               ui.setAddress(address);ui.setEmail(email);ui.setPassword(pwd);
+				       ui.setTel(phone);ui.setUserName(userName);ui.setUnID(Integer.parseInt(str.toString()));
+				       ui.setSex("男");
+				       _app.setUserInfo(ui);			  	    
+					   Toast.makeText(PhoneRegisterActivity.this, "注册成功，直接跳转到用户中心!", Toast.LENGTH_LONG).show() ;
+                       Intent intent = new Intent() ;
+                       intent.setClass(PhoneRegisterActivity.this,UserCenterActivity.class) ;
+                       startActivity(intent) ;
+				}
+	        	   }
+	        else{
+	        	Toast.makeText(getApplicationContext(), getString(R.string.fail_register), Toast.LENGTH_SHORT).show();     
+	        }
 			           	}
 			           });
 	           	}

@@ -235,28 +235,28 @@ public class ProfileActivity extends BaseActivity {
 					
 					String Url=String.format("http://www.pharmacy-app.example/m/m.aspx?action=update_memberinfo&user_id=%1$s&user_name=%2$s&user_tel=%3$s&user_sex=%4$s&address=%5$s",
 							privateUnid,privateNameText,URLEncoder.encode(privateTelText,"GB2312"),sex_id,AddressText) ;   
-		            new Thread() {
-		            	public void run() {
-				            String num= _app.GetDataFromUrl(Url);       //修改信息之后的返回结果
-				            runOnUiThread(new Runnable() {
-				            	public void run() {
-						             if(!num.toString().equals("0") && !num.equals("")){
-						            	 privateWaring.setText("更新成功") ;
-						            	 //重新设置用户得信息
-						            	 _app.getUser_2().setUserName(privateNameTextEdit.getText().toString().trim());
-						            	 _app.getUser_2().setTel(privateTelTextEdit.getText().toString().trim());
-						            	 _app.getUser_2().setAddress(privateAddressEdit.getText().toString().trim());
-						            	 if(sex_id==1) _app.getUser_2().setSex("男");else _app.getUser_2().setSex("女");
-					                	 //重新初始化ProfileActivity
-						            	 Intent intent=new Intent() ;
-						            	 intent.setClass(ProfileActivity.this, ProfileActivity.class) ;
-						            	 startActivity(intent);
-						             }
-						            else privateWaring.setText("服务器繁忙请稍候再试") ;
-				            	}
-				            });
-		            	}
-		            }.start();
+					new Thread() {
+						public void run() {
+		            String num= _app.GetDataFromUrl(Url);       //修改信息之后的返回结果
+							runOnUiThread(new Runnable() {
+								public void run() {
+		             if(!num.toString().equals("0") && !num.equals("")){
+		            	 privateWaring.setText("更新成功") ;
+		            	 //重新设置用户得信息
+		            	 _app.getUser_2().setUserName(privateNameTextEdit.getText().toString().trim());
+		            	 _app.getUser_2().setTel(privateTelTextEdit.getText().toString().trim());
+		            	 _app.getUser_2().setAddress(privateAddressEdit.getText().toString().trim());
+		            	 if(sex_id==1) _app.getUser_2().setSex("男");else _app.getUser_2().setSex("女");
+	                	 //重新初始化ProfileActivity
+		            	 Intent intent=new Intent() ;
+		            	 intent.setClass(ProfileActivity.this, ProfileActivity.class) ;
+		            	 startActivity(intent);
+		             }
+		            else privateWaring.setText("服务器繁忙请稍候再试") ;
+								}
+							});
+						}
+					}.start();
 				}  
 				   } catch (UnsupportedEncodingException e){
 					   e.printStackTrace();

@@ -300,10 +300,10 @@ public class SearchYaoActivity extends YaoBaseActivity {
 		// 广告在后台线程下载，回到界面线程显示
 		new Thread(new Runnable() {
 			public void run() {
-				LoadAdImage(lat, lon);
+		LoadAdImage(lat, lon);
 				h.post(new Runnable() {
 					public void run() {
-						BindAdFliper();
+		BindAdFliper();
 					}
 				});
 			}
@@ -546,7 +546,7 @@ public class SearchYaoActivity extends YaoBaseActivity {
 			new Thread(new Runnable() {
 				public void run() {
 					final Bitmap bmp = HttpAgent
-							.getHttpImage("http://www.medsearch.example/admin/AdminPage/"
+					.getHttpImage("http://www.medsearch.example/admin/AdminPage/"
 									+ ni.getImage());
 					h.post(new Runnable() {
 						public void run() {

@@ -317,16 +317,16 @@ public class StoreDetailActivity extends BaseActivity {
 					// 在后台线程获取图片，在界面线程显示
 					new Thread() {
 						public void run() {
-							// 获取图片
+					// 获取图片
 							final Bitmap bmp = HttpAgent.getHttpImage(imageUrl);
 							runOnUiThread(new Runnable() {
 								public void run() {
-									if (bmp != null) {
-										StoreImageView.setImageBitmap(bmp);
-										StoreVIPimageView.setVisibility(View.VISIBLE);
-									} else {
-										StoreImageView.setImageResource(R.drawable.nothing);
-									}
+					if (bmp != null) {
+						StoreImageView.setImageBitmap(bmp);
+						StoreVIPimageView.setVisibility(View.VISIBLE);
+					} else {
+						StoreImageView.setImageResource(R.drawable.nothing);
+					}
 								}
 							});
 						}
@@ -566,43 +566,43 @@ public class StoreDetailActivity extends BaseActivity {
 					// 在后台线程提交评分和留言，在界面线程显示结果
 					new Thread() {
 						public void run() {
-							boolean result = false;
-							String message;
-							try {
-								message = messageText.getText().toString().trim();
+					boolean result = false;
+					String message;
+					try {
+						message = messageText.getText().toString().trim();
 
-								try {
-									int service = ServiceBar.getProgress();
-									int enviroment = EnviromentBar.getProgress();
-									int price = PriceScoreBar.getProgress();
-									int quality = QualityBar.getProgress();
-									String url = String
-											.format("http://www.drugstore-service.example/m/m.aspx?action=add_score&vipid=%1$d&service=%2$d&other=%3$d&quality=%4$d&enviroment=%5$d&userid=%6$d",
-													_storeCode, service, price, quality,
-													enviroment, _app.getUser_2()
-															.getUnID());
-									Log.e("url", url);
+						try {
+							int service = ServiceBar.getProgress();
+							int enviroment = EnviromentBar.getProgress();
+							int price = PriceScoreBar.getProgress();
+							int quality = QualityBar.getProgress();
+							String url = String
+									.format("http://www.drugstore-service.example/m/m.aspx?action=add_score&vipid=%1$d&service=%2$d&other=%3$d&quality=%4$d&enviroment=%5$d&userid=%6$d",
+											_storeCode, service, price, quality,
+											enviroment, _app.getUser_2()
+													.getUnID());
+							Log.e("url", url);
 
-									_app.GetDataFromUrl(url);
-									result = CommitMessage(message, msgTitleText.getText().toString().trim());
-								} catch (JSONException e1) {
-									e1.printStackTrace();
-								}
-							} catch (UnsupportedEncodingException e1) {
-								e1.printStackTrace();
-							}
+							_app.GetDataFromUrl(url);
+							result = CommitMessage(message, msgTitleText.getText().toString().trim());
+						} catch (JSONException e1) {
+							e1.printStackTrace();
+						}
+					} catch (UnsupportedEncodingException e1) {
+						e1.printStackTrace();
+					}
 
 							final boolean ok = result;
 							runOnUiThread(new Runnable() {
 								public void run() {
-									if (ok) {
-										win.dismiss();
-										Toast.makeText(StoreDetailActivity.this, "提交成功！",
-												Toast.LENGTH_LONG).show();
-									} else {
-										Toast.makeText(StoreDetailActivity.this,
-												"提交失败，请重试！", Toast.LENGTH_LONG).show();
-									}
+					if (ok) {
+						win.dismiss();
+						Toast.makeText(StoreDetailActivity.this, "提交成功！",
+								Toast.LENGTH_LONG).show();
+					} else {
+						Toast.makeText(StoreDetailActivity.this,
+								"提交失败，请重试！", Toast.LENGTH_LONG).show();
+					}
 								}
 							});
 						}
@@ -677,8 +677,8 @@ public class StoreDetailActivity extends BaseActivity {
 			// 提交在后台线程进行，提示在界面线程显示
 			runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(StoreDetailActivity.this, getString(R.string.empty_content),
-							Toast.LENGTH_SHORT).show();
+			Toast.makeText(StoreDetailActivity.this, getString(R.string.empty_content),
+					Toast.LENGTH_SHORT).show();
 				}
 			});
 			return false;
@@ -699,13 +699,13 @@ public class StoreDetailActivity extends BaseActivity {
 			final String result = _app.GetDataFromUrl(url);
 			runOnUiThread(new Runnable() {
 				public void run() {
-					if (Boolean.valueOf(result)) {
-						Toast.makeText(StoreDetailActivity.this, getString(R.string.commit_success),
-								Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(StoreDetailActivity.this, getString(R.string.commit_fail),
-								Toast.LENGTH_SHORT).show();
-					}
+			if (Boolean.valueOf(result)) {
+				Toast.makeText(StoreDetailActivity.this, getString(R.string.commit_success),
+						Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(StoreDetailActivity.this, getString(R.string.commit_fail),
+						Toast.LENGTH_SHORT).show();
+			}
 				}
 			});
 			return Boolean.valueOf(result);

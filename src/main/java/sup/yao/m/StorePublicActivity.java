@@ -42,16 +42,16 @@ public class StorePublicActivity extends BaseActivity {
 				final String jsonData = _app.GetDataFromUrl(url);
 				runOnUiThread(new Runnable() {
 					public void run() {
-						try {
-							// The reply must be a JSON object whose "Contentty" field holds HTML. If parsing
-							// fails, the notice text is left unchanged.
-							JSONObject jo = new JSONObject(jsonData);
-							 
-									TextView t=(TextView)findViewById(R.id.Public);
-									t.setText(Html.fromHtml(jo.getString("Contentty")));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+		try {
+			// The reply must be a JSON object whose "Contentty" field holds HTML. If parsing
+			// fails, the notice text is left unchanged.
+			JSONObject jo = new JSONObject(jsonData);
+			 
+					TextView t=(TextView)findViewById(R.id.Public);
+					t.setText(Html.fromHtml(jo.getString("Contentty")));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 					}
 				});
 			}
