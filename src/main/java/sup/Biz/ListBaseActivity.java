@@ -72,7 +72,7 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
 		// arrives.
 		if(pageIndex>1){
 			mLoadingLabel.setVisibility(View.VISIBLE);
-			mListView.addFooterView(mLoadingView);
+			mListView.addFooterView(mLoadingView, null, false);// 加载中的一行点不了
         }
 		
 		SearchDataNext(pageIndex,10);

@@ -132,7 +132,7 @@ public class AppConsultHistoryActivity extends BaseActivity {
 			String url = String.format("http://www.drugstore-app.example/m/m.aspx?action=del_mess&userid=%1$d&messid=%2$d",
 					this.id, this.messID);
 			String value = _app.GetDataFromUrl(url);
-			if (Integer.parseInt(value) >= 0)
+			if (value.matches("-?\\d+") && Integer.parseInt(value) >= 0)// 网络不通时返回的不是数字，算删除失败
 				Toast.makeText(AppConsultHistoryActivity.this, getString(R.string.delete_success),
 						Toast.LENGTH_SHORT).show();
 			else

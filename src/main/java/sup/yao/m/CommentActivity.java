@@ -190,7 +190,7 @@ public class CommentActivity extends BaseActivity {
 				String data = m.getData().getString("data");
 				// back travels as a string and is parsed again; a value above 0 counts as success.
 				// Either way the user is sent on to InquiriesOfUser.
-				if (Integer.parseInt(data) > 0) {
+				if (data.matches("\\d+") && Integer.parseInt(data) > 0) {//网络失败时回复为空
 					Toast.makeText(CommentActivity.this, "感谢您，已经评论成功！",
 							Toast.LENGTH_SHORT).show();
 				}else{

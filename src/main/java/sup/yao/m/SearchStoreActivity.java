@@ -246,15 +246,24 @@ public class SearchStoreActivity extends YaoBaseActivity {
 
 	}
 	@Override
-	protected void onLocationChangedCompleted(double lat, double lon) {
+	protected void onLocationChangedCompleted(final double lat, final double lon) {
 		if (lat != 0 && lon != 0) {
 			_progress.show();
 			super.getDataAndBind(1, 10);
 		} else {
 			Toast.makeText(this, "定位失败，请稍后再试...", Toast.LENGTH_LONG).show();
 		}
+		// 广告在后台线程下载，回到界面线程显示
+		new Thread(new Runnable() {
+			public void run() {
 		LoadAdImage(lat, lon);
+				runOnUiThread(new Runnable() {
+					public void run() {
 		BindAdFliper();	
+					}
+				});
+			}
+		}).start();
 
 	}
 	@Override  
