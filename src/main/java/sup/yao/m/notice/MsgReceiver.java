@@ -47,7 +47,7 @@ public class MsgReceiver extends BroadcastReceiver {
         	Intent i = new Intent(ShowMessActivity);
         	i.setClassName(context, ShowMessActivity);//没有询购数据：直接打开附近询购列表
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setLatestEventInfo(context, "\u62a5\u4ef7\u6d88\u606f",
             		"\u6709\u4e70\u5bb6\u9009\u62e9\u6211\u4eec\u836f\u5e97\uff0c\u8bf7\u56de\u590d\uff01", pendingIntent);
             manager.notify(0, notification);
