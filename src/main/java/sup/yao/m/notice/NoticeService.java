@@ -25,8 +25,6 @@ import sup.yao.m.config.WebUrlInterface;
 public class NoticeService extends Service {
 
 	private MyApplication app = null;
-	private String data = null;
-	private JSONArray jsonArray = null;
 
 	private Double lat = 0.0;
 	private Double lon = 0.0;
