@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.WeiboException;
-import com.weibo.sdk.android.api.StatuesAPI;
+import com.weibo.sdk.android.api.StatusesAPI;
 import com.weibo.sdk.android.net.RequestListener;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class WeiboSinaActivity extends BaseActivity {
 			@Override
 			public void onClick(View v)  {
 				Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(WeiboSinaActivity.this);
-				StatuesAPI api = new StatuesAPI(accessToken);
+				StatusesAPI api = new StatusesAPI(accessToken);
 				
 				api.update(contentTxt.getText().toString(), _app.lat.toString(), _app.lon.toString(), new RequestListener(){
 

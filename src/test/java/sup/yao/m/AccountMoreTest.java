@@ -15,7 +15,7 @@ import com.netease.microblog.http.blogapi.Api;
 import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
 import com.weibo.sdk.android.Oauth2AccessToken;
-import com.weibo.sdk.android.api.StatuesAPI;
+import com.weibo.sdk.android.api.StatusesAPI;
 import com.weibo.sdk.android.net.RequestListener;
 
 import java.text.SimpleDateFormat;
@@ -41,16 +41,16 @@ public class AccountMoreTest extends AppTest {
 	/** Set when the Tencent post is to fail as it does without a network. */
 	static boolean offline;
 
-	@ForType(StatuesAPI.class)
+	@ForType(StatusesAPI.class)
 	interface Sina {
 		@Direct
 		void update(String content, String lat, String lon, RequestListener listener);
 	}
 
-	@Implements(StatuesAPI.class)
+	@Implements(StatusesAPI.class)
 	public static class SinaPost {
 		@RealObject
-		StatuesAPI real;
+		StatusesAPI real;
 
 		@Implementation
 		protected void update(String content, String lat, String lon, RequestListener listener) {

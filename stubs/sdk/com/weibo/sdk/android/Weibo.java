@@ -1,6 +1,6 @@
 /**
  * Stand-in for the Sina Weibo SDK's sign-in. The sign-in service is not rebuilt: authorize signs the
- * user in at once and hands the listener a new token, valid for a day, that the StatuesAPI stand-in
+ * user in at once and hands the listener a new token, valid for a day, that the StatusesAPI stand-in
  * accepts.
  */
 package com.weibo.sdk.android;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Sina Weibo SDK's status API (the app spells it StatuesAPI): posts a status.
+ * Stand-in for the Sina Weibo SDK's status API: posts a status.
  * The social service is not rebuilt and nothing goes over the network. update() accepts the post
  * and reports back on a worker thread, as a network request would (the caller's onComplete calls
  * Looper.prepare(), which only works off the main thread): onError(WeiboException) when the text is
@@ -11,9 +11,9 @@ import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.net.RequestListener;
 
-public class StatuesAPI {
+public class StatusesAPI {
 
-	public StatuesAPI(Oauth2AccessToken accessToken) {
+	public StatusesAPI(Oauth2AccessToken accessToken) {
 	}
 
 	public void update(final String content, final String lat, final String lon, final RequestListener listener) {
