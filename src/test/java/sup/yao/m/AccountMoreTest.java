@@ -36,7 +36,7 @@ import sup.weibo.AccessTokenKeeper;
 @Config(instrumentedPackages = { "com.weibo.sdk.android.api", "com.netease.microblog", "com.tencent.weibo.api" },
 		shadows = { AccountMoreTest.SinaPost.class, AccountMoreTest.NetEasePost.class, AccountMoreTest.TencentPost.class })
 public class AccountMoreTest extends AppTest {
-	/** The text that reached a sign-in stand-in last; each spy then lets the stand-in answer. */
+	/** The text that reached a Weibo post stand-in last; each spy then lets the stand-in answer. */
 	static String posted;
 	/** Set when the Tencent post is to fail as it does without a network. */
 	static boolean offline;

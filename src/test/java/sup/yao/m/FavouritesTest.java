@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** Favourites kept on the phone (J30-J37) and the DatabaseManager rules they rest on. */
+/** Favourites kept on the phone and the DatabaseManager rules they rest on. */
 @Config(shadows = AppTest.LayoutTabHost.class)
 public class FavouritesTest extends AppTest {
 
@@ -95,7 +95,7 @@ public class FavouritesTest extends AppTest {
 	}
 
 	@Test
-	public void j30_managerHasTwoTabsEmptyAtFirst() {
+	public void managerHasTwoTabsEmptyAtFirst() {
 		CollectionManagementActivity m = manager();
 		assertEquals("收藏管理", text(m, R.id.titleText));
 		ShadowTabHost host = shadowOf(m.getTabHost());
@@ -112,7 +112,7 @@ public class FavouritesTest extends AppTest {
 	}
 
 	@Test
-	public void j31_browseSavedMedicines() throws Exception {
+	public void browseSavedMedicines() throws Exception {
 		saveYao(1);
 		saveYao(8);
 		saveYao(21);
@@ -128,7 +128,7 @@ public class FavouritesTest extends AppTest {
 	}
 
 	@Test
-	public void j32_removeSelectedMedicinesThenAll() throws Exception {
+	public void removeSelectedMedicinesThenAll() throws Exception {
 		saveYao(1);
 		saveYao(8);
 		saveYao(21);
@@ -152,7 +152,7 @@ public class FavouritesTest extends AppTest {
 	}
 
 	@Test
-	public void j33_viewSavedMedicineOfflineWithItsPicture() throws Exception {
+	public void viewSavedMedicineOfflineWithItsPicture() throws Exception {
 		saveYao(5);
 		Activity yaos = tab(manager(), 0);
 		list(yaos).performItemClick(row(yaos, 0), 0, list(yaos).getAdapter().getItemId(0));
@@ -180,7 +180,7 @@ public class FavouritesTest extends AppTest {
 	}
 
 	@Test
-	public void j34_browseSavedStoresWithTheVipBadge() {
+	public void browseSavedStoresWithTheVipBadge() {
 		saveStore(1);
 		saveStore(3);
 		Activity stores = tab(manager(), 1);
@@ -192,7 +192,7 @@ public class FavouritesTest extends AppTest {
 	}
 
 	@Test
-	public void j35_removeSelectedStoresThenAll() {
+	public void removeSelectedStoresThenAll() {
 		saveStore(1);
 		saveStore(2);
 		Activity stores = tab(manager(), 1);
@@ -206,7 +206,7 @@ public class FavouritesTest extends AppTest {
 	}
 
 	@Test
-	public void j36_openSavedStoreOnline() {
+	public void openSavedStoreOnline() {
 		saveStore(2);
 		Activity stores = tab(manager(), 1);
 		ListView l = list(stores);
@@ -217,7 +217,7 @@ public class FavouritesTest extends AppTest {
 	}
 
 	@Test
-	public void j37_longPressOpensTheSavedStoreOfflineAndDeleteIt() {
+	public void longPressOpensTheSavedStoreOfflineAndDeleteIt() {
 		saveStore(1);
 		Activity stores = tab(manager(), 1);
 		ListView l = list(stores);

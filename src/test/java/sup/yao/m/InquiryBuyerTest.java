@@ -44,7 +44,7 @@ public class InquiryBuyerTest extends AppTest {
 
 	@Test
 	public void searchListToCartToSubmittedInquiry() throws Exception {
-		// J38: tab 0 with MainActivity's title views, as the start shows it
+		// tab 0 with MainActivity's title views, as the start shows it
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
 		Intent tab = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
@@ -75,7 +75,7 @@ public class InquiryBuyerTest extends AppTest {
 		assertEquals("已经添加到购物车，点击购物车提交！", toast());
 		assertEquals("2", text(main, R.id.OrderMarker));
 
-		// J39: the title's cart button, counts, then the delivery step
+		// the title's cart button, counts, then the delivery step
 		tap(main, R.id.rightButton);
 		ShopCartActivity cart = (ShopCartActivity) follow(search);
 		assertEquals(2, rows(cart, R.id.yaoList));
@@ -102,7 +102,7 @@ public class InquiryBuyerTest extends AppTest {
 		waitFor(() -> "询购提交，请关注药店报价！".equals(toast()));
 		assertFalse(mainThreadRequests.toString().contains("action=submit_iquiry"));
 
-		// J40: the inquiry is listed
+		// the inquiry is listed
 		InquiriesOfUser mine = (InquiriesOfUser) follow(cart);
 		waitFor(() -> rows(mine, R.id.List) == 1);
 		View r = row(mine, R.id.List, 0);
@@ -136,7 +136,7 @@ public class InquiryBuyerTest extends AppTest {
 		waitFor(() -> rows(mine, R.id.List) == 1);
 		assertEquals("2个药店报价", text(row(mine, R.id.List, 0), R.id.ViewCommentCount));
 
-		// J42: the quoting stores, newest quote first
+		// the quoting stores, newest quote first
 		row(mine, R.id.List, 0).findViewById(R.id.inquiryNameSale).performClick();
 		CompetSaleStoreActivity stores = (CompetSaleStoreActivity) follow(mine);
 		waitFor(() -> rows(stores, R.id.SaleStore) == 2);
@@ -144,7 +144,7 @@ public class InquiryBuyerTest extends AppTest {
 		assertEquals("益康药店", text(yikang, R.id.StoreName));
 		assertEquals("康宁大药房(王府井店)", text(kangning, R.id.StoreName));
 
-		// J43: one store's quote
+		// one store's quote
 		kangning.findViewById(R.id.FareBtn).performClick();
 		QuotedPriceActivity quote = (QuotedPriceActivity) follow(stores);
 		waitFor(() -> rows(quote, R.id.QuoteList) == 2);
@@ -153,14 +153,14 @@ public class InquiryBuyerTest extends AppTest {
 		assertEquals("2", text(q, R.id.CountTxt));
 		assertEquals("￥11.5", text(q, R.id.YaoPriceTxt));
 
-		// J45: a store's comments, newest first
+		// a store's comments, newest first
 		kangning.findViewById(R.id.CommentBtn).performClick();
 		CommentUserActivity comments = (CommentUserActivity) follow(stores);
 		waitFor(() -> rows(comments, R.id.CommentListView) == 2);
 		assertEquals("品种齐全。", text(row(comments, R.id.CommentListView, 0), R.id.Comment));
 		assertTrue(text(row(comments, R.id.CommentListView, 1), R.id.ComUserName).startsWith("张明  2013-06-05"));
 
-		// J44: the choice; its message comes with the reply, then my inquiries
+		// the choice; its message comes with the reply, then my inquiries
 		ShadowToast.reset();
 		forgetStarted();
 		yikang.findViewById(R.id.SelectedBtn).performClick();
@@ -168,7 +168,7 @@ public class InquiryBuyerTest extends AppTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("已选--益康药店--成交；询购成功！如有问题，请直接联系药店或康药宝客服！", toast());
 
-		// J46: comment on and score the chosen store
+		// comment on and score the chosen store
 		InquiriesOfUser back = (InquiriesOfUser) follow(stores);
 		waitFor(() -> rows(back, R.id.List) == 1);
 		row(back, R.id.List, 0).findViewById(R.id.CommentTxt).performClick();
@@ -224,7 +224,7 @@ public class InquiryBuyerTest extends AppTest {
 		assertEquals("还没有选择药店", toast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		// J41: cancel the newest
+		// cancel the newest
 		row(mine, R.id.List, 0).findViewById(R.id.inquirystop).performClick();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否取消本次询购？", shadowOf(ask).getMessage().toString());

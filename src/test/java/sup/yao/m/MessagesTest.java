@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sup.yao.server.BackendServer;
 
-/** Consultations with the operator (J50-J52, J61) and messages between buyers and stores (J53-J56). */
+/** Consultations with the operator and messages between buyers and stores. */
 public class MessagesTest extends AppTest {
 
 	private void loginAs(String name, String password) {
@@ -102,7 +102,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void j50_buyerAsksTheOperator() {
+	public void buyerAsksTheOperator() {
 		loginAs("buyer@example.com", "buyer123");
 		AppQAActivity qa = qaTab();
 		assertEquals("张明", text(qa, R.id.consult_name));
@@ -116,7 +116,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void j50_emptyOrLoggedOutConsultationIsRefused() {
+	public void emptyOrLoggedOutConsultationIsRefused() {
 		AppQAActivity qa = qaTab();
 		ask(qa, "", "有人吗");
 		assertEquals("您还没有登录，登录之后才能提交留言。", toast());
@@ -146,7 +146,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void j51_historyListsTheConsultationsOnly() throws Exception {
+	public void historyListsTheConsultationsOnly() throws Exception {
 		Activity history = askTwiceAndOpenHistory();
 		assertTrue(history instanceof AppHistoryListActivity);
 		assertEquals("张明", text(history, R.id.message_name));
@@ -159,7 +159,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void j52_readStepThroughAndDeleteAConsultation() throws Exception {
+	public void readStepThroughAndDeleteAConsultation() throws Exception {
 		Activity history = askTwiceAndOpenHistory();
 		Activity first = clickRow(history, 0);
 		assertEquals("维生素C每天吃几片？", text(first, R.id.app_hContent));
@@ -183,7 +183,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void j53_buyerListsMessagesToStoresShowsMoreAndDeletes() {
+	public void buyerListsMessagesToStoresShowsMoreAndDeletes() {
 		loginAs("buyer@example.com", "buyer123");
 		Activity mine = messages(MessListOfUserActivity.class);
 		assertEquals("张明", text(mine, R.id.message_name));
@@ -203,7 +203,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void j54_messageDetailShowsTheReplyAndDeletes() {
+	public void messageDetailShowsTheReplyAndDeletes() {
 		loginAs("buyer@example.com", "buyer123");
 		Activity detail = clickRow(messages(MessListOfUserActivity.class), 1);
 		assertEquals(detail.getString(R.string.msgTo), text(detail, R.id.msg_come));
@@ -236,7 +236,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void j55_storeSeesPendingOrAllAndDeletes() throws Exception {
+	public void storeSeesPendingOrAllAndDeletes() throws Exception {
 		loginAs("buyer@example.com", "buyer123");
 		writeToStore(1, "明天有阿莫西林吗？");
 		loginAs("store@example.com", "store123");
@@ -257,7 +257,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void j56_storeRepliesAndTheBuyerReadsIt() throws Exception {
+	public void storeRepliesAndTheBuyerReadsIt() throws Exception {
 		loginAs("buyer@example.com", "buyer123");
 		writeToStore(1, "明天有阿莫西林吗？");
 		loginAs("store@example.com", "store123");
@@ -283,7 +283,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void j61_feedbackOpensTheConsultationTabOrTheLogin() {
+	public void feedbackOpensTheConsultationTabOrTheLogin() {
 		Activity more = open(MoreActivity.class, new Intent().putExtra("IS_IN_TABHOST", true));
 		tap(more, R.id.FeedBack);
 		assertEquals(MemeberLogin.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The stores jobs (J16-J25), each from the stores tab of MainActivity against the backend replacement,
+ * The stores jobs, each from the stores tab of MainActivity against the backend replacement,
  * then the rules they rest on.
  */
 public class StoreTest extends AppTest {

@@ -34,8 +34,8 @@ import sup.database.DatabaseManager;
 import sup.yao.server.BackendServer;
 
 /**
- * Tab 0: the medicine search, the nearby specials, the news headline, the ad banner (J9-J12), a
- * medicine's detail, saving it and the stores nearby that sell it (J13-J15), then the rules they rest on.
+ * Tab 0: the medicine search, the nearby specials, the news headline, the ad banner, a
+ * medicine's detail, saving it and the stores nearby that sell it, then the rules they rest on.
  */
 public class YaoMedicinesTest extends AppTest {
 	static final String NOT_FOUND = "没有找到？请到 购物车备注栏 发布您的求购信息，会有药店来联系您！";
