@@ -2,6 +2,7 @@ package sup.Biz;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -212,7 +213,7 @@ public abstract class BaseActivity extends Activity {
 			View view = getLayoutInflater().inflate(R.layout.share_layout, null);
 			final PopupWindow win = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
-			win.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+			win.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 			win.setOutsideTouchable(true);
 			View.OnClickListener shareListener = new View.OnClickListener() {
 				@Override

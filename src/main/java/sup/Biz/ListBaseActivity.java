@@ -28,6 +28,7 @@ import sup.common.InquiryAdapter;
 import sup.yao.biz.constants.ADImageInfo;
 import sup.yao.biz.constants.NewsInfo;
 import sup.yao.biz.module.NewsActivity;
+import sup.yao.m.config.WebUrlInterface;
 import sup.yao.m.R;
 
 /**
@@ -39,7 +40,7 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
 	protected InquiryAdapter _adapter;
 	private Boolean _isLastRow = false;
 	private int _pageIndex = 1;
-	private int _pageSize = 10;
+	private int _pageSize = WebUrlInterface.AppSetting.pageSize;
 	private int mLocation;
 	private NewsInfo ni;
 	private static ArrayList<ADImageInfo> imgArr = null;
@@ -75,7 +76,7 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
 			mListView.addFooterView(mLoadingView, null, false);// 加载中的一行点不了
         }
 		
-		SearchDataNext(pageIndex,10);
+		SearchDataNext(pageIndex,WebUrlInterface.AppSetting.pageSize);
 		this._pageIndex=pageIndex;
 		this._pageSize=pageSize;
 	}
@@ -263,7 +264,7 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
 			else{
 				_pageIndex++;
 				mIsCompletedDownload=false;
-				getDataAndBind(_pageIndex, 10);
+				getDataAndBind(_pageIndex, WebUrlInterface.AppSetting.pageSize);
 			}
 		}
 	}

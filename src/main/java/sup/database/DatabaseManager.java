@@ -138,7 +138,7 @@ public class DatabaseManager {
 	}
 
 	public boolean DeleteGUIDByID(int id) {
-		return mSQLiteDatabase.delete(TABLE_NAME_GUID, "_ID=" + id, null) > 0;
+		return mSQLiteDatabase.delete(TABLE_NAME_GUID, ID + "=" + id, null) > 0;
 	}
 
 	/**

@@ -153,7 +153,7 @@ public class CommentActivity extends BaseActivity {
 		};
 		// The comment and the score are sent on separate threads with no order between them.
 		t = new Thread(run);
-		t.setPriority(10);
+		t.setPriority(Thread.MAX_PRIORITY);
 		t.start();
 
 		Runnable SubmitComScore = new Runnable() {

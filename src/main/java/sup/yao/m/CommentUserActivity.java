@@ -44,7 +44,7 @@ public class CommentUserActivity extends ListBaseActivity {
 	}
 
 	/**
-	 * The request runs off the main thread; the reply goes to mHandle with what = 1.
+	 * The request runs off the main thread; the reply goes to mHandle as ASYN_RESULT.
 	 */
 	public void initControls() {
 		Thread thread = null;
@@ -62,13 +62,13 @@ public class CommentUserActivity extends ListBaseActivity {
 				Bundle b = new Bundle();
 				b.putString("data", data);
 				Message m = mHandle.obtainMessage();
-				m.what = 1;
+				m.what = ASYN_RESULT;
 				m.setData(b);
 				mHandle.sendMessage(m);
 			}
 		};
 		thread = new Thread(run);
-		thread.setPriority(10);
+		thread.setPriority(Thread.MAX_PRIORITY);
 		thread.start();
 	}
 

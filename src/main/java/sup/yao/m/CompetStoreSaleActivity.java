@@ -79,7 +79,7 @@ public class CompetStoreSaleActivity extends ListBaseActivity {
                 b.putString("data", data);
 
                 Message m = mHandle.obtainMessage();
-                m.what = 1;
+                m.what = ASYN_RESULT;
                 m.setData(b);
                 mHandle.sendMessage(m);
             }

@@ -60,7 +60,7 @@ public class InquiriesOfStore extends ListBaseActivity implements
 			mRightImageButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					
-					getDataAndBind(1, 10);
+					getDataAndBind(1, WebUrlInterface.AppSetting.pageSize);
 				}
 			});
 		} 
@@ -70,7 +70,7 @@ public class InquiriesOfStore extends ListBaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		super.getDataAndBind(1, 10);
+		super.getDataAndBind(1, WebUrlInterface.AppSetting.pageSize);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class InquiriesOfStore extends ListBaseActivity implements
 				inquiryurl += "&r=" + new Random().nextInt();
 				data = _app.GetDataFromUrl(inquiryurl);
 				 Message m=mHandle.obtainMessage();
-				 m.what=1;
+				 m.what=ASYN_RESULT;
 				 Bundle b=new Bundle();
 				 b.putString("data", data);
 				 m.setData(b);

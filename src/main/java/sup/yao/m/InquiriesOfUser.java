@@ -106,7 +106,7 @@ public class InquiriesOfUser extends 	ListBaseActivity implements OnScrollListen
 													Toast.makeText(InquiriesOfUser.this, "询购记录终止失败，请稍候再试！", Toast.LENGTH_LONG).show();
 												}
 												//取消询购，自动刷新询购列表
-												getDataAndBind(1, 10);
+												getDataAndBind(1, WebUrlInterface.AppSetting.pageSize);
 												}});
 											}}.start();
 										}
@@ -150,7 +150,7 @@ public class InquiriesOfUser extends 	ListBaseActivity implements OnScrollListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		super.getDataAndBind(1, 10);
+		super.getDataAndBind(1, WebUrlInterface.AppSetting.pageSize);
 	    MobclickAgent.onResume(this);    //友盟统计
 	}
 	@Override
@@ -238,7 +238,7 @@ public class InquiriesOfUser extends 	ListBaseActivity implements OnScrollListen
 				Bundle b = new Bundle();
 				b.putString("data", data);
 				Message m = mHandle.obtainMessage();
-				m.what = 1;
+				m.what = ASYN_RESULT;
 				m.setData(b);
 				mHandle.sendMessage(m);
 			}

@@ -81,7 +81,7 @@ public class MemeberLogin extends BaseActivity {
 
 	// 获取上次的登录信息
 	private void SetRemberData() {
-		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, MODE_PRIVATE);
 		String userName = share.getString(SHARE_LOGIN_USERNAME, "");
 		String password = share.getString(SHARE_LOGIN_PASSWORD, "");
 
@@ -104,7 +104,7 @@ public class MemeberLogin extends BaseActivity {
 	}
 
 	private void saveSharePreferences(boolean saveUserName, boolean savePassword) {
-		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_LOGIN_TAG, MODE_PRIVATE);
 		if (saveUserName) {
 			share.edit().putString(SHARE_LOGIN_USERNAME,
 					_userNameTxt.getText().toString().trim()).commit();

@@ -49,7 +49,7 @@ public class QuotedPriceActivity extends ListBaseActivity {
 	    		    //发送结果，否则接收不到
                     Message m = mHandle.obtainMessage(); 
                     m.setData(b);
-                    m.what=1; 
+                    m.what=ASYN_RESULT; 
                     mHandle.sendMessage(m);
 	    		}};
         	    Thread t=new Thread(run);

@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import sup.Biz.HttpAgent;
 import sup.Biz.YaoBaseActivity;
 import sup.common.InquiryAdapter;
+import sup.yao.m.config.WebUrlInterface;
 
 /* 
  * 搜索页面 
@@ -231,7 +232,7 @@ public class SearchStoreActivity extends YaoBaseActivity {
 				EditText keyEditText = (EditText) findViewById(R.id.keyword);
 				key = keyEditText.getText().toString().trim();
 		        _progress.show();
-				getDataAndBind(1, 10); 
+				getDataAndBind(1, WebUrlInterface.AppSetting.pageSize); 
 
 			}
 		});
@@ -249,7 +250,7 @@ public class SearchStoreActivity extends YaoBaseActivity {
 	protected void onLocationChangedCompleted(final double lat, final double lon) {
 		if (lat != 0 && lon != 0) {
 			_progress.show();
-			super.getDataAndBind(1, 10);
+			super.getDataAndBind(1, WebUrlInterface.AppSetting.pageSize);
 		} else {
 			Toast.makeText(this, "定位失败，请稍后再试...", Toast.LENGTH_LONG).show();
 		}
@@ -412,7 +413,7 @@ public class SearchStoreActivity extends YaoBaseActivity {
 
 					data = _app.GetDataFromUrl(urlPat);
 					Message m = mHandle.obtainMessage();
-					m.what = 1;
+					m.what = ASYN_RESULT;
 					Bundle b = new Bundle();
 				      Log.v("wd_url",urlPat);
 					b.putString("data", data);

@@ -45,6 +45,7 @@ import sup.webdao.framework.CommonUtility;
 import sup.yao.biz.constants.NewsInfo;
 import sup.yao.biz.constants.WeiBoContent;
 import sup.yao.biz.module.NewsActivity;
+import sup.yao.m.config.WebUrlInterface;
 
 /**
  * 类名称：SearchYaoActivity
@@ -195,7 +196,7 @@ public class SearchYaoActivity extends YaoBaseActivity {
 						.toString().trim();
 				_progress.show();
 				_isDefault = false;
-				getDataAndBind(1, 10);
+				getDataAndBind(1, WebUrlInterface.AppSetting.pageSize);
 			}
 		});
 
@@ -236,7 +237,7 @@ public class SearchYaoActivity extends YaoBaseActivity {
 		if (_progress != null) {
 			_progress.show();
 		}
-		getDataAndBind(1, 10);
+		getDataAndBind(1, WebUrlInterface.AppSetting.pageSize);
 		falg++;
 		Log.v("WD_YaoonStart", String.valueOf(falg));
 	}
@@ -267,7 +268,7 @@ public class SearchYaoActivity extends YaoBaseActivity {
 			((EditText) findViewById(R.id.keyscqy)).setText(scqykey);
 			ProgressDialog dialog = new ProgressDialog(this);
 			dialog.show();
-			getDataAndBind(1, 10);
+			getDataAndBind(1, WebUrlInterface.AppSetting.pageSize);
 			dialog.dismiss();
 			break;
 		}
@@ -295,7 +296,7 @@ public class SearchYaoActivity extends YaoBaseActivity {
 	protected void onLocationChangedCompleted(final double lat, final double lon) {
 		if (_isEveryDayPrice) {
 			_progress.show();
-			super.getDataAndBind(1, 10);
+			super.getDataAndBind(1, WebUrlInterface.AppSetting.pageSize);
 		}
 		// 广告在后台线程下载，回到界面线程显示
 		new Thread(new Runnable() {
@@ -425,7 +426,7 @@ public class SearchYaoActivity extends YaoBaseActivity {
 					Bundle b = new Bundle();
 					b.putString("data", data);
 					Message m = mHandle.obtainMessage();
-					m.what = 1;
+					m.what = ASYN_RESULT;
 					m.setData(b);
 					mHandle.sendMessage(m);
 					if (_progress != null) {

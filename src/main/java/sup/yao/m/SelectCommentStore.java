@@ -43,7 +43,7 @@ public class SelectCommentStore extends ListBaseActivity {
 	
      /**
       * The request runs on a new thread so the network call stays off the UI thread; the reply
-      * goes to mHandle as what=1 with the raw text under "data".
+      * goes to mHandle as ASYN_RESULT with the raw text under "data".
       */
      public void GetCompetingStore(){
 		 Runnable run=new Runnable(){
@@ -56,7 +56,7 @@ public class SelectCommentStore extends ListBaseActivity {
 					Bundle b =new Bundle();
 				    b.putString("data", data);
 					Message m= mHandle.obtainMessage();
-					m.what=1;
+					m.what=ASYN_RESULT;
 					m.setData(b);
 					mHandle.sendMessage(m);
 				}

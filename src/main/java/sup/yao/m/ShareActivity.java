@@ -53,8 +53,7 @@ public class ShareActivity extends BaseActivity{
 		});
 		String message = this.getIntent().getStringExtra("Message");
 		if (message != null) {
-			// A duration of 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(this, message, 1).show();
+			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -24,6 +24,7 @@ import org.json.JSONException;
 import sup.Biz.YaoBaseActivity;
 import sup.common.InquiryAdapter;
 import sup.yao.biz.constants.WeiBoContent;
+import sup.yao.m.config.WebUrlInterface;
 
 public class StoreProductsActivity extends YaoBaseActivity {
 
@@ -64,7 +65,7 @@ public class StoreProductsActivity extends YaoBaseActivity {
 	}
 	@Override
 	protected void SearchDataNext(final int pageIndex, final int pageSize) {
-		// The request runs on a worker thread. The reply goes to mHandle as what=1, with the raw
+		// The request runs on a worker thread. The reply goes to mHandle as ASYN_RESULT, with the raw
 		// text under the "data" key.
 		new Thread(new Runnable(){
 
@@ -80,7 +81,7 @@ public class StoreProductsActivity extends YaoBaseActivity {
 										_cateID,pageIndex,_everyDay);
 						data = _app.GetDataFromUrl(url);
 						Message m = mHandle.obtainMessage();
-						m.what=1;
+						m.what=ASYN_RESULT;
 						Bundle b = new Bundle();
 						b.putString("data", data);
 						m.setData(b);
@@ -171,7 +172,7 @@ public class StoreProductsActivity extends YaoBaseActivity {
 			// A new search replaces the key and restarts at page 1, size 10.
 			_searchKey=keyText.getText().toString();
 			
-			getDataAndBind(1, 10);
+			getDataAndBind(1, WebUrlInterface.AppSetting.pageSize);
 		}
 	};
 	@Override
@@ -179,7 +180,7 @@ public class StoreProductsActivity extends YaoBaseActivity {
 		super.onStart();
 
 		// Runs on every onStart, so coming back to this screen fetches page 1 again.
-		super.getDataAndBind(1, 10);
+		super.getDataAndBind(1, WebUrlInterface.AppSetting.pageSize);
 	}
 	@Override
 	protected void onLocationChangedCompleted(double lat, double lon) {

@@ -24,6 +24,7 @@ import sup.Biz.ListBaseActivity;
 import sup.common.InquiryAdapter;
 import sup.webdao.framework.CommonUtility;
 import sup.yao.biz.constants.WeiBoContent;
+import sup.yao.m.config.WebUrlInterface;
 import sup.yao.m.config.WebUrlInterface.UrlSet;
 
 public class UserOderActivity extends ListBaseActivity  {
@@ -81,7 +82,7 @@ public class UserOderActivity extends ListBaseActivity  {
 	protected void onStart() {
 		super.onStart();
 		// Each onStart reloads page 1 with size 10.
-		super.getDataAndBind(1, 10);
+		super.getDataAndBind(1, WebUrlInterface.AppSetting.pageSize);
 	}
 	AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
 		

@@ -43,7 +43,7 @@ public class Receiver extends BroadcastReceiver
 			}
 			notification.tickerText = noticeText;
 			notification.defaults = Notification.DEFAULT_SOUND;
-			notification.audioStreamType = -1;//应用程序默认;
+			notification.audioStreamType = Notification.STREAM_DEFAULT;//应用程序默认;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			showMessIntent = new Intent(ShowMessActivity);
 			showMessIntent.setPackage(context.getPackageName());
