@@ -9,9 +9,8 @@ public class ScoreUtility {
 	
 	public static int getIconRID(int score) {
 		int rid = R.drawable.love1;
-		// The integer division already truncates toward zero, so floor changes nothing. Each 10
-		// points is one tier: 0–9 gives love1, 57 gives diamond1, 190–199 gives golden5.
-		int t = (int) Math.floor(score / 10);
+		// Each 10 points is one tier: 0–9 gives love1, 57 gives diamond1, 190–199 gives golden5.
+		int t = score / 10;
 		switch (t) {
 			case 0:
 				rid = R.drawable.love1;

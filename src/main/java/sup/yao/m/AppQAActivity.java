@@ -40,9 +40,6 @@ public class AppQAActivity extends BaseActivity {
 
 	@Override
 	protected void onStart() {
-		@SuppressWarnings("unused")
-		String mess = this.getIntent().getStringExtra("mess");
-
 		try {
 			setText();
 		} catch (JSONException e) {

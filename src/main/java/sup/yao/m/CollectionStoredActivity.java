@@ -81,7 +81,7 @@ public class CollectionStoredActivity extends Activity {
 			manager.openWritableDataBase();
 		}
 		Cursor cursor = manager.findAllStoreInfos();
-		int number = (int) cursor.getCount();
+		int number = cursor.getCount();
 		cursor.close();
 		return number;
 	}
@@ -225,7 +225,7 @@ public class CollectionStoredActivity extends Activity {
 		if(number>0){
 			manager.deleteAllStoreInfos();
 			Cursor cursor = manager.findAllStoreInfos();
-			number = (int) cursor.getCount();
+			number = cursor.getCount();
 			cursor.close();
 			// The success toast and empty state appear only if the recount reaches 0.
 			if (number == 0) {

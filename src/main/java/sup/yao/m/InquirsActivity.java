@@ -130,24 +130,24 @@ public class InquirsActivity extends BaseActivity implements OnScrollListener{
 					HashMap<String, Object> inquiryMap = new HashMap<String, Object>();
 					
 					// 询购信息ID
-					inquiryMap.put("ID", (inquiry).getString("ID"));
+					inquiryMap.put("ID", inquiry.getString("ID"));
 					// 询购信息地址
-					inquiryMap.put("Address",(inquiry).getString("Address"));
+					inquiryMap.put("Address",inquiry.getString("Address"));
 					// 过期时间
-					inquiryMap.put("ExpireTime",(inquiry).getString("ExpireTime"));
+					inquiryMap.put("ExpireTime",inquiry.getString("ExpireTime"));
 					// 询购时间
-					inquiryMap.put("CreateDate",(inquiry).getString("CreateDate"));
+					inquiryMap.put("CreateDate",inquiry.getString("CreateDate"));
 					// 纬度
-					inquiryMap.put("Lat", (inquiry).getString("Lat"));
+					inquiryMap.put("Lat", inquiry.getString("Lat"));
 					// 经度
-					inquiryMap.put("Lon", (inquiry).getString("Lon"));
+					inquiryMap.put("Lon", inquiry.getString("Lon"));
 					// 用户名称
-					inquiryMap.put("Name",(inquiry).getString("Name"));
+					inquiryMap.put("Name",inquiry.getString("Name"));
 					// 联系电话
-					inquiryMap.put("Tele",(inquiry).getString("Tele"));
+					inquiryMap.put("Tele",inquiry.getString("Tele"));
 					// 备注
-					inquiryMap.put("Remark",(inquiry).getString("Remark"));
-					if((inquiry).getString("Status").equals("1")){
+					inquiryMap.put("Remark",inquiry.getString("Remark"));
+					if(inquiry.getString("Status").equals("1")){
 						 statusText= "询购结束";
 					}
 					else{
@@ -156,9 +156,9 @@ public class InquirsActivity extends BaseActivity implements OnScrollListener{
 					// 询购状态
 					inquiryMap.put("Status",statusText);
 
-					if((inquiry).getString("DistriStyle").equals("0")){
+					if(inquiry.getString("DistriStyle").equals("0")){
 						distriStyle = "送药上门";
-					}else if((inquiry).getString("DistriStyle").equals("1")){
+					}else if(inquiry.getString("DistriStyle").equals("1")){
 						distriStyle = "到药店取药";
 					}
 					// 配送方式

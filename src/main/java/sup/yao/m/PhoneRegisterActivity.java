@@ -123,7 +123,7 @@ public class PhoneRegisterActivity extends BaseActivity {
 				  Toast.makeText(getApplicationContext(), getString(R.string.pwdEmpty), Toast.LENGTH_SHORT).show(); 
 			  }else {
 				  
-				  	userName=userNameTxt.getText().toString() ;;
+				  	userName=userNameTxt.getText().toString() ;
 					switch(StatusGroup.getCheckedRadioButtonId()){
 					case R.id.status_buyer:
 					          status=0 ;  //个人

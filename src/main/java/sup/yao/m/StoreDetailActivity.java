@@ -461,7 +461,7 @@ public class StoreDetailActivity extends BaseActivity {
 
 	// 留言
 	private void LeaveMessage() {
-		if (!Boolean.valueOf(_app.loginState)) {
+		if (!_app.loginState) {
 			Toast.makeText(this, getString(R.string.fistLogin),
 					Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
@@ -718,7 +718,7 @@ public class StoreDetailActivity extends BaseActivity {
 		if (loginState) {
 			StoreID = _app.getUser_2().getStoreID();
 		}
-		if ((StoreID == _storeCode)) {
+		if (StoreID == _storeCode) {
 			msgText.setTag(getString(R.string.advertisement));
 		}
 		super.onResume();

@@ -121,7 +121,6 @@ public class UserOderActivity extends ListBaseActivity  {
 		{
 			orderList.clear();
 		}
-		int num1 = 0;
 
 		try {
 			jsonArray = new JSONArray(data);
@@ -133,9 +132,9 @@ public class UserOderActivity extends ListBaseActivity  {
 			} else if (_adapter.getItems().isEmpty()) {
 				numberText.setText("您目前还没有购买过本站的产品!");
 			}
-			// One row per order in the reply, read in order through num1.
+			// One row per order in the reply.
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject orderInfo = (JSONObject) jsonArray.opt(num1++);
+				JSONObject orderInfo = (JSONObject) jsonArray.opt(i);
 				HashMap<String, Object> orderMap = new HashMap<String, Object>();
 				orderMap.put("CreateTime", orderInfo.get("Creatime"));
 				// Only a numeric Money gets the "￥" prefix, so "12.5" shows as "￥12.5". Other text

@@ -362,7 +362,7 @@ public class AccountTest extends AppTest {
 		relogin("buyer@example.com", "buyer123");
 		ProfileActivity p = open(ProfileActivity.class, null);
 		tap(p, R.id.alterPwd);
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("修改密码", shadowOf(d).getTitle().toString());
 		String[][] cases = { { "", "" }, { "abcdef", "abcdeg" }, { "abc", "abc" }, { "abcdef", "abcdef" } };
 		String[] toasts = { "密码不能为空", "两次输入的密码不一致", "密码长度不能少于6位", "还没有实现！" };

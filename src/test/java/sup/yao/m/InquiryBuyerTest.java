@@ -216,7 +216,7 @@ public class InquiryBuyerTest extends AppTest {
 		assertEquals("送药上门", text(row(mine, R.id.List, 2), R.id.distriStyle));
 
 		// an ended inquiry has nothing to cancel; one with no quote has no store to comment on
-		AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		row(mine, R.id.List, 1).findViewById(R.id.inquirystop).performClick();
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 		forgetStarted();
@@ -226,7 +226,7 @@ public class InquiryBuyerTest extends AppTest {
 
 		// cancel the newest
 		row(mine, R.id.List, 0).findViewById(R.id.inquirystop).performClick();
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否取消本次询购？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "此询购记录已终止，药店将看不到此询购信息！".equals(toast()));

@@ -24,7 +24,6 @@ public class ReceiveInquiryMsgService extends Service {
 	private ArrayList<HashMap<String, Object>> inquiryList = new ArrayList<HashMap<String, Object>>();
 	private MyApplication app = null;
 	private String data = null;
-	private int guid = 0;
 	// 服务停止或再次启动时结束它的轮询线程
 	private ArrayList<Thread> threads = new ArrayList<Thread>();
 	
@@ -166,7 +165,6 @@ public class ReceiveInquiryMsgService extends Service {
 					receivehandler.sendEmptyMessage(0);
 				} else {
 					jsonArray = new JSONArray(data);
-					int n = jsonArray.length();
 					int MaxGuid = 0;
 					for (int i = 0; i < jsonArray.length(); i++) {  
 						jsonobject = (JSONObject) jsonArray.opt(i);  
