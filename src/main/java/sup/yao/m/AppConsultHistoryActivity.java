@@ -80,7 +80,7 @@ public class AppConsultHistoryActivity extends BaseActivity {
 	}
 
 	private void makeText() {
-		UserInfo ui = _app.getUser_2();
+		UserInfo ui = _app.getUserInfo();
 		this.id = ui.getUnID();
 		Intent intent = getIntent();
 		position = intent.getIntExtra("position", 0);

@@ -72,7 +72,7 @@ public class AppHistoryListActivity extends BaseActivity {
 		}
 
 		public void makeView() {
-			UserInfo ui = _app.getUser_2();
+			UserInfo ui = _app.getUserInfo();
 			this.nameText.setText(ui.getUserName());
 			int id = ui.getUnID();
 			String data = "";

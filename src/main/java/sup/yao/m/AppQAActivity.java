@@ -78,7 +78,7 @@ public class AppQAActivity extends BaseActivity {
 
 	private void setText() throws JSONException {
 
-		UserInfo ui = _app.getUser_2();
+		UserInfo ui = _app.getUserInfo();
 		if (ui != null) {
 			this.userID = ui.getUnID();
 			nameText.setText(ui.getUserName());

@@ -163,7 +163,7 @@ public class CompetStoreSaleActivity extends ListBaseActivity {
                 try {
                     String Url =String.format("http://www.medstore.example/m/m2.aspx?action=update_competing_sale&iid=%1$d&sid=%2$d&compet_list=%3$s&remark=%4$s"
                             ,IID
-                            ,_app.getUser_2().getStoreID()
+                            ,_app.getUserInfo().getStoreID()
                             ,URLEncoder.encode(compet_list, "GB2312")
                             ,URLEncoder.encode(Remark, "GB2312")
                     );

@@ -48,8 +48,8 @@ public class InquiriesOfStore extends ListBaseActivity implements
 		InquiryList = (ListView) findViewById(R.id.List);
 		
 		_app.addActivity(this);
-		isplayed = _app.getUser_2().getIsPayed();
-		String storeName=_app.getUser_2().getUserName();
+		isplayed = _app.getUserInfo().getIsPayed();
+		String storeName=_app.getUserInfo().getUserName();
 
 		super.setTitleBar(storeName+"附近询购消息");
 
@@ -137,7 +137,7 @@ public class InquiriesOfStore extends ListBaseActivity implements
 			@Override
 			public void run() {
 
-				int userId = _app.getUser_2().getUnID();
+				int userId = _app.getUserInfo().getUnID();
 				
 				String inquiryurl = String
 						.format("http://www.drugstore-app.example/m/m.aspx?action=get_near_inquiry"

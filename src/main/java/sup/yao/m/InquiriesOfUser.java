@@ -92,7 +92,7 @@ public class InquiriesOfUser extends 	ListBaseActivity implements OnScrollListen
 										public void onClick(final DialogInterface dialog, int which) {//确定按钮的响应事件
 											new Thread(){ public void run(){//网络请求不在主线程
 											 String stopInquiryurl = String
-														.format("http://www.medlink.example/m/m.aspx?action=stop_iquiry&userID=%1$s&status=1&iid=%2$s", _app.getUser_2().getUnID(),
+														.format("http://www.medlink.example/m/m.aspx?action=stop_iquiry&userID=%1$s&status=1&iid=%2$s", _app.getUserInfo().getUnID(),
 																map.get("ID").toString());
 												final String inquiryStop = _app.GetDataFromUrl(stopInquiryurl);
 												runOnUiThread(new Runnable(){ public void run(){
@@ -139,7 +139,7 @@ public class InquiriesOfUser extends 	ListBaseActivity implements OnScrollListen
 		MyApplication.getInstance().addActivity(this);
 		setTitleBar("询购列表");
 		_app.addActivity(this);
-		isplayed = _app.getUser_2().getIsPayed();//询购是否付过费	
+		isplayed = _app.getUserInfo().getIsPayed();//询购是否付过费	
 	}
   
 	@Override
@@ -229,7 +229,7 @@ public class InquiriesOfUser extends 	ListBaseActivity implements OnScrollListen
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int userId = _app.getUser_2().getUnID();
+				int userId = _app.getUserInfo().getUnID();
 				String url = String.format("http://www.medlink.example/m/m.aspx?action=get_selfiquiries&userID=%1$d&pi=%2$d",
 						userId, pageIndex);
 				url += "&r=" + (new Random()).nextInt();

@@ -58,7 +58,7 @@ public class InquirsActivity extends BaseActivity implements OnScrollListener{
 			setContentView(R.layout.inquiries_store);
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 					R.layout.titlebar);
-			String storeName = _app.getUser_2().getUserName();
+			String storeName = _app.getUserInfo().getUserName();
 			setTitleBar(storeName + "附近询购消息");
 			_app.addActivity(this);
 			
@@ -71,7 +71,7 @@ public class InquirsActivity extends BaseActivity implements OnScrollListener{
 			// 上一页面传入的询购消息JSON字符串
 			msg = getIntent().getStringExtra("data");
 			
-			isPayed = _app.getUser_2().getIsPayed();//询购是否付过费
+			isPayed = _app.getUserInfo().getIsPayed();//询购是否付过费
 			
 			_inquiryListMsg = new ArrayList<HashMap<String, Object>>();
 

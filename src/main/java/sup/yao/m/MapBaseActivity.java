@@ -173,7 +173,7 @@ abstract class MapBaseActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				String url = String.format(UrlSet.Url_SeachInquiryDetail, iid,
-						_app.getUser_2().getStoreID(), 1);
+						_app.getUserInfo().getStoreID(), 1);
 				String data = _app.GetDataFromUrl(url);
 				Bundle b = new Bundle();
 				b.putString("data", data);

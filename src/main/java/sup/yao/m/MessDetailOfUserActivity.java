@@ -86,7 +86,7 @@ public class MessDetailOfUserActivity extends BaseActivity {
         switch (item.getItemId()) {
         
         case 1:
-			UserInfo ui = _app.getUser_2();
+			UserInfo ui = _app.getUserInfo();
 			final int storeID = ui.getStoreID();
 			int userID = ui.getUnID();
 			String url = "http://www.pharmahub.example/m/m.aspx?action=del_mess&userid=%1$d&messid=%2$d";

@@ -87,7 +87,7 @@ public class MessListOfStoreActivity extends BaseActivity {
 	 */
 	private void initView() {
 		// 初始化，获取相应的商户信息
-		UserInfo ui = _app.getUser_2();
+		UserInfo ui = _app.getUserInfo();
 		name = ui.getUserName();
 		id = ui.getUnID();
 		storeID = ui.getStoreID();

@@ -97,7 +97,7 @@ public class MessListOfUserActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.message_list);
 		
 		//获取相应的顾客信息
-		UserInfo ui = _app.getUser_2();
+		UserInfo ui = _app.getUserInfo();
 		
 		name = ui.getUserName();			
 		id = ui.getUnID();

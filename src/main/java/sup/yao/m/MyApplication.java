@@ -33,9 +33,9 @@ public class MyApplication extends Application {
 	public Double lon = 0.0;
 	// NoticeService、ReceiveInquiryMsgService 是否在运行
 	public boolean noticeState = false;
-	public boolean noticeStates = false;
+	public boolean inquiryNoticeState = false;
 
-	private ArrayList<HashMap<String, Object>> object;
+	private ArrayList<HashMap<String, Object>> yaoList;
 	private List<Activity> activityList = new LinkedList<Activity>();
 
 	public static MyApplication getInstance() {
@@ -78,7 +78,7 @@ public class MyApplication extends Application {
 		}
 	}
 
-	public UserInfo getUser_2() {
+	public UserInfo getUserInfo() {
 		return user;
 	}
 
@@ -99,12 +99,12 @@ public class MyApplication extends Application {
 		loginState = state;
 	}
 
-	public ArrayList<HashMap<String, Object>> getObject() {
-		return object;
+	public ArrayList<HashMap<String, Object>> getYaoList() {
+		return yaoList;
 	}
 
-	public void setObject(ArrayList<HashMap<String, Object>> o) {
-		object = o;
+	public void setYaoList(ArrayList<HashMap<String, Object>> list) {
+		yaoList = list;
 	}
 
 	public void addActivity(Activity activity) {

@@ -190,7 +190,7 @@ public class ProfileActivity extends BaseActivity {
     
 	public void setText() throws JSONException {
 		
-		        UserInfo ui=_app.getUser_2() ;
+		        UserInfo ui=_app.getUserInfo() ;
 			    String email=ui.getEmail() ;
 			    String CreateTime=ui.getCreateTime() ;
 			    String UpdateTime=ui.getRedDate() ;
@@ -243,10 +243,10 @@ public class ProfileActivity extends BaseActivity {
 		             if(!num.toString().equals("0") && !num.equals("")){
 		            	 privateWaring.setText("更新成功") ;
 		            	 //重新设置用户得信息
-		            	 _app.getUser_2().setUserName(privateNameTextEdit.getText().toString().trim());
-		            	 _app.getUser_2().setTel(privateTelTextEdit.getText().toString().trim());
-		            	 _app.getUser_2().setAddress(privateAddressEdit.getText().toString().trim());
-		            	 if(sex_id==1) _app.getUser_2().setSex("男");else _app.getUser_2().setSex("女");
+		            	 _app.getUserInfo().setUserName(privateNameTextEdit.getText().toString().trim());
+		            	 _app.getUserInfo().setTel(privateTelTextEdit.getText().toString().trim());
+		            	 _app.getUserInfo().setAddress(privateAddressEdit.getText().toString().trim());
+		            	 if(sex_id==1) _app.getUserInfo().setSex("男");else _app.getUserInfo().setSex("女");
 	                	 //重新初始化ProfileActivity
 		            	 Intent intent=new Intent() ;
 		            	 intent.setClass(ProfileActivity.this, ProfileActivity.class) ;

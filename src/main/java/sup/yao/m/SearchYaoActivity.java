@@ -93,7 +93,7 @@ public class SearchYaoActivity extends YaoBaseActivity {
 				startActivityForResult(intent, 10);
 			} else {
 				Intent intent = new Intent();
-				mApp.setObject(yaoList);
+				mApp.setYaoList(yaoList);
 				intent.setClass(SearchYaoActivity.this, ShopCartActivity.class);
 				startActivity(intent);
 			}

@@ -110,7 +110,7 @@ public class SelectCommentStore extends ListBaseActivity {
 				 hm.put("CompetStatus", jo.getString("CompetStatus"));
 				 hm.put("ViewCompet", R.string.view_comment);
 				 
-				 hm.put("UID", _app.getUser_2().getUnID());
+				 hm.put("UID", _app.getUserInfo().getUnID());
 				 
 				 // Scores 1 to 10 map to s1 to s10; any other value shows s5.
 				 switch (jo.getInt("Score")){

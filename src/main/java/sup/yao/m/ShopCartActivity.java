@@ -28,7 +28,7 @@ import sup.yao.biz.constants.WeiBoContent;
 import sup.yao.m.config.WebUrlInterface;
 
 /**
- * Two-step inquiry form: first quantities for the drugs from _app.getObject(), then delivery
+ * Two-step inquiry form: first quantities for the drugs from _app.getYaoList(), then delivery
  * details, then a submit that posts the inquiry.
  */
 public class ShopCartActivity extends ListBaseActivity {
@@ -84,7 +84,7 @@ public class ShopCartActivity extends ListBaseActivity {
 		initViewAndBindListener();
 
 		// The search screen's cart list: the adapter shows it and a successful submit empties it.
-		yaoList = _app.getObject();
+		yaoList = _app.getYaoList();
 		this.bindYaoList(yaoList);
 		
 		// Sets ExpireTime to two hours ahead before any delivery option is picked, so submit never
@@ -111,7 +111,7 @@ public class ShopCartActivity extends ListBaseActivity {
 	
 	public void bindYaoList(ArrayList<HashMap<String, Object>> yaoList) {
 		// Submit reads _ui.getUnID(), so this must run before the submit button can be used.
-		_ui = _app.getUser_2();
+		_ui = _app.getUserInfo();
 		teleTxt.setText(_ui.getTel());
 		addressTxt.setText(_ui.getAddress());
 		Calendar c = Calendar.getInstance();

@@ -579,7 +579,7 @@ public class StoreDetailActivity extends BaseActivity {
 							String url = String
 									.format("http://www.drugstore-service.example/m/m.aspx?action=add_score&vipid=%1$d&service=%2$d&other=%3$d&quality=%4$d&enviroment=%5$d&userid=%6$d",
 											_storeCode, service, price, quality,
-											enviroment, _app.getUser_2()
+											enviroment, _app.getUserInfo()
 													.getUnID());
 							Log.e("url", url);
 
@@ -685,7 +685,7 @@ public class StoreDetailActivity extends BaseActivity {
 		} else {
 			String message = URLEncoder.encode(data, "GB2312");
 			String msg_title = URLEncoder.encode(title, "GB2312");
-			UserID = _app.getUser_2().getUnID();
+			UserID = _app.getUserInfo().getUnID();
 			String url;
 			if (StoreID == _storeCode) {
 				url = String
@@ -716,7 +716,7 @@ public class StoreDetailActivity extends BaseActivity {
 	protected void onResume() {
 		boolean loginState = _app.loginState;
 		if (loginState) {
-			StoreID = _app.getUser_2().getStoreID();
+			StoreID = _app.getUserInfo().getStoreID();
 		}
 		if (StoreID == _storeCode) {
 			msgText.setTag(getString(R.string.advertisement));

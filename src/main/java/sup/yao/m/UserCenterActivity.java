@@ -52,9 +52,9 @@ public class UserCenterActivity extends BaseActivity {
 			privateBtn = (Button) findViewById(R.id.privateMsg);
 			inquiryBtn = (Button) findViewById(R.id.storeisplayed);
 			nameText = (TextView) findViewById(R.id.welcomName);
-			int isSeller = _app.getUser_2().getSate();
-			card = _app.getUser_2().getcard();
-			storename = _app.getUser_2().getUserName();
+			int isSeller = _app.getUserInfo().getSate();
+			card = _app.getUserInfo().getcard();
+			storename = _app.getUserInfo().getUserName();
 			// getSate 1 means seller, and the inquiry button opens the store's inquiries. Any
 			// other value relabels the buttons and opens the user's own inquiries.
 			if (isSeller == 1) {
@@ -81,7 +81,7 @@ public class UserCenterActivity extends BaseActivity {
 				});
 			}
 			// ///////////////////添加用户等级/////////////////
-			int score = _app.getUser_2().getScore();
+			int score = _app.getUserInfo().getScore();
 			// ScoreUtility maps the score to a drawable resource id for the member grade icon.
 			int iconRID = ScoreUtility.getIconRID(score);
 			ImageView iv = (ImageView) findViewById(R.id.membergrade);
@@ -107,7 +107,7 @@ public class UserCenterActivity extends BaseActivity {
 					Intent intent = new Intent();
 					// The state is read again at click time. Only 0 opens the user message list;
 					// every other value, including 1, opens the store list.
-					if (_app.getUser_2().getSate() == 0) {
+					if (_app.getUserInfo().getSate() == 0) {
 						intent.setClass(UserCenterActivity.this,
 								MessListOfUserActivity.class);
 					} else {

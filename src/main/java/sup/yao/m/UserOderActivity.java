@@ -56,7 +56,7 @@ public class UserOderActivity extends ListBaseActivity  {
 		
 		mListView = (ListView) findViewById(R.id.order_list);
 		numberText = (TextView) findViewById(R.id.numberOrder);
-		nameText.setText(_app.getUser_2().getUserName());
+		nameText.setText(_app.getUserInfo().getUserName());
 	
 		
 	}
@@ -102,7 +102,7 @@ public class UserOderActivity extends ListBaseActivity  {
 	@Override
 	protected void SearchDataNext(int pageIndex, int pageSize) {
 		// 登录会员的购买记录，按页取
-		final String url = UrlSet.Url_buyHistory + "&userID=" + _app.getUser_2().getUnID() + "&pi=" + pageIndex;
+		final String url = UrlSet.Url_buyHistory + "&userID=" + _app.getUserInfo().getUnID() + "&pi=" + pageIndex;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -108,7 +108,7 @@ public class AccountTest extends AppTest {
 		waitToast("注册成功，直接跳转到用户中心!");
 		assertTrue(app.loginState);
 		// the member's own texts, not their URL-encoded forms
-		assertEquals("海淀区中关村大街1号", app.getUser_2().getAddress());
+		assertEquals("海淀区中关村大街1号", app.getUserInfo().getAddress());
 		Activity center = follow(r);
 		assertTrue(text(center, R.id.welcomName).startsWith("欢迎您：李华!"));
 
@@ -146,12 +146,12 @@ public class AccountTest extends AppTest {
 		type(r, R.id.register_address, "朝阳区建国路8号");
 		tap(r, R.id.registerCommit);
 		waitToast("注册成功，直接跳转到用户中心!");
-		assertEquals("王芳", app.getUser_2().getUserName());
+		assertEquals("王芳", app.getUserInfo().getUserName());
 		assertEquals("UserCenterActivity", startedClass(r));
 
 		relogin("13700000007", "wang77");
 		assertTrue(app.loginState);
-		assertEquals("朝阳区建国路8号", app.getUser_2().getAddress());
+		assertEquals("朝阳区建国路8号", app.getUserInfo().getAddress());
 		assertTrue(mainThreadRequests.toString(), mainThreadRequests.isEmpty());
 	}
 
@@ -287,7 +287,7 @@ public class AccountTest extends AppTest {
 		assertEquals(View.VISIBLE, quit.getVisibility());
 		quit.performClick();
 		assertFalse(app.loginState);
-		assertNull(app.getUser_2());
+		assertNull(app.getUserInfo());
 		assertEquals("MainActivity", startedClass(c));
 	}
 
@@ -351,10 +351,10 @@ public class AccountTest extends AppTest {
 		assertTrue(mainThreadRequests.toString(), mainThreadRequests.isEmpty());
 		assertEquals("ProfileActivity", startedClass(p));
 		// the sex stays hers when the radio was not touched
-		assertEquals("女", app.getUser_2().getSex());
+		assertEquals("女", app.getUserInfo().getSex());
 		relogin("百姓大药房", "store123");
-		assertEquals("0", app.getUser_2().getSex());
-		assertEquals("东城区东单北大街60号", app.getUser_2().getAddress());
+		assertEquals("0", app.getUserInfo().getSex());
+		assertEquals("东城区东单北大街60号", app.getUserInfo().getAddress());
 	}
 
 	@Test
@@ -434,13 +434,13 @@ public class AccountTest extends AppTest {
 		assertTrue(mainThreadRequests.toString(), mainThreadRequests.isEmpty());
 		relogin("li.hua@example.com", "li&hua#8");
 		assertTrue(app.loginState);
-		assertEquals("李华", app.getUser_2().getUserName());
+		assertEquals("李华", app.getUserInfo().getUserName());
 	}
 
 	@Test
 	public void withoutTheServerRegisterAndProfileSaySo() {
 		relogin("buyer@example.com", "buyer123");
-		String address = app.getUser_2().getAddress();
+		String address = app.getUserInfo().getAddress();
 		ProfileActivity p = open(ProfileActivity.class, null);
 		Activity r = registerTab(0);
 		// nothing answers on port 1; the next test's start points the app at the server again
@@ -450,7 +450,7 @@ public class AccountTest extends AppTest {
 		tap(p, R.id.modify_btn);
 		waitFor(() -> text(p, R.id.waring).length() > 0);
 		assertEquals("服务器繁忙请稍候再试", text(p, R.id.waring));
-		assertEquals(address, app.getUser_2().getAddress());
+		assertEquals(address, app.getUserInfo().getAddress());
 		type(r, R.id.register_email, "li.hua@example.com");
 		type(r, R.id.register_pwd, "lihua88");
 		tap(r, R.id.registerCommit);

@@ -247,7 +247,7 @@ public class InquiryBuyerTest extends AppTest {
 			m.put("YaoImg", R.drawable.nothing);
 			chosen.add(m);
 		}
-		app.setObject(chosen);
+		app.setYaoList(chosen);
 		ShopCartActivity cart = open(ShopCartActivity.class, null);
 		EditText count = (EditText) row(cart, R.id.yaoList, 2).findViewById(R.id.CountEdit);
 		count.requestFocus();

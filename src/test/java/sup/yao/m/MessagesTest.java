@@ -44,7 +44,7 @@ public class MessagesTest extends AppTest {
 	/** What the store portal's leave-message popup sends (StoreDetailActivity.CommitMessage). */
 	private void writeToStore(int storeCode, String text) throws Exception {
 		String url = String.format("http://www.drugstore-service.example/m/m.aspx?action=add_message&userID=%1$d&title=%2$s&content=%3$s&storeID=%4$d",
-				app.getUser_2().getUnID(), URLEncoder.encode("", "GB2312"), URLEncoder.encode(text, "GB2312"), storeCode);
+				app.getUserInfo().getUnID(), URLEncoder.encode("", "GB2312"), URLEncoder.encode(text, "GB2312"), storeCode);
 		assertEquals("true", app.GetDataFromUrl(url));
 	}
 

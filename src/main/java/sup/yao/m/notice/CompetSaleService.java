@@ -21,7 +21,7 @@ public class CompetSaleService extends Service{
 		@Override
 		public void run() {
 			
-			String url = String.format(WebUrlInterface.UrlSet.get_competing_store, 0, 1, 1, _app.getUser_2().getUnID(), guid, 0, _app.lat, _app.lon, 0);
+			String url = String.format(WebUrlInterface.UrlSet.get_competing_store, 0, 1, 1, _app.getUserInfo().getUnID(), guid, 0, _app.lat, _app.lon, 0);
 			String data = _app.GetDataFromUrl(url);
 
 			Bundle msgBundle = new Bundle();

@@ -47,7 +47,7 @@ public class NoticeService extends Service {
 	private Runnable mRunnable = new Runnable() {
 		public void run() {
 			// 服务在登录之前就已启动：每次拉取时按当前登录的药店取留言，没有药店时取附近药店的消息
-			storeID = app.getUser_2() != null && app.getUser_2().getStoreID() > 0 ? app.getUser_2().getStoreID() : -1;
+			storeID = app.getUserInfo() != null && app.getUserInfo().getStoreID() > 0 ? app.getUserInfo().getStoreID() : -1;
 			DatabaseManager dbManager = new DatabaseManager(NoticeService.this);
 			dbManager.openWritableDataBase();
 			guid = dbManager.GetLastedGUID("GET_NOTICEMESS_GUID");
@@ -129,7 +129,7 @@ public class NoticeService extends Service {
 
 		app.noticeState = true;
 
-		UserInfo user = app.getUser_2();
+		UserInfo user = app.getUserInfo();
 		if (user != null) {
 			storeID = user.getStoreID();
 		} else {

@@ -39,7 +39,7 @@ public class ReceiveInquiryMsgService extends Service {
 			switch(number) {
 				case 1:
 					if(number>0) {
-						UserInfo ui = app.getUser_2();
+						UserInfo ui = app.getUserInfo();
 						int storeId = ui.getStoreID();
 						Boolean isPayed = ui.getIsPayed();
 						Intent intent = new Intent(RECEIVER);
@@ -140,12 +140,12 @@ public class ReceiveInquiryMsgService extends Service {
 		super.onCreate();
 		app = (MyApplication) getApplication();
 		receiveservice = this;
-		app.noticeStates = true;// 用于判断服务的状态
+		app.inquiryNoticeState = true;// 用于判断服务的状态
 	}
 	
 	@Override
 	public void onDestroy() {
-		app.noticeStates = false;// 用于判断服务的状态
+		app.inquiryNoticeState = false;// 用于判断服务的状态
 		receiveservice = null;
 		for (Thread t : threads)
 			t.interrupt();
@@ -156,7 +156,7 @@ public class ReceiveInquiryMsgService extends Service {
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			int userID = app.getUser_2().getUnID();
+			int userID = app.getUserInfo().getUnID();
 			String url = String.format("http://www.medstore.example/m/m.aspx?action=get_near_inquiry&userID=%1$d&distinct=6000&pi=1&ps=20&guid=%2$d",userID,GetGuid("GET_INQUIRYMESS_GUID"));
 			String data = app.GetDataFromUrl(url);// 处理程序在主线程改写 data 字段，这里用局部变量
 			inquiryList.clear();
@@ -196,10 +196,10 @@ public class ReceiveInquiryMsgService extends Service {
 	
 	Runnable Salerun = new Runnable() {
 		public void run() {
-			if (app.getUser_2().getUnID()>0)
+			if (app.getUserInfo().getUnID()>0)
 			{
 				String url = String.format("http://www.medstore.example/m/m2.aspx?action=get_competing_store&iid=%1$d&pi=%2$d&pz=%3$d&" +
-						"uid=%4$d&guid=%5$d&flag=%6$d&lat=%7$s&lon=%8$s&type=%9$d",0,1,1,app.getUser_2().getUnID(),GetGuid("COMPETE_SALE_GUID"),0, app.lat, app.lon,0);
+						"uid=%4$d&guid=%5$d&flag=%6$d&lat=%7$s&lon=%8$s&type=%9$d",0,1,1,app.getUserInfo().getUnID(),GetGuid("COMPETE_SALE_GUID"),0, app.lat, app.lon,0);
 				String data = app.GetDataFromUrl(url);
 				// 将data添加到Bundle中
 				Bundle b = new Bundle();
@@ -220,10 +220,10 @@ public class ReceiveInquiryMsgService extends Service {
 	
 	Runnable SelectRun = new Runnable() {
 		public void run() {
-			if (app.getUser_2().getStoreID()>0)
+			if (app.getUserInfo().getStoreID()>0)
 			{
 				String url = String.format("http://www.medstore.example/m/m2.aspx?action=get_competing_store&iid=%1$d&pi=%2$d&pz=%3$d&" +
-						"uid=%4$d&guid=%5$d&flag=%6$d&lat=%7$s&lon=%8$s&type=%9$d",0,1,1,app.getUser_2().getStoreID(),GetGuid("SELECT_STORE_GUID"),0, app.lat, app.lon, 1);
+						"uid=%4$d&guid=%5$d&flag=%6$d&lat=%7$s&lon=%8$s&type=%9$d",0,1,1,app.getUserInfo().getStoreID(),GetGuid("SELECT_STORE_GUID"),0, app.lat, app.lon, 1);
 				String data = app.GetDataFromUrl(url);
 				// 将data添加到Bundle中
 				Bundle b = new Bundle();
@@ -250,7 +250,7 @@ public class ReceiveInquiryMsgService extends Service {
 		super.onStart(intent, startId);
 		for (Thread t : threads)
 			t.interrupt();// 再次启动时先结束上次的轮询线程
-		int sate = app.getUser_2().getSate();
+		int sate = app.getUserInfo().getSate();
 		Thread thread;
 		if (sate == 1) {
 			thread = new Thread(runnable);
