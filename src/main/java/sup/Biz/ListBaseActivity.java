@@ -41,7 +41,7 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
 	private Boolean _isLastRow = false;
 	private int _pageIndex = 1;
 	private int _pageSize = WebUrlInterface.AppSetting.pageSize;
-	private int mLocation;
+	private int mFirstVisibleItem;
 	private NewsInfo ni;
 	private static ArrayList<ADImageInfo> imgArr = null;
 	protected final int ASYN_RESULT = 1;
@@ -152,9 +152,9 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
    	   	   		imageB.setOnClickListener(new View.OnClickListener(){
    		   	  		public void onClick(View v){
    		   	  			if(imgArr.size()>1){
-   		   	  				ADImageInfo iADA = imgArr.get(1);
+   		   	  				ADImageInfo iADB = imgArr.get(1);
    		   	  				Intent intent = new Intent(Intent.ACTION_VIEW,
-											Uri.parse("http://"+iADA.getUrl()));
+											Uri.parse("http://"+iADB.getUrl()));
 									startActivity(intent);
    		   	  			}
    		   	  		}
@@ -162,9 +162,9 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
    	   	   		imageC.setOnClickListener(new View.OnClickListener(){
    		   	  		public void onClick(View v){
    		   	  			if(imgArr.size()>2){
-   		   	  				ADImageInfo iADA = imgArr.get(2);
+   		   	  				ADImageInfo iADC = imgArr.get(2);
    		   	  				Intent intent = new Intent(Intent.ACTION_VIEW,
-											Uri.parse("http://"+iADA.getUrl()));
+											Uri.parse("http://"+iADC.getUrl()));
 									startActivity(intent);
    		   	  			}
    		   	  		}
@@ -210,7 +210,7 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
 		        				_adapter.appendItem(mapArr);
 		        				_adapter.notifyDataSetChanged();
 		        				// restore the previous scroll position
-		        				mListView.setSelection(mLocation);
+		        				mListView.setSelection(mFirstVisibleItem);
 	    	        		}
 	    	        		// A page that parses to null also ends its load, so scrolling can ask again.
 		        				mIsCompletedDownload=true;
@@ -247,7 +247,7 @@ public abstract class ListBaseActivity extends BaseActivity implements AbsListVi
 				&&mIsCompletedDownload
 				&&!isNoData) {
 				_isLastRow = true;
-				mLocation=firstVisibleItem;
+				mFirstVisibleItem=firstVisibleItem;
 		}
 	}
 

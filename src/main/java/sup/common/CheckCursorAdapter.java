@@ -21,7 +21,7 @@ import sup.yao.m.R;
 public class CheckCursorAdapter extends SimpleCursorAdapter {
 	private ArrayList<Integer> selection = new ArrayList<Integer>();
 	private int mCheckBoxId;
-	private String mStoreID;
+	private String mIdColumn;
 	private int imageviewId;
 	private String imageColunm;
 	private int vipImage;
@@ -29,7 +29,7 @@ public class CheckCursorAdapter extends SimpleCursorAdapter {
 	public Cursor cursor=null;
 
 	public CheckCursorAdapter(Context context, int layout, Cursor c,
-			String[] from, int[] to, int checkBoxId, String storeID,
+			String[] from, int[] to, int checkBoxId, String idColumn,
 			int imageviewId, String imagecolunm,int vipimage,String vipcolumn) {
 		super(context, layout, c, from, to);
 		mCheckBoxId = checkBoxId;
@@ -37,7 +37,7 @@ public class CheckCursorAdapter extends SimpleCursorAdapter {
 		this.imageColunm = imagecolunm;
 		this.vipImage=vipimage;
 		this.vipColumn=vipcolumn;
-		this.mStoreID = storeID;
+		this.mIdColumn = idColumn;
 		this.cursor=c;
 		AsyncImageLoad.INSTANCE.setPlaceholder(BitmapFactory.decodeResource(
 				context.getResources(), R.drawable.nothing));
@@ -69,7 +69,7 @@ public class CheckCursorAdapter extends SimpleCursorAdapter {
 				// The cursor is shared by all rows, so it must be moved to this row when the click
 				// happens, not when the row was built.
 				cursor.moveToPosition(position);
-				int id = cursor.getInt(cursor.getColumnIndexOrThrow(mStoreID));
+				int id = cursor.getInt(cursor.getColumnIndexOrThrow(mIdColumn));
 				// A click toggles the id, so the list never holds the same id twice; index is an
 				// int, so remove drops the entry at that index.
 				int index = selection.indexOf(id);
@@ -105,7 +105,7 @@ public class CheckCursorAdapter extends SimpleCursorAdapter {
 			vipimageView.setVisibility(View.GONE);
 		}
 		
-		int id = cursor.getInt(cursor.getColumnIndexOrThrow(mStoreID));
+		int id = cursor.getInt(cursor.getColumnIndexOrThrow(mIdColumn));
 		// Checked state is set both ways on every call because convertView may be a recycled row
 		// checked for another item.
 		if (selection.indexOf(id) != -1) {

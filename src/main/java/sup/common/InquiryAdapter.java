@@ -63,7 +63,7 @@ public class InquiryAdapter extends SimpleAdapter {
 	/**
 	 * Returns the live selection list.
 	 */
-	public ArrayList<Integer> getSection() {
+	public ArrayList<Integer> getSelection() {
 		return selection;
 	}
 

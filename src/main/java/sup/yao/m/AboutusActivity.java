@@ -16,7 +16,7 @@ public class AboutusActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onLocationChangedCompleted(double longitude, double latitude) {
+	protected void onLocationChangedCompleted(double latitude, double longitude) {
 
 	}
 

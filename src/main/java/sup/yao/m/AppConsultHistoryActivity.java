@@ -169,7 +169,7 @@ public class AppConsultHistoryActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onLocationChangedCompleted(double longitude, double latitude) {
+	protected void onLocationChangedCompleted(double latitude, double longitude) {
 
 	}
 

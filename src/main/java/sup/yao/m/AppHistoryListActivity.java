@@ -164,7 +164,7 @@ public class AppHistoryListActivity extends BaseActivity {
 
 
 		@Override
-		protected void onLocationChangedCompleted(double longitude, double latitude) {
+		protected void onLocationChangedCompleted(double latitude, double longitude) {
 
 		}
 }

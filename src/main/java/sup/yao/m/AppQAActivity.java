@@ -248,7 +248,7 @@ public class AppQAActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onLocationChangedCompleted(double longitude, double latitude) {
+	protected void onLocationChangedCompleted(double latitude, double longitude) {
 
 	}
 

@@ -73,50 +73,50 @@ public class ChildCalcActivity extends BaseActivity {
 			return;
 		}
 
-		Date d1;
+		Date periodStart;
 		try {
-			d1 = dateFormat.parse(_date.getText().toString());
+			periodStart = dateFormat.parse(_date.getText().toString());
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return;
 		}
 		
 		// end of the period
-		cal.setTime(d1);
+		cal.setTime(periodStart);
 		cal.add(Calendar.DATE, length);
-		Date d2 = cal.getTime();
+		Date periodEnd = cal.getTime();
 		
-		// The calendar still holds d2 here, so it is reset to d1 before each new offset is
-		// applied.
+		// The calendar still holds periodEnd here, so it is reset to periodStart before each new
+		// offset is applied.
 		cal.clear();
-		cal.setTime(d1);
+		cal.setTime(periodStart);
 		
 		// risky days: from 19 days before the next period, lasting 9 days
 		cal.add(Calendar.DATE, (circle - 19));
-		Date d3 = cal.getTime();
+		Date riskyStart = cal.getTime();
 		
 		cal.add(Calendar.DATE, 9);
-		Date d4 = cal.getTime();
+		Date riskyEnd = cal.getTime();
 		
 		// start of the next period
 		cal.clear();
-		cal.setTime(d1);
+		cal.setTime(periodStart);
 		cal.add(Calendar.DATE, circle);
-		Date d5 = cal.getTime();
+		Date nextPeriodStart = cal.getTime();
 
-		_jingqi.setText(String.format("%1$s~%2$s", dateFormat.format(d1),
-				dateFormat.format(d2)));
+		_jingqi.setText(String.format("%1$s~%2$s", dateFormat.format(periodStart),
+				dateFormat.format(periodEnd)));
 
 		// Each range starts on the end day of the previous one, so the boundary days appear in two
 		// ranges.
-		anqun1.setText(String.format("%1$s~%2$s", dateFormat.format(d2),
-				dateFormat.format(d3)));
+		anqun1.setText(String.format("%1$s~%2$s", dateFormat.format(periodEnd),
+				dateFormat.format(riskyStart)));
 
-		_weixian.setText(String.format("%1$s~%2$s", dateFormat.format(d3),
-				dateFormat.format(d4)));
+		_weixian.setText(String.format("%1$s~%2$s", dateFormat.format(riskyStart),
+				dateFormat.format(riskyEnd)));
 
-		anqun2.setText(String.format("%1$s~%2$s", dateFormat.format(d4),
-				dateFormat.format(d5)));
+		anqun2.setText(String.format("%1$s~%2$s", dateFormat.format(riskyEnd),
+				dateFormat.format(nextPeriodStart)));
 	}
 
 	@Override

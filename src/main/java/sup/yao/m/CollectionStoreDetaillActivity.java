@@ -117,10 +117,10 @@ public class CollectionStoreDetaillActivity extends BaseActivity {
 		StoreDiscriptionText.setText("        " + mcursor.getString(6));
 		StoreAddressText.setText(mcursor.getString(5));
 		final String imageUrl  = mcursor.getString(8);
-		int tag = mcursor.getInt(11);
+		int vip = mcursor.getInt(11);
 		// The VIP badge is shown only when the value is 1. Otherwise it keeps its visibility from
 		// the layout.
-		if(tag==1){
+		if(vip==1){
 			VIPimage.setVisibility(View.VISIBLE);
 		}
 		// The picture is fetched on a worker thread and shown on the UI thread.

@@ -65,7 +65,7 @@ public class CollectionStoredActivity extends Activity {
 		// Views and data are rebuilt on every resume because onPause closes the database and sets
 		// manager to null.
 		initView();
-		listViewYao();
+		listViewStore();
 		setListener();
 		super.onResume();
 		MobclickAgent.onResume(this);
@@ -212,7 +212,7 @@ public class CollectionStoredActivity extends Activity {
 					setView();
 
 				}else{
-					listViewYao();
+					listViewStore();
 				}
 			}
 		}else{
@@ -260,7 +260,7 @@ public class CollectionStoredActivity extends Activity {
 		}
 	}
 	
-	public void listViewYao() {
+	public void listViewStore() {
 		if (number == 0) {
 			tv.setText(R.string.noSavedStore);
 		} else {

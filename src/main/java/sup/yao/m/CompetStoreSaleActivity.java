@@ -151,10 +151,10 @@ public class CompetStoreSaleActivity extends ListBaseActivity {
             public void run() {
                 //获取竞售药品list
                 String compet_list = "";
-                ArrayList<HashMap<String, Object>> YA = _adapter.getListItem();
-                if(YA != null){
-                    for(HashMap<String, Object> h : YA){
-                        compet_list += h.get("YaoID") + "," + h.get("CountTxt") + "," + h.get("YaoPriceTxt") + "|";
+                ArrayList<HashMap<String, Object>> items = _adapter.getListItem();
+                if(items != null){
+                    for(HashMap<String, Object> item : items){
+                        compet_list += item.get("YaoID") + "," + item.get("CountTxt") + "," + item.get("YaoPriceTxt") + "|";
                     }
                 }
 

@@ -254,7 +254,7 @@ public class EmailRegisterActivity extends BaseActivity   {
 		MobclickAgent.onPause(this);
 	}
 	@Override
-	protected void onLocationChangedCompleted(double lng, double lat) {
+	protected void onLocationChangedCompleted(double lat, double lng) {
 		
 	}
 

@@ -79,7 +79,7 @@ public class InquiriesOfStore extends ListBaseActivity implements
 	}
 
 	@Override
-	protected void onLocationChangedCompleted(double lng, double lat) {
+	protected void onLocationChangedCompleted(double lat, double lng) {
 
 	}
 

@@ -192,10 +192,10 @@ public class InquiriesOfUser extends 	ListBaseActivity implements OnScrollListen
 					}
 					else{
 						try {
-							Date d1 = WebUrlInterface.AppSetting.dateTimeFormat
+							Date date = WebUrlInterface.AppSetting.dateTimeFormat
 									.parse(inquiry.getString("ExpireTime"));
-							Date d2 = new Date(System.currentTimeMillis());
-							if (d2.after(d1)) {
+							Date curDate = new Date(System.currentTimeMillis());
+							if (curDate.after(date)) {
 								isStop = "询购已经结束";
 							} else {
 								isStop = "取消";

@@ -41,7 +41,7 @@ public class InquirsActivity extends BaseActivity implements OnScrollListener{
 		private Handler mHandler;
 		
 		private ArrayList<HashMap<String, Object>> _inquiryListMsg = null;//询购信息Map
-		private SimpleAdapter inquirydetail = null; 
+		private SimpleAdapter inquiryAdapter = null; 
 	 	private JSONArray inquiryArr = null;//询购信息JosnArray
 	 	private JSONObject inquiry = null;//询购信息JSONObject
 	 	private String statusText;//inquiryStatus
@@ -79,10 +79,10 @@ public class InquirsActivity extends BaseActivity implements OnScrollListener{
 			parseInquiryDatas(msg);
 			listLength = _inquiryListMsg.size();//已全部加载：滑动时去掉底部“加载中”
 			
-			 inquirydetail = new SimpleAdapter(this, _inquiryListMsg,
+			 inquiryAdapter = new SimpleAdapter(this, _inquiryListMsg,
 					 R.layout._inquiry_yao_store, new String[]{"Name","ExpireTime","Status","distriStyle"}, 
 			  		 new int[]{R.id.Name,R.id.expireTime,R.id.status,R.id.distriStyle});
-			 inquiryList.setAdapter(inquirydetail);
+			 inquiryList.setAdapter(inquiryAdapter);
 			 inquiryList.setOnScrollListener(this);//初始化OnScroll事件
 			 
 				// 对inqreyList事件处理 跳转到”消息者详细信息“页面
@@ -119,9 +119,9 @@ public class InquirsActivity extends BaseActivity implements OnScrollListener{
 		 * 解析json字符串 获_inquiryListMsg的
 		 * ["询购信息ID","送货地址","过期时间","询购时间","Lat","Lon","用户名称","联系电话","备注"，[地址]]数组
 		 */
-		public void parseInquiryDatas(String data1) {
+		public void parseInquiryDatas(String data) {
 			try {
-				inquiryArr = new JSONArray(data1);
+				inquiryArr = new JSONArray(data);
 				
 				for (int i = 0; i < inquiryArr.length(); i++) {
 					
@@ -208,7 +208,7 @@ public class InquirsActivity extends BaseActivity implements OnScrollListener{
 
 						tvLoading.setVisibility(View.VISIBLE);
 						mProgressBar.setVisibility(View.GONE);
-		                inquirydetail.notifyDataSetChanged();
+		                inquiryAdapter.notifyDataSetChanged();
 					}
 				}, 2000);
 

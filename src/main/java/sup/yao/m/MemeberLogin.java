@@ -130,7 +130,7 @@ public class MemeberLogin extends BaseActivity {
 			if (isUserNameAndPwdValid()) {
 				proDialog = ProgressDialog.show(MemeberLogin.this, "登陆中...",
 						"请稍等..", true, true);
-				Thread loginThread = new Thread(new LoginHandler());
+				Thread loginThread = new Thread(new LoginTask());
 				loginThread.start();
 			}
 		}
@@ -163,7 +163,7 @@ public class MemeberLogin extends BaseActivity {
 	private String userName;
 	private String password;
 
-	class LoginHandler implements Runnable {
+	class LoginTask implements Runnable {
 		public void run() {
 			userName = _userNameTxt.getText().toString().trim();
 			password = _passwordTxt.getText().toString().trim();

@@ -392,7 +392,7 @@ public class MessListOfStoreActivity extends BaseActivity {
 	 */
 	private void delete_item(String state) {
 		// 获取选中的项
-		selection = adapter.getSection();
+		selection = adapter.getSelection();
 		// 删除短信链接，在后台线程提交
 		final ArrayList<String> urls = new ArrayList<String>();
 		// 有选中的项目

@@ -317,7 +317,7 @@ public class MessListOfUserActivity extends BaseActivity {
 	}
 	
 	private void delete_item(){
-		selection=adapter.getSection();//获取选中的列
+		selection=adapter.getSelection();//获取选中的列
 		final ArrayList<String> urls=new ArrayList<String>();//删除请求，在后台线程提交
 		if(!selection.isEmpty()){//有选中的项目			
 			ArrayList<HashMap<String, Object>> items=adapter.getItems();

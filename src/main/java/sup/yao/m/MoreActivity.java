@@ -73,11 +73,11 @@ public class MoreActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent newsIntent = new Intent();
-				newsIntent.putExtra("url",
+				Intent qaIntent = new Intent();
+				qaIntent.putExtra("url",
 						"http://m.medshop.example/problem.aspx");
-				newsIntent.setClass(MoreActivity.this, WebViewActivity.class);
-				MoreActivity.this.startActivity(newsIntent);
+				qaIntent.setClass(MoreActivity.this, WebViewActivity.class);
+				MoreActivity.this.startActivity(qaIntent);
 			}
 		});
 

@@ -17,7 +17,7 @@ import sup.yao.biz.constants.WeiBoContent;
 public class StorePublicActivity extends BaseActivity {
 
 	String _storeName;
-	int _vipid;
+	int _regID;
 	@SuppressLint("DefaultLocale")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -27,13 +27,13 @@ public class StorePublicActivity extends BaseActivity {
 		MyApplication.getInstance().addActivity(this);
 		Intent intent=getIntent();
 		// regID defaults to 1 and is sent as the "reg" parameter.
-		_vipid = intent.getIntExtra("regID", 1);
+		_regID = intent.getIntExtra("regID", 1);
 		 _storeName= intent.getStringExtra("storeName");
 		setTitleBar(String.format("%s门户", _storeName));
 		TextView path = (TextView) findViewById(R.id.SubTitle);
 		path.setText("药店公告");
 		final String url = String.format(
-				"http://www.shop-portal.example/m/m.aspx?action=get_store_public&reg=%1$d", _vipid);
+				"http://www.shop-portal.example/m/m.aspx?action=get_store_public&reg=%1$d", _regID);
 		Log.e("url",url);
 		
 		// The notice is fetched on a worker thread and shown on the UI thread.

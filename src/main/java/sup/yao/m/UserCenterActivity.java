@@ -27,7 +27,7 @@ public class UserCenterActivity extends BaseActivity {
 	private Button privateBtn = null;
 	private Button inquiryBtn = null;
 	private String card = "";
-	private String storename = "";
+	private String userName = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class UserCenterActivity extends BaseActivity {
 			nameText = (TextView) findViewById(R.id.welcomName);
 			int isSeller = _app.getUserInfo().getSate();
 			card = _app.getUserInfo().getcard();
-			storename = _app.getUserInfo().getUserName();
+			userName = _app.getUserInfo().getUserName();
 			// getSate 1 means seller, and the inquiry button opens the store's inquiries. Any
 			// other value relabels the buttons and opens the user's own inquiries.
 			if (isSeller == 1) {
@@ -87,7 +87,7 @@ public class UserCenterActivity extends BaseActivity {
 			ImageView iv = (ImageView) findViewById(R.id.membergrade);
 			Resources res = getResources();
 			iv.setImageDrawable(res.getDrawable(iconRID));
-			nameText.setText("欢迎您：" + storename + "!  " + getTime());
+			nameText.setText("欢迎您：" + userName + "!  " + getGreeting());
 			TextView tx = (TextView) findViewById(R.id.CardName);
 			tx.setText("会员卡号:" + card + " 可享受优惠！");
 			orderBtn.setOnClickListener(new View.OnClickListener() {
@@ -167,23 +167,23 @@ public class UserCenterActivity extends BaseActivity {
 	 * The greeting depends on the hour: 6–8, 9–10, 11–12, 13–18 and 19–20 each get one. Hours 21
 	 * through 5 return "", so at 22:00 the welcome line has no greeting.
 	 */
-	public String getTime() {
-		String now = "";
+	public String getGreeting() {
+		String greeting = "";
 		Calendar c = Calendar.getInstance();
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		if (hour >= 6 && hour < 9) {
-			now = "早上好!";
+			greeting = "早上好!";
 		} else if (hour >= 9 && hour < 11) {
-			now = "上午好！";
+			greeting = "上午好！";
 		} else if (hour >= 11 && hour < 13) {
-			now = " 中午好！";
+			greeting = " 中午好！";
 		} else if (hour >= 13 && hour < 19) {
-			now = "下午好！";
+			greeting = "下午好！";
 		} else if (hour >= 19 && hour < 21) {
-			now = "晚上好！";
+			greeting = "晚上好！";
 		}
-		 Log.e("hour", now);
-		return now;
+		 Log.e("hour", greeting);
+		return greeting;
 	}
 
 	@Override

@@ -308,7 +308,7 @@ public class AccountTest extends AppTest {
 				}
 				TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", off < 0 ? "-" : "+",
 						Math.abs(off) / 60, Math.abs(off) % 60)));
-				assertEquals(greetings[i], c.getTime());
+				assertEquals(greetings[i], c.getGreeting());
 			}
 		} finally {
 			TimeZone.setDefault(zone);

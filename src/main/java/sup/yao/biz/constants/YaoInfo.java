@@ -22,14 +22,14 @@ public class YaoInfo {
 	public YaoInfo(){
 		
 	}
-	public YaoInfo(String yaoName , int yaoID ,String yaoPrice , String yaoPeculiarity ,String yaoLaundary , String yaoStore,
+	public YaoInfo(String yaoName , int yaoID ,String yaoPrice , String yaoRule ,String yaoCompany , String yaoStore,
 			String yaoDescription,String yaoImage , String yaoContent , boolean isVIP)
 	{
 		this.yao_name = yaoName;
 		this.yao_id = yaoID;
 		this.yao_price = yaoPrice;
-		this.yao_rule = yaoPeculiarity;
-		this.yao_company = yaoLaundary;
+		this.yao_rule = yaoRule;
+		this.yao_company = yaoCompany;
 		this.yao_store = yaoStore;
 		this.yao_description = yaoDescription;
 		this.yao_image = yaoImage;
